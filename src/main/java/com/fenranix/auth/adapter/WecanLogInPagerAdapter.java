@@ -1,0 +1,50 @@
+package com.fenranix.auth.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.fenranix.auth.fragment.AccountLoginFragment;
+import com.fenranix.auth.fragment.AccountRegisterFragment;
+import com.fenranix.auth.fragment.BaseFragment;
+
+/**
+ * There are two pages: login at index 0 and register at index 1. Titles come from the same array
+ * by index.
+ */
+public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
+
+    private static final String[] fragments = new String[]{"帳號登入", "帳號註冊"};
+
+    public WecanLogInPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // Any index other than 0 or 1 returns null. getCount keeps the pager within 0 to 1, so the
+        // array and this switch must change together.
+        BaseFragment fragment = null;
+
+        switch (i) {
+            case 0:
+                fragment = new AccountLoginFragment();
+                break;
+            case 1:
+                fragment = new AccountRegisterFragment();
+                break;
+            default:
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.length;
+    }
+
+    @Override
+    public String getPageTitle(int position) {
+        return fragments[position];
+    }
+}

@@ -1,0 +1,11 @@
+package com.syleza.sdk;
+
+/**
+ * Levels for Logger2.log; every call in these files uses DEBUG.
+ */
+public enum LogLevel {
+    DEBUG,
+    SETTINGS,
+    DEVELOPER_ERRORS,
+    AIQP
+}
