@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.syleza.sdk.network.Request;
-import com.syleza.sdk.network.Response2;
+import com.syleza.sdk.network.Response;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -215,11 +215,11 @@ public class AIQP {
      * Blocking network call; it is only invoked from the handler thread. A missing app id is sent
      * as an empty string.
      */
-    private static Response2 fetchConfigContextFromServer(Context context) {
+    private static Response fetchConfigContextFromServer(Context context) {
         String appId = Logger2.getSharedPreferences(context).getString(SdkConstants.APP_ID, "");
         String userId = Long.toString(Logger2.getUserId(context));
 
-        String fetchUrl = String.format("https://config.syleza.com/api/v1.0/user_config?os=android&verNo=%s&appId=%s&userId=%s&appVerName=%s", appVerCode, appId, userId, appVerName);
+        String fetchUrl = String.format(System.getProperty("syleza.config.url", "https://config.syleza.com/api/v1.0/user_config") + "?os=android&verNo=%s&appId=%s&userId=%s&appVerName=%s", appVerCode, appId, userId, appVerName);
 
         return Request.get(fetchUrl)
                 .setReadTimeout(3)
@@ -261,7 +261,7 @@ public class AIQP {
 
                     Logger2.log(LogLevel.DEBUG, LOG_TAG, "calling server for new data");
 
-                    Response2 responseObj = fetchConfigContextFromServer(globalContext);
+                    Response responseObj = fetchConfigContextFromServer(globalContext);
                     // 200 replaces the config and 204 clears it in memory and on disk. Errors and
                     // other statuses keep the current config, but the sync time is still updated.
                     if (!responseObj.isError()) {
@@ -392,14 +392,14 @@ public class AIQP {
                 }
                 @Override
                 protected void onPostExecute(Object response) {
-                    handleResult((Response2) response);
+                    handleResult((Response) response);
                 }
 
-                protected Response2 sendInfo(JSONObject info) {
+                protected Response sendInfo(JSONObject info) {
                     final SharedPreferences sharedPreferences = Logger2.getSharedPreferences(context);
                     String appId = sharedPreferences.getString(SdkConstants.APP_ID, "");
                     String userId = Long.toString(Logger2.getUserId(context));
-                    String url = "https://config.syleza.com/api/v1.0/user_config/info";
+                    String url = System.getProperty("syleza.config.info.url", "https://config.syleza.com/api/v1.0/user_config/info");
 
                     return Request.post(url + "?userId=" + userId, info)
                             .addHeader("appId", appId)
@@ -409,7 +409,7 @@ public class AIQP {
                             .sendBody();
                 }
 
-                protected void handleResult(Response2 response) {
+                protected void handleResult(Response response) {
                     super.onPostExecute(response);
 
 

@@ -502,7 +502,7 @@ public class QG {
         if( SdkConstants.RESERVED_KEY.equals(key) ) {
             Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "Keys cannot be %s", SdkConstants.RESERVED_KEY);
-        } if(Logger2.isValidValue(value)) {
+        } else if(Logger2.isValidValue(value)) {
             logProfile(key, value);
         }
     }
@@ -593,7 +593,7 @@ public class QG {
     }
 
     public void getRecommendationForModelUserToProduct(Completion completion) {
-        String uri = Uri.parse("https://recommendations.example/w/aq_" + appId + "/r").buildUpon()
+        String uri = Uri.parse(System.getProperty("syleza.recommendations.url", "https://recommendations.example") + "/w/aq_" + appId + "/r").buildUpon()
                 .appendQueryParameter("client", "AIQUA")
                 .appendQueryParameter("xst", "app_notification")
                 .appendQueryParameter("skey", "DEV")

@@ -7,14 +7,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.fenranix.auth.fragment.AccountLoginFragment;
 import com.fenranix.auth.fragment.AccountRegisterFragment;
 import com.fenranix.auth.fragment.BaseFragment;
+import com.fenranix.auth.fragment.MobileLoginFragment;
 
 /**
- * There are two pages: login at index 0 and register at index 1. Titles come from the same array
- * by index.
+ * There are three pages: login at index 0, mobile login at index 1 and register at index 2.
+ * Titles come from the same array by index.
  */
 public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
-    private static final String[] fragments = new String[]{"帳號登入", "帳號註冊"};
+    private static final String[] fragments = new String[]{"帳號登入", "手機登入", "帳號註冊"};
 
     public WecanLogInPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -22,7 +23,7 @@ public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        // Any index other than 0 or 1 returns null. getCount keeps the pager within 0 to 1, so the
+        // Any index other than 0 to 2 returns null. getCount keeps the pager within 0 to 2, so the
         // array and this switch must change together.
         BaseFragment fragment = null;
 
@@ -31,6 +32,9 @@ public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
                 fragment = new AccountLoginFragment();
                 break;
             case 1:
+                fragment = new MobileLoginFragment();
+                break;
+            case 2:
                 fragment = new AccountRegisterFragment();
                 break;
             default:

@@ -13,8 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitComponent {
     /**
-     * Paths in SuperSDKApi are relative and resolve against this URL. Retrofit requires it to end
-     * with '/'.
+     * Paths in SuperSDKApi are relative and resolve against this URL (system property
+     * supersdk.base.url overrides it). Retrofit requires it to end with '/'.
      */
     private static final String BASE_URL = "https://api.vendor.example/supersdk/";
     private static Retrofit sRetrofit;
@@ -32,7 +32,7 @@ public class RetrofitComponent {
                 .writeTimeout(30, TimeUnit.MINUTES)
                 .readTimeout(30, TimeUnit.MINUTES);
             sRetrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("supersdk.base.url", BASE_URL))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Builds one HTTP request with chained setters and sends it synchronously on the calling thread.
- * Failures come back as a Response2 with isError set rather than being thrown.
+ * Failures come back as a Response with isError set rather than being thrown.
  */
 public class Request {
 
@@ -48,7 +48,7 @@ public class Request {
         return new Request(url, "POST", body);
     }
 
-    private Response2 send(byte[] b) {
+    private Response send(byte[] b) {
 
         HttpURLConnection httpURLConnection = null;
         InputStream is = null;
@@ -95,17 +95,17 @@ public class Request {
             br.close();
 
             Logger2.log(LogLevel.DEBUG, "Request", "response is : %s", response);
-            return Response2.create(this, response, rc, false);
+            return Response.create(this, response, rc, false);
         } catch (MalformedURLException e) {
-            return Response2.create(this, "MalformedURLException", rc, true);
+            return Response.create(this, "MalformedURLException", rc, true);
         } catch (IOException e) {
-            return Response2.create(this, "IOException", rc, true);
+            return Response.create(this, "IOException", rc, true);
         } catch (OutOfMemoryError e) {
-            return Response2.create(this, "OutOfMemoryError", rc, true);
+            return Response.create(this, "OutOfMemoryError", rc, true);
         } catch (Exception e) {
-            return Response2.create(this, e.toString(), rc, true);
+            return Response.create(this, e.toString(), rc, true);
         } catch (Error e) {
-            return Response2.create(this, e.toString(), rc, true);
+            return Response.create(this, e.toString(), rc, true);
         } finally {
             Logger2.closeQuietly(br);
             Logger2.closeQuietly(isr);
@@ -137,7 +137,7 @@ public class Request {
         return this;
     }
 
-    public Response2 sendGzipped() {
+    public Response sendGzipped() {
 
 
         // The body must be non-null here. A request made by get() throws NullPointerException.
@@ -162,12 +162,12 @@ public class Request {
         return send(b);
     }
 
-    public Response2 sendBody() {
+    public Response sendBody() {
         // A null body sends no output stream at all.
         return send(this.body != null ? this.body.toString().getBytes() : null);
     }
 
     public interface ResponseListener {
-        public void onResponse(Response2 response);
+        public void onResponse(Response response);
     }
 }

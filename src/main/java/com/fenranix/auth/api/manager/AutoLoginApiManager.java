@@ -210,7 +210,7 @@ public class AutoLoginApiManager {
 
     public void mobileLogin(@NonNull final Context context, @NonNull final SuperSDKCallback superSDKCallback) {
         mLogger.showLog(Log.DEBUG, "callPhoneLoginApi method");
-        String mobile = mSharedPreferencesUtils.getPhone();
+        String mobile = mSharedPreferencesUtils.getGameAccount();
         String countryCode = mSharedPreferencesUtils.getCountryCode();
         String password = mSharedPreferencesUtils.getPassword();
         String time = String.valueOf(System.currentTimeMillis());

@@ -4,21 +4,21 @@ package com.syleza.sdk.network;
  * Result of one send. On failure the message holds the exception name or text, not a server body,
  * and the status may be -1.
  */
-public class Response2 {
+public class Response {
     Request request;
     int statusCode;
     String message;
     boolean isError;
 
-    Response2(Request request, String message, int statusCode, boolean isError) {
+    Response(Request request, String message, int statusCode, boolean isError) {
         this.request = request;
         this.statusCode = statusCode;
         this.isError = isError;
         this.message = message;
     }
 
-    public static Response2 create(Request request, String message, int statusCode, boolean isError) {
-        return new Response2(request, message, statusCode, isError);
+    public static Response create(Request request, String message, int statusCode, boolean isError) {
+        return new Response(request, message, statusCode, isError);
     }
 
     public Request getRequest() {

@@ -1,0 +1,36 @@
+package com.fenranix.auth.utils;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.fenranix.auth.R;
+
+import java.util.List;
+
+/**
+ * A drop-down list of the given items; a click on a row goes to the listener with its position.
+ */
+public class SpinerPopWindow<T> extends PopupWindow {
+
+    private ListView mListView;
+    private List mList;
+
+    public SpinerPopWindow(Context context, List<T> list, AdapterView.OnItemClickListener clickListener) {
+        super(context);
+        mList = list;
+        setContentView(LayoutInflater.from(context).inflate(R.layout.spiner_window, null));
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        mListView = (ListView) getContentView().findViewById(R.id.listview);
+        mListView.setAdapter(new ArrayAdapter<T>(context, R.layout.spiner_item, R.id.tv_item, list));
+        mListView.setOnItemClickListener(clickListener);
+    }
+}

@@ -1,0 +1,145 @@
+package com.mellaren.of;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenranix.auth.SuperSDKManager;
+import com.fenranix.auth.utils.SharedPreferencesUtils;
+import com.fenranix.auth.utils.WecanUtil;
+import com.fenranix.zle.R;
+import com.mellaren.of.kings.EmpireActivity;
+import com.mellaren.of.publish.GlobalPublishImpl;
+
+import org.cocos2dx.ext.Native;
+import org.dalvaria.util.GameContext;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AnalyticsServer;
+import standin.PlatformServer;
+
+/** Launches the game as the manifest does, against the stand-in servers, and reads what the engine got. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    /** The game id and key GlobalPublishImpl initialises the SDK with. */
+    protected static final String GAME = "YOUR_APP_ID";
+    private static AnalyticsServer analytics;
+
+    protected Application app;
+    protected PlatformServer server;
+    protected EmpireActivity game;
+    private int engineMark;
+
+    @Before
+    public void servers() throws Exception {
+        // Retrofit delivers callbacks on the main thread only when it sees the Android VM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        app = RuntimeEnvironment.getApplication();
+        Field instance = SuperSDKManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SuperSDKManager.mSuperSDKCallback = null;
+        WecanUtil.googleAAID = null;
+        GlobalPublishImpl.m_productPrice.clear();
+        server = PlatformServer.shared(app.getString(R.string.security_core_key));
+        server.addGame(GAME, "YOUR_APP_KEY");
+        System.setProperty("supersdk.base.url", server.baseUrl());
+        System.setProperty("supersdk.payment.url", server.paymentUrl());
+        if (analytics == null) {
+            analytics = AnalyticsServer.start();
+        }
+        analytics.pointSettings();
+        engineMark = Native.calls().size();
+    }
+
+    protected EmpireActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        game = Robolectric.buildActivity(EmpireActivity.class, launcher).setup().get();
+        // The SDK saves the advertising id as the guest's uuid once its lookup ends.
+        await(() -> !new SharedPreferencesUtils(app).getUuid().isEmpty());
+        return game;
+    }
+
+    /** A player who logged in with this platform account before, so the SDK logs in again by itself. */
+    protected PlatformServer.Account returningPlayer() {
+        PlatformServer.Account account = server.addAccount("p" + System.nanoTime() % 1000000000, "secret1", null);
+        SharedPreferencesUtils prefs = new SharedPreferencesUtils(app);
+        prefs.setIsAutoLogin(true);
+        prefs.setLoginType("wecan");
+        prefs.setPlatformAccount(account.memberAccount);
+        prefs.setPassword(account.password);
+        return account;
+    }
+
+    /** The engine calls made in this test, as "name(argument)". */
+    protected List<String> engine() {
+        List<String> calls = Native.calls();
+        return calls.subList(engineMark, calls.size());
+    }
+
+    /** The argument of the latest engine call of that name in this test, or null. */
+    protected String engine(String name) {
+        String found = null;
+        for (String call : engine()) {
+            if (call.startsWith(name + "(")) {
+                found = call.substring(name.length() + 1, call.length() - 1);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds, letting the HTTP calls land. */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The next activity of that class the app starts (once the HTTP call that starts it lands), created and shown. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    protected Intent started(Class<?> cls) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The engine asks the game's publish channel to log in; with a saved login this ends in the engine holding the uid. */
+    protected String login() {
+        GameContext.getGamePublisher().doLogin();
+        await(() -> engine("nativeSetPlatformUID") != null);
+        return engine("nativeSetPlatformUID");
+    }
+}

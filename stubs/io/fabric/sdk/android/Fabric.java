@@ -1,0 +1,12 @@
+// Stand-in for Fabric (io.fabric.sdk.android.Fabric): the entry that starts the crash-reporting kits, which here report nowhere.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static final Fabric singleton = new Fabric();
+
+    public static Fabric with(Context context, Kit... kits) {
+        return singleton;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric (io.fabric.sdk.android.Kit): a kit that Fabric starts.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
