@@ -28,10 +28,8 @@ public class GraphRequest {
 
     public void executeAsync() {
         JSONObject me = null;
-        FacebookException error = null;
-        if (accessToken == null) {
-            error = new FacebookException("An active access token must be used to query information about the current user.");
-        } else {
+        // Without a token the Graph API answers with an error and no object.
+        if (accessToken != null) {
             try {
                 // The id always comes back; the other fields asked for come back where the user has them.
                 me = new JSONObject().put("id", accessToken.user.optString("id"));
@@ -42,10 +40,10 @@ public class GraphRequest {
                     }
                 }
             } catch (JSONException e) {
-                error = new FacebookException(e.getMessage());
+                me = null;
             }
         }
-        final GraphResponse response = new GraphResponse(me, error);
+        final GraphResponse response = new GraphResponse(me);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

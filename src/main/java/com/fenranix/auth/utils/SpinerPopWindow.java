@@ -18,19 +18,15 @@ import java.util.List;
  */
 public class SpinerPopWindow<T> extends PopupWindow {
 
-    private ListView mListView;
-    private List mList;
-
     public SpinerPopWindow(Context context, List<T> list, AdapterView.OnItemClickListener clickListener) {
         super(context);
-        mList = list;
         setContentView(LayoutInflater.from(context).inflate(R.layout.spiner_window, null));
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-        mListView = (ListView) getContentView().findViewById(R.id.listview);
-        mListView.setAdapter(new ArrayAdapter<T>(context, R.layout.spiner_item, R.id.tv_item, list));
-        mListView.setOnItemClickListener(clickListener);
+        ListView listView = (ListView) getContentView().findViewById(R.id.listview);
+        listView.setAdapter(new ArrayAdapter<T>(context, R.layout.spiner_item, R.id.tv_item, list));
+        listView.setOnItemClickListener(clickListener);
     }
 }

@@ -12,6 +12,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.cocos2d.plugin.downloader.UnityDownloaderService;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellaren.of.GameTestBase;
 
 import org.cocos2dx.ext.Native;
@@ -28,7 +29,7 @@ import java.util.Map;
 public class EmpireActivityTest extends GameTestBase {
     private static boolean products;
 
-    /** G1: the launch hands the engine country, Play availability, referrer and the price list, and asks for the expansion file. */
+    /** G1: the launch logs first_open_new, hands the engine country, Play availability, referrer and the price list, and asks for the expansion file. */
     @Test
     public void launchSetsUpTheEngine() {
         if (!products) {
@@ -36,7 +37,9 @@ public class EmpireActivityTest extends GameTestBase {
             server.addProduct(GAME, "gold_2", "4.99");
             products = true;
         }
+        int logged = FirebaseAnalytics.LOGGED.size();
         launch();
+        assertEquals("first_open_new", FirebaseAnalytics.LOGGED.get(logged).getKey());
         await(() -> engine("nativeCallPayInfo") != null);
         assertTrue(engine("nativeCallPayInfo").contains("gold_1:0.99;gold_2:4.99;"));
         assertEquals(Locale.getDefault().getCountry(), engine("nativeSetFromCountry"));

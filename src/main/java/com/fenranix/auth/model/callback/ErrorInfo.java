@@ -27,9 +27,4 @@ public class ErrorInfo {
     public String getErrorString() {
         return errorString;
     }
-
-    @Override
-    public String toString() {
-        return "ErrorInfo{errorCode=" + errorCode + ", errorString=" + errorString + "}";
-    }
 }

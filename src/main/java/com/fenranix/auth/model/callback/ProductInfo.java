@@ -20,16 +20,8 @@ public class ProductInfo {
         this.productId = productId;
     }
 
-    public String getProductTitle() {
-        return productTitle;
-    }
-
     public void setProductTitle(String productTitle) {
         this.productTitle = productTitle;
-    }
-
-    public String getProductContent() {
-        return productContent;
     }
 
     public void setProductContent(String productContent) {
