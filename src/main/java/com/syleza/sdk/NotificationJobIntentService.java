@@ -157,7 +157,7 @@ public class NotificationJobIntentService extends JobIntentService {
         }
         Intent delete = new Intent(this, NotificationIntentProcessor.class).setAction("notification_deleted")
                 .putExtra(SdkConstants.NOTIFICATION_ID, id);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ContextInitializer.CHANNEL_ID)
                 .setSmallIcon(getApplicationInfo().icon)
                 .setContentTitle(n.optString("title"))

@@ -27,6 +27,12 @@ public class ConfigTest extends SylezaTest {
                 .put(new JSONObject().put("key", "bad").put("type", "text")))).toString();
     }
 
+    /** The config fetch reads the app id that an earlier launch saved. */
+    QG secondLaunch() throws Exception {
+        Logger2.putString(SdkConstants.APP_ID_KEY, APP, app);
+        return init();
+    }
+
     void awaitSync() throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -39,7 +45,7 @@ public class ConfigTest extends SylezaTest {
     public void screenValuesComeFromServerAndMissingKeysAreReported() throws Exception {
         server.setUserConfig(APP, config("Welcome"));
         ShadowSystemProperties.override("debug.AIQP_DEVELOPER_MODE", "ENABLE");
-        init();
+        secondLaunch();
         awaitSync();
         AnalyticsServer.Received fetch = server.at("/user_config").get(0);
         assertEquals(APP, fetch.query.get("appId"));
@@ -65,10 +71,9 @@ public class ConfigTest extends SylezaTest {
     public void storedConfigIsLoadedAndKeptWhenServerAnswersBadJson() throws Exception {
         Logger2.saveString("AIQP_CONFIG", config("Stored"), app);
         server.setUserConfig(APP, "{not json");
-        init();
+        secondLaunch();
         awaitSync();
         AIQP screen = AIQP.getConfigContext(Robolectric.buildActivity(Activity.class).setup().get());
-        System.out.println("DEBUG " + get(AIQP.class, "configContextCache") + " " + Logger2.getString(app, "AIQP_CONFIG") + server.received);
         assertEquals("Stored", screen.getText("title", "x"));
         assertTrue(server.at("/user_config/info").isEmpty());
     }
@@ -76,7 +81,7 @@ public class ConfigTest extends SylezaTest {
     @Test
     public void noContentAnswerClearsStoredConfig() throws Exception {
         Logger2.saveString("AIQP_CONFIG", config("Stored"), app);
-        init();
+        secondLaunch();
         awaitSync();
         AIQP screen = AIQP.getConfigContext(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("Hi", screen.getText("title", "Hi"));

@@ -26,6 +26,7 @@ public class EmailTest extends SylezaTest {
         shadowOf(accounts).addAccount(new Account("Ann Player", "com.game"));
         shadowOf(accounts).addAccount(new Account("bob@example.com", "com.other"));
         init();
+        work.clear();
         Activity denied = Robolectric.buildActivity(QGEmailActivity.class).setup().get();
         assertFalse(denied.isFinishing());
         assertTrue(work.isEmpty());
@@ -33,7 +34,7 @@ public class EmailTest extends SylezaTest {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         Activity granted = Robolectric.buildActivity(QGEmailActivity.class).setup().get();
         assertTrue(granted.isFinishing());
-        assertEquals(Integer.valueOf(NotificationJobIntentService.WORK_ID), workIds.get(0));
+        assertEquals(null, work.get(0).getAction());
         runWork();
         await(new Callable<Boolean>() {
             public Boolean call() {

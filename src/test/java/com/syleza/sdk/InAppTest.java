@@ -48,10 +48,10 @@ public class InAppTest extends SylezaTest {
         return s;
     }
 
-    /** Logs the event and gives the in-app a second to show; null when none shows. */
+    /** Logs the event and gives the in-app half a second to show; null when none shows. */
     InAppView shownAfter(QG qg, String event, JSONObject params, Activity activity) throws Exception {
         qg.logEvent(event, params);
-        for (int i = 0; i < 50 && inApp(activity) == null; i++) {
+        for (int i = 0; i < 25 && inApp(activity) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

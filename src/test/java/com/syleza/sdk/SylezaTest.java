@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.HandlerThread;
@@ -29,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AnalyticsServer;
 
@@ -39,17 +40,17 @@ import standin.AnalyticsServer;
 public abstract class SylezaTest {
     static final String APP = "app1";
     static final List<Intent> work = new CopyOnWriteArrayList<>();
-    static final List<Integer> workIds = new CopyOnWriteArrayList<>();
 
-    /** The device's job scheduler, keeping the work that JobIntentService hands it. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    /** The device's job scheduler side: keeps the work that JobIntentService hands it. */
+    @Implements(JobWorkItem.class)
+    public static class WorkQueue {
+        @RealObject
+        JobWorkItem real;
+
         @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            workIds.add(job.getId());
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
+        protected void __constructor__(Intent intent) {
+            work.add(intent);
+            Shadow.invokeConstructor(JobWorkItem.class, real, ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         }
     }
 
@@ -61,6 +62,7 @@ public abstract class SylezaTest {
         server = AnalyticsServer.start();
         server.pointSettings();
         app = RuntimeEnvironment.getApplication();
+        newProcess();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
@@ -69,11 +71,10 @@ public abstract class SylezaTest {
         newProcess();
         NotificationJobIntentService.skipNextJob = false;
         work.clear();
-        workIds.clear();
         server.stop();
     }
 
-    /** Drops the SDK's in-memory state as a process restart does; preferences and files stay. */
+    /** Drops the SDK's in-memory state (also what other tests left) as a process restart does. */
     void newProcess() throws Exception {
         if (get(InAppManager.class, "instance") != null) {
             app.unregisterActivityLifecycleCallbacks((InAppManager) get(InAppManager.class, "instance"));
