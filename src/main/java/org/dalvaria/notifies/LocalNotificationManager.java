@@ -24,6 +24,7 @@ import org.dalvaria.util.HttpDownloader;
 public class LocalNotificationManager {
 	private static final String CHANNEL_ID = "game";
 	private static int sNextId = (int) (System.currentTimeMillis() / 1000);
+
 	public LocalNotificationManager(Context context) {
 	}
 

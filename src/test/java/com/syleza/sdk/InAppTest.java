@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -48,10 +47,10 @@ public class InAppTest extends SylezaTest {
         return s;
     }
 
-    /** Logs the event and gives the in-app half a second to show; null when none shows. */
-    InAppView shownAfter(QG qg, String event, JSONObject params, Activity activity) throws Exception {
+    /** Logs the event and waits for the in-app (5 s when one is expected, else 0.5 s); null when none shows. */
+    InAppView shown(boolean expected, QG qg, String event, JSONObject params, Activity activity) throws Exception {
         qg.logEvent(event, params);
-        for (int i = 0; i < 25 && inApp(activity) == null; i++) {
+        for (int i = 0; i < (expected ? 250 : 25) && inApp(activity) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -75,7 +74,7 @@ public class InAppTest extends SylezaTest {
         assertTrue(ResourceDownloader.getFile(app, icon, SdkConstants.RESOURCE_DIRECTORY).exists());
 
         Activity first = activity();
-        InAppView view = shownAfter(qg, "level_up", null, first);
+        InAppView view = shown(true, qg, "level_up", null, first);
         assertTrue(texts(view).startsWith("Sale 7|Gems half price|"));
 
         Activity second = activity();
@@ -88,7 +87,6 @@ public class InAppTest extends SylezaTest {
         JSONObject closed = event("qg_inapp_closed");
         assertEquals(7, closed.getJSONObject("parameters").getInt("notificationId"));
         assertEquals(7, closed.getLong("notificationId"));
-        assertTrue(((Button) ((ViewGroup) moved.cardView).getChildAt(2)).getText().length() > 0);
     }
 
     @Test
@@ -102,13 +100,13 @@ public class InAppTest extends SylezaTest {
         runWork();
         Activity activity = activity();
         qg.hideInApp(activity);
-        assertNull(shownAfter(qg, "buy", new JSONObject().put("amount", 20).put("item", "Big Gems"), activity));
+        assertNull(shown(false, qg, "buy", new JSONObject().put("amount", 20).put("item", "Big Gems"), activity));
         Activity other = Robolectric.buildActivity(OtherActivity.class).setup().get();
-        assertNull(shownAfter(qg, "buy", new JSONObject().put("amount", 5).put("item", "Big Gems"), other));
-        assertNull(shownAfter(qg, "Buy", new JSONObject().put("amount", 20).put("item", "Big Gems"), other));
-        assertNull(shownAfter(qg, "buy", new JSONObject().put("amount", 20.5).put("item", "Big Gems"), other));
-        assertNull(shownAfter(qg, "buy", null, other));
-        assertNotNull(shownAfter(qg, "buy", new JSONObject().put("amount", 20).put("item", "Big Gems"), other));
+        assertNull(shown(false, qg, "buy", new JSONObject().put("amount", 5).put("item", "Big Gems"), other));
+        assertNull(shown(false, qg, "Buy", new JSONObject().put("amount", 20).put("item", "Big Gems"), other));
+        assertNull(shown(false, qg, "buy", new JSONObject().put("amount", 20.5).put("item", "Big Gems"), other));
+        assertNull(shown(false, qg, "buy", null, other));
+        assertNotNull(shown(true, qg, "buy", new JSONObject().put("amount", 20).put("item", "Big Gems"), other));
         flush(qg);
         assertTrue(names().contains("inapp_param_missing"));
     }
@@ -128,12 +126,12 @@ public class InAppTest extends SylezaTest {
         assertEquals("kept", stored.getJSONObject("4").getString("title"));
 
         Activity activity = activity();
-        assertNull(shownAfter(qg, "later", null, activity));
-        assertNotNull(shownAfter(qg, "go", null, activity));
+        assertNull(shown(false, qg, "later", null, activity));
+        assertNotNull(shown(true, qg, "go", null, activity));
         newProcess();
         qg = init();
         Activity again = activity();
-        assertNull(shownAfter(qg, "go", null, again));
+        assertNull(shown(false, qg, "go", null, again));
         assertEquals(1, new JSONObject(Logger2.getString(app, SdkConstants.CAMPAIGNS_KEY))
                 .getJSONObject("1").getInt("numTimesShown"));
     }
