@@ -42,7 +42,6 @@ public class PurchaseTest extends AuthTestBase {
     private static final String PURCHASE_SCREEN = "com.android.vending.billing.PURCHASE";
 
     private final List<Object> results = new ArrayList<>();
-    private InAppBillingService billing;
     private IabModel model;
     private KeyPair keys;
 
@@ -153,13 +152,12 @@ public class PurchaseTest extends AuthTestBase {
         assertEquals(0, payments().size());
     }
 
-    /** A new billing service; with a key (test code only) it sells, signing with that key. */
+    /** A new billing service: the unpaid stand-in, or with a key the paid one of the tests. */
     private void playStore(PrivateKey signer) {
-        billing = Robolectric.setupService(InAppBillingService.class);
-        billing.setPurchaseSigningKey(signer);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(null));
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                signer == null ? Robolectric.setupService(InAppBillingService.class).onBind(null) : new PaidPlayStore(app, signer));
     }
 
     private static String base64(KeyPair keys) {
