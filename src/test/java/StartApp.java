@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenranix.auth.AuthTestBase;
 import com.fenranix.zle.R;
 import com.mellaren.of.kings.EmpireActivity;
 
@@ -40,11 +41,7 @@ import standin.PlatformServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        // Retrofit delivers its answers on the main thread only when it sees the Android VM.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
+        AuthTestBase.mainThreadRetrofit();
         Application app = RuntimeEnvironment.getApplication();
         PlatformServer platform = new PlatformServer(app.getString(R.string.security_core_key)).start();
         platform.addGame("YOUR_APP_ID", "YOUR_APP_KEY");

@@ -71,13 +71,17 @@ public abstract class AuthTestBase {
         }
     }
 
-    @Before
-    public void startSdk() throws Exception {
-        // Retrofit delivers callbacks on the main thread only when it sees the Android VM.
+    /** Retrofit delivers callbacks on the main thread only when it sees the Android VM. */
+    public static void mainThreadRetrofit() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
+    }
+
+    @Before
+    public void startSdk() throws Exception {
+        mainThreadRetrofit();
         app = RuntimeEnvironment.getApplication();
         setStatic(SuperSDKManager.class, "instance", null);
         SuperSDKManager.mSuperSDKCallback = null;
@@ -109,7 +113,7 @@ public abstract class AuthTestBase {
     }
 
     /** Runs the main looper until the condition holds, letting the HTTP calls land. */
-    protected static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1,13 +1,12 @@
 package com.mellaren.of;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.fenranix.auth.AuthTestBase;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.WecanUtil;
@@ -44,11 +43,7 @@ public abstract class GameTestBase {
 
     @Before
     public void servers() throws Exception {
-        // Retrofit delivers callbacks on the main thread only when it sees the Android VM.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
+        AuthTestBase.mainThreadRetrofit();
         app = RuntimeEnvironment.getApplication();
         Field instance = SuperSDKManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -103,20 +98,8 @@ public abstract class GameTestBase {
         return found;
     }
 
-    /** Runs the main looper until the condition holds, letting the HTTP calls land. */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
+        AuthTestBase.await(condition);
     }
 
     /** The next activity of that class the app starts (once the HTTP call that starts it lands), created and shown. */
