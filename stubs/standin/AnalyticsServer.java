@@ -37,11 +37,6 @@ public class AnalyticsServer implements HttpHandler {
         public Map<String, String> headers = new HashMap<>();
         public String body;
         public boolean gzipped;
-
-        @Override
-        public String toString() {
-            return method + " " + path + " " + query + " " + body;
-        }
     }
 
     public final List<Received> received = new CopyOnWriteArrayList<>();

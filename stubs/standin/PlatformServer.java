@@ -32,7 +32,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Holds accounts, sessions, sent codes, bound phones, sids, products, payment ways and verified
+ * Holds accounts, sent codes, bound phones, sids, products, payment ways and verified
  * payments in memory. Every request is a form-encoded POST signed with "verify" (md5 of the other
  * fields sorted by key as k=v joined by '&', followed by the game's key). Replies carry "status"
  * (0 = success), "message" and the data the SDK's response classes read.
@@ -61,7 +61,7 @@ public class PlatformServer {
     private final Map<String, String> gameKeys = new HashMap<>();
     private final Map<String, Account> byName = new HashMap<>(), byUuid = new HashMap<>(), byFacebook = new HashMap<>(),
             byGoogle = new HashMap<>(), byPlayGames = new HashMap<>(), byPhone = new HashMap<>(), byUid = new HashMap<>();
-    private final Map<String, String> sessions = new HashMap<>(), sentCodes = new HashMap<>(), sids = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>(), sids = new HashMap<>();
     private final Map<String, List<String[]>> products = new HashMap<>(), paymentWays = new HashMap<>();
     private final List<Map<String, String>> payments = new ArrayList<>();
     private String billingPublicKey;
@@ -88,10 +88,6 @@ public class PlatformServer {
         http.createContext("/", this::handle);
         http.start();
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** For supersdk.base.url. */
@@ -357,7 +353,6 @@ public class PlatformServer {
 
     private JsonObject loggedIn(Account a) throws Exception {
         String session = encrypt(a.memberAccount + "|" + a.uid + "|" + System.currentTimeMillis() / 1000);
-        sessions.put(session, a.uid);
         JsonObject info = new JsonObject();
         info.addProperty("member_account", a.memberAccount);
         info.addProperty("is_guest", a.guest ? "1" : "0");

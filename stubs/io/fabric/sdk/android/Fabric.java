@@ -4,9 +4,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public class Fabric {
-    private static final Fabric singleton = new Fabric();
-
-    public static Fabric with(Context context, Kit... kits) {
-        return singleton;
+    public static void with(Context context, Kit... kits) {
     }
 }

@@ -1,10 +1,8 @@
 package com.syleza.sdk;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -20,20 +18,17 @@ import org.json.JSONObject;
 
 /**
  * An in-app campaign shown over the activity: a card with the campaign's icon, "title" and
- * "message", and a close button. A tap on the card logs qg_inapp_clicked and opens the campaign's
- * "deepLink"; the close button logs qg_inapp_closed. Both hide the view.
+ * "message", and a close button that logs qg_inapp_closed and hides the view.
  */
 public class InAppView extends FrameLayout {
     JSONObject campaign;
     View cardView;
-    private final Activity activity;
     private final ImageView iconView;
     private final TextView titleView;
     private final TextView messageView;
 
     public InAppView(Activity activity) {
         super(activity);
-        this.activity = activity;
         LinearLayout card = new LinearLayout(activity);
         card.setOrientation(LinearLayout.HORIZONTAL);
         card.setBackgroundColor(Color.WHITE);
@@ -59,17 +54,6 @@ public class InAppView extends FrameLayout {
             }
         });
         card.addView(close);
-        card.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                logEvent("qg_inapp_clicked");
-                String deepLink = campaign.optString("deepLink");
-                if (!deepLink.isEmpty()) {
-                    InAppView.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
-                }
-                setVisibility(GONE);
-            }
-        });
         cardView = card;
         addView(card, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
@@ -84,7 +68,7 @@ public class InAppView extends FrameLayout {
         messageView.setText(campaign.optString("message"));
         messageView.setMaxLines(campaign.optBoolean("expanded", false) ? Integer.MAX_VALUE : 1);
         cardView.setY((float) campaign.optDouble("margin", 0));
-        File icon = ResourceDownloader.getFile(activity, campaign.optString("icon"), SdkConstants.RESOURCE_DIRECTORY);
+        File icon = ResourceDownloader.getFile(getContext(), campaign.optString("icon"), SdkConstants.RESOURCE_DIRECTORY);
         if (icon.exists()) {
             iconView.setImageBitmap(BitmapFactory.decodeFile(icon.getPath()));
         }
@@ -93,7 +77,7 @@ public class InAppView extends FrameLayout {
     /** Logs the event for this campaign, with its notificationId as parameter. */
     void logEvent(String eventName) {
         try {
-            QG.getInstance(activity).logEvent(eventName,
+            QG.getInstance(getContext()).logEvent(eventName,
                     new JSONObject().put("notificationId", campaign.optInt("notificationId")));
         } catch (JSONException e) {
             Logger2.log(LogLevel.DEBUG, "InAppView", "JSONException in logging %s", eventName);

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
@@ -51,7 +50,6 @@ public class NotificationJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         String action = intent.getAction();
-        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         try {
             if (SdkConstants.FETCH_INAPP_ACTION.equals(action)) {
                 fetch(false);
@@ -63,19 +61,19 @@ public class NotificationJobIntentService extends JobIntentService {
                     skipNextJob = true;
                 }
             } else if ("pig".equals(action) || SdkConstants.ACTION_FIRST_EXIT_PUSH.equals(action)) {
-                String message = extras.getString("message");
+                String message = intent.getStringExtra("message");
                 if (message != null) {
                     showNotification(new JSONObject(message));
                 }
             } else if ("notification_deleted".equals(action)) {
-                logNotificationEvent(action, extras.getInt(SdkConstants.NOTIFICATION_ID));
+                logNotificationEvent(action, intent.getIntExtra(SdkConstants.NOTIFICATION_ID, 0));
             } else if (Logger2.containsAny(action, "notification_clicked", "notification_browsed", "actionClicked")) {
-                int id = extras.getInt(SdkConstants.NOTIFICATION_ID);
+                int id = intent.getIntExtra(SdkConstants.NOTIFICATION_ID, 0);
                 QG qg = QG.getInstance(this);
                 qg.setNotificationAndTime(SdkConstants.NOTIFICATION_KEY, id);
                 if (!"notification_browsed".equals(action)) {
                     qg.setNotificationAndTime(SdkConstants.CLICKED_NOTIFICATION_KEY, id);
-                    open(extras.getString(SdkConstants.DEEP_LINK));
+                    open(intent.getStringExtra(SdkConstants.DEEP_LINK));
                 }
                 logNotificationEvent(action, id);
             } else if (action == null) {
@@ -97,8 +95,14 @@ public class NotificationJobIntentService extends JobIntentService {
 
     /** Opens the deep link, or the app when there is none; "notify:" links open nothing. */
     private void open(String deepLink) {
-        Intent intent = deepLink == null ? getPackageManager().getLaunchIntentForPackage(getPackageName())
-                : "notify".equals(Uri.parse(deepLink).getScheme()) ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
+        Intent intent;
+        if (deepLink == null) {
+            intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        } else if ("notify".equals(Uri.parse(deepLink).getScheme())) {
+            return;
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
+        }
         if (intent != null) {
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -21,7 +21,7 @@ public class ResourceDownloader {
 
     /** An empty URL or a file already downloaded is skipped; a failed download throws. */
     static void download(Context context, String url, String directory) throws IOException {
-        if (url == null || url.isEmpty()) {
+        if (url.isEmpty()) {
             return;
         }
         File file = getFile(context, url, directory);

@@ -13,8 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import org.dalvaria.util.HttpDownloader;
-
 /**
  * Posts a notification from the extras of a notification intent: NOTIF_TITLE, NOTIF_BODY,
  * NOTIF_TICKER, NOTIF_ICON_RESOURCE, NOTIF_SOUND_KEY, NOTIF_NUM_ANNOT and the big-picture style in
@@ -33,24 +31,12 @@ public class LocalNotificationManager {
 	}
 
 	/**
-	 * With fetchPicture, a big picture given as a web address is downloaded first and the
-	 * notification posted when that ends.
+	 * The message service passes fetchPicture false once it has fetched the picture, and calls the
+	 * two-argument form only for pushes without one, so there is never anything left to fetch here.
 	 */
-	public void fireNotificationNew(final Context context, Intent intent, boolean fetchPicture) {
+	public void fireNotificationNew(Context context, Intent intent, boolean fetchPicture) {
 		Bundle styleBundle = intent.getBundleExtra("NOTIFY_POJO");
 		LocalNotificationStylePojo pojo = styleBundle == null ? null : (LocalNotificationStylePojo) styleBundle.getParcelable("alarmdata");
-		if (fetchPicture && pojo != null && pojo.bigPictureUri != null && pojo.bigPictureUri.startsWith("http")) {
-			new HttpDownloader(intent).download(pojo.bigPictureUri, pojo.soundUri, new HttpDownloader.HttpDownloaderInterface() {
-				public void success(Intent aIntent) {
-					fireNotificationNew(context, aIntent, false);
-				}
-
-				public void error(Intent aIntent) {
-					fireNotificationNew(context, aIntent, false);
-				}
-			});
-			return;
-		}
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -106,9 +106,9 @@ public class AccountJobsTest extends AuthTestBase {
         MemberCenterActivity centre = next(MemberCenterActivity.class);
         assertEquals(account.memberAccount, ((TextView) centre.findViewById(R.id.edtAccount)).getText().toString());
         click(centre, R.id.btnServicerQuestion);
-        Intent service = nextIntent(CustomerServiceWebViewActivity.class.getName());
-        assertEquals("7", service.getStringExtra("extra_sid"));
-        assertEquals(app.getString(R.string.customer_service), service.getStringExtra("extra_title"));
+        CustomerServiceWebViewActivity service = next(CustomerServiceWebViewActivity.class);
+        assertEquals(app.getString(R.string.customer_service), ((TextView) service.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(shadowOf((WebView) service.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("?sid=7"));
         click(centre, R.id.btnLogout);
         assertTrue(result.done());
         assertNull(result.info.getCallbackType());

@@ -22,7 +22,6 @@ import java.util.UUID;
 /** Test code only: the Play billing service set to paid; it sells, signing each purchase with the key. */
 class PaidPlayStore extends InAppBillingService.Answers {
     private static final int ERROR = 6;
-    private static final int ITEM_ALREADY_OWNED = 7;
 
     /** Owned purchases by token: {sku, purchase data, signature}. */
     private final Map<String, String[]> owned = new LinkedHashMap<>();
@@ -37,11 +36,6 @@ class PaidPlayStore extends InAppBillingService.Answers {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
         synchronized (owned) {
-            for (String[] purchase : owned.values()) {
-                if (purchase[0].equals(sku)) {
-                    return InAppBillingService.code(ITEM_ALREADY_OWNED);
-                }
-            }
             String token = UUID.randomUUID().toString();
             String data;
             String signature;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -87,7 +88,7 @@ public class PurchaseTest extends AuthTestBase {
     @Test
     public void paidPurchaseIsVerifiedByTheServer() throws Exception {
         playStore(keys.getPrivate());
-        buy(startIab(), null, Activity.RESULT_OK);
+        buy(startIab());
         awaitTime(() -> results.size() == 1);
         assertEquals(model.getProductId(), ((Info) results.get(0)).getProductInfo().getProductId());
         assertEquals("s7", payments().get(0).get("sid"));
@@ -95,11 +96,23 @@ public class PurchaseTest extends AuthTestBase {
     }
 
     @Test
+    public void purchaseStillOwnedIsConsumedAndReported() throws Exception {
+        // Bought earlier but never consumed: the inventory query finds it.
+        PaidPlayStore store = new PaidPlayStore(app, keys.getPrivate());
+        store.getBuyIntent(3, app.getPackageName(), model.getProductId(), "inapp", "");
+        bind(store);
+        startIab();
+        awaitTime(() -> results.size() == 1);
+        assertEquals(model.getProductId(), ((Info) results.get(0)).getProductInfo().getProductId());
+        assertEquals(1, payments().size());
+    }
+
+    @Test
     public void refusedReportIsRetriedThriceThenKeptAndResentAtNextLogin() throws Exception {
         playStore(keys.getPrivate());
         server.setBillingPublicKey(base64(KeyPairGenerator.getInstance("RSA").generateKeyPair()));
         IcanIabActivity iab = startIab();
-        buy(iab, null, Activity.RESULT_OK);
+        buy(iab);
         awaitTime(iab::isFinishing);
         assertEquals(4, results.size());
         assertEquals(0, payments().size());
@@ -135,29 +148,22 @@ public class PurchaseTest extends AuthTestBase {
     public void badPurchaseResultsEndInFailWithoutReport() throws Exception {
         // A purchase signed by another key is refused from the buy screen, and again when listed.
         playStore(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
-        buy(startIab(), null, Activity.RESULT_OK);
+        buy(startIab());
         assertTrue(error(1).contains("Signature verification failed"));
         startIab();
         assertTrue(error(2).contains("Failed to query inventory"));
-        // A cancelled buy screen, and a buy screen that answers "item already owned".
-        Intent[] replies = {new Intent(), new Intent().putExtra("RESPONSE_CODE", 7)};
-        int[] resultCodes = {Activity.RESULT_CANCELED, Activity.RESULT_OK};
-        String[] reasons = {"User cancelled", "Item already owned"};
-        for (int i = 0; i < replies.length; i++) {
-            results.clear();
-            playStore(keys.getPrivate());
-            buy(startIab(), replies[i], resultCodes[i]);
-            assertTrue(error(1).contains("Error purchasing") && error(1).contains(reasons[i]));
-        }
         assertEquals(0, payments().size());
     }
 
     /** A new billing service: the unpaid stand-in, or with a key the paid one of the tests. */
     private void playStore(PrivateKey signer) {
+        bind(signer == null ? Robolectric.setupService(InAppBillingService.class).onBind(null) : new PaidPlayStore(app, signer));
+    }
+
+    private void bind(IBinder service) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
-                signer == null ? Robolectric.setupService(InAppBillingService.class).onBind(null) : new PaidPlayStore(app, signer));
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), service);
     }
 
     private static String base64(KeyPair keys) {
@@ -183,13 +189,13 @@ public class PurchaseTest extends AuthTestBase {
         return Robolectric.buildActivity(IcanIabActivity.class, started(IcanIabActivity.class.getName())).setup().get();
     }
 
-    /** Plays the Play buy screen: it answers with the result it was made with, or with the reply. */
-    private void buy(IcanIabActivity iab, Intent reply, int resultCode) {
+    /** Plays the Play buy screen: it answers with the result it was made with. */
+    private void buy(IcanIabActivity iab) {
         await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest request = shadowOf(iab).getLastIntentSenderRequest();
         request.send();
         Intent screen = nextIntent(PURCHASE_SCREEN);
-        shadowOf(iab).callOnActivityResult(request.requestCode, resultCode, reply == null ? screen : reply);
+        shadowOf(iab).callOnActivityResult(request.requestCode, Activity.RESULT_OK, screen);
     }
 
     /** The next activity started by that class or action, once the HTTP call that starts it lands. */

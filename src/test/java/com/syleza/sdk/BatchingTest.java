@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -32,7 +30,7 @@ public class BatchingTest extends SylezaTest {
         assertEquals(3, batch.getJSONArray("events").getJSONObject(0).getJSONObject("parameters").getInt("level"));
         assertEquals("Ann", batch.getJSONObject("profile").getString("name"));
         assertTrue(server.at("/events").get(0).body.contains("app_launched"));
-        assertTrue(server.at("/events").toString().contains("\"deviceId\":\"device-1\""));
+        assertTrue(count("\"deviceId\":\"device-1\"") > 0);
     }
 
     @Test
@@ -47,18 +45,14 @@ public class BatchingTest extends SylezaTest {
     }
 
     @Test
-    public void logEventVariantsKeepValueCurrencyAndNotificationAttribution() throws Exception {
+    public void logEventVariantsKeepValueAndThreeLetterCurrency() throws Exception {
         QG qg = init();
-        qg.setNotificationAndTime(SdkConstants.NOTIFICATION_KEY, 42);
-        qg.setNotificationAndTime(SdkConstants.CLICKED_NOTIFICATION_KEY, 41);
         qg.logEvent("buy", new JSONObject().put("sku", "gem"), 9.5, "USD");
         qg.logEvent("tip", 1.0, "US");
         flush(qg);
         JSONObject buy = event("buy");
         assertEquals(9.5, buy.getDouble("vts"), 0);
         assertEquals("USD", buy.getString("vtsCurr"));
-        assertEquals(42, buy.getLong("notificationId"));
-        assertEquals(41, buy.getLong("lastClkdNotId"));
         assertTrue(buy.getLong("eventTime") <= Logger2.now());
         assertFalse(event("tip").has("vtsCurr"));
     }

@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Q4: campaigns fetched and stored, matched against events, shown in the current activity. */
 public class InAppTest extends SylezaTest {

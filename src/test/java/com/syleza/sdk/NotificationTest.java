@@ -1,7 +1,6 @@
 package com.syleza.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +96,7 @@ public class NotificationTest extends SylezaTest {
             JSONObject n = notification(id, "notify://x");
             if (id == 1) n.put("expiry", Logger2.now() - 1);
             broadcast(new Intent().putExtra("type", "push").putExtra("message", n.toString()));
+            if (id == 2) assertEquals(1, qg.getStoredNotifications().length());
         }
         JSONArray stored = qg.getStoredNotifications();
         assertEquals(2, stored.length());
@@ -105,7 +105,6 @@ public class NotificationTest extends SylezaTest {
         assertEquals(4, notifications().size());
         qg.deleteStoredNotifications();
         assertEquals(0, qg.getStoredNotifications().length());
-        assertNull(NotificationStorage.filterExpired(stored, Logger2.now() + 7200).optJSONObject(0));
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.fenranix.auth.activity;
 
 import android.net.Uri;
 
-import com.fenranix.auth.SuperSDKManager;
-
 /**
- * The customer service page of the member portal for this game, titled by extra_title, for the
- * server id given as extra_sid (left out when null).
+ * The customer service page of the member portal, titled by extra_title, for the server id given
+ * as extra_sid (left out when null).
  */
 public class CustomerServiceWebViewActivity extends MemberArticleActivity {
 
@@ -16,9 +14,6 @@ public class CustomerServiceWebViewActivity extends MemberArticleActivity {
     @Override
     protected String getUrl() {
         Uri.Builder builder = Uri.parse(SERVICE_URL).buildUpon();
-        if (SuperSDKManager.gameID != null) {
-            builder.appendQueryParameter("game_id", SuperSDKManager.gameID);
-        }
         String sid = getIntent().getStringExtra(EXTRA_SID);
         if (sid != null) {
             builder.appendQueryParameter("sid", sid);

@@ -56,7 +56,8 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     private String account;
     private String toAccount;
     /**
-     * purchaseData and dataSignature are assigned only in onActivityResult.
+     * purchaseData and dataSignature are assigned in onActivityResult, or from the purchase the
+     * inventory query finds still owned.
      */
     private String purchaseData;
     private String dataSignature;
@@ -194,6 +195,8 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                     // if we already own gas, go straight to consuming it.
 
                     mLogger.showLog(2, "We have gas. Consuming it.");
+                    purchaseData = gasPurchase.getOriginalJson();
+                    dataSignature = gasPurchase.getSignature();
                     try {
                         // Consumption runs asynchronously, and its listener continues the flow.
                         mIabHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);

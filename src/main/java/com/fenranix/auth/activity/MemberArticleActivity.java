@@ -14,7 +14,7 @@ import com.fenranix.auth.R;
 public class MemberArticleActivity extends Activity {
 
     private static final String INTENT_URL = "INTENT_URL";
-    static final String EXTRA_TITLE = "extra_title";
+    private static final String EXTRA_TITLE = "extra_title";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

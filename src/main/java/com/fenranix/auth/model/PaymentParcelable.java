@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.fenranix.auth.api.response.PaymentItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +47,6 @@ public class PaymentParcelable implements Parcelable {
     }
 
     public void setPaymentItemList(List<PaymentItem> paymentItemList) {
-        this.paymentItemList = paymentItemList == null ? null : new ArrayList<>(paymentItemList);
+        this.paymentItemList = paymentItemList;
     }
 }

@@ -34,15 +34,13 @@ import java.util.List;
 public class IabHelper {
     public static final int OK = 0;
     // The helper's own failures; the Play billing service's response codes are 0 and up.
-    static final int ERROR_REMOTE = -1001;
-    static final int ERROR_BAD_RESPONSE = -1002;
-    static final int ERROR_VERIFICATION = -1003;
-    static final int ERROR_SEND_INTENT = -1004;
-    static final int ERROR_USER_CANCELLED = -1005;
-    static final int ERROR_UNKNOWN_RESULT = -1006;
-    static final int ERROR_MISSING_TOKEN = -1007;
-    static final String[] ERROR_NAMES = {"Remote exception", "Bad response", "Signature verification failed",
-            "Could not send intent", "User cancelled", "Unknown purchase result", "Missing token"};
+    private static final int ERROR_REMOTE = -1001;
+    private static final int ERROR_BAD_RESPONSE = -1002;
+    private static final int ERROR_VERIFICATION = -1003;
+    private static final int ERROR_SEND_INTENT = -1004;
+    private static final int ERROR_USER_CANCELLED = -1005;
+    private static final int ERROR_UNKNOWN_RESULT = -1006;
+    private static final int ERROR_MISSING_TOKEN = -1007;
 
     private static final String TAG = "IabHelper";
     private static final int BILLING_UNAVAILABLE = 3;
@@ -57,7 +55,6 @@ public class IabHelper {
     private ServiceConnection connection;
     private String asyncOperation;
     private boolean disposeAfterAsync;
-    private boolean disposed;
     private int purchaseRequestCode;
     private OnIabPurchaseFinishedListener purchaseListener;
 
@@ -72,7 +69,6 @@ public class IabHelper {
 
     /** Binds the Play billing service and checks that it sells in-app products. */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        checkNotDisposed();
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -151,7 +147,7 @@ public class IabHelper {
                 if (!verifyPurchase(publicKey, data.get(i), signatures.get(i))) {
                     return new IabResult(ERROR_VERIFICATION, "Error refreshing inventory (verifying purchase signatures).");
                 }
-                inventory.addPurchase(new Purchase(data.get(i)));
+                inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
             }
             continuation = owned.getString("INAPP_CONTINUATION_TOKEN");
         } while (!TextUtils.isEmpty(continuation));
@@ -231,7 +227,7 @@ public class IabHelper {
                 result = new IabResult(ERROR_VERIFICATION, "Signature verification failed");
             } else {
                 try {
-                    purchase = new Purchase(purchaseData);
+                    purchase = new Purchase(purchaseData, signature);
                     result = new IabResult(OK, "Success");
                 } catch (JSONException e) {
                     result = new IabResult(ERROR_BAD_RESPONSE, "Failed to parse purchase data.");
@@ -290,17 +286,9 @@ public class IabHelper {
         }
         service = null;
         purchaseListener = null;
-        disposed = true;
-    }
-
-    private void checkNotDisposed() {
-        if (disposed) {
-            throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
-        }
     }
 
     private synchronized void startAsync(String operation) throws IabAsyncInProgressException {
-        checkNotDisposed();
         if (service == null) {
             throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
         }

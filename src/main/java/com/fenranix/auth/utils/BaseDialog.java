@@ -66,18 +66,12 @@ public class BaseDialog extends Dialog {
         }
 
         private void bind(final BaseDialog dialog, Button button, String text, final View.OnClickListener listener) {
-            if (text == null) {
-                button.setVisibility(View.GONE);
-                return;
-            }
             button.setText(text);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listener != null) {
-                        listener.onClick(v);
-                    }
+                    listener.onClick(v);
                 }
             });
         }

@@ -30,9 +30,6 @@ public class StringUtils {
     }
 
     private static void colour(SpannableString ss, String text, String keyword, int color) {
-        if (isEmpty(keyword)) {
-            return;
-        }
         for (int i = text.indexOf(keyword); i >= 0; i = text.indexOf(keyword, i + keyword.length())) {
             ss.setSpan(new ForegroundColorSpan(color), i, i + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

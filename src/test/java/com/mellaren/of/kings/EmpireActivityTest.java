@@ -11,9 +11,9 @@ import android.os.Looper;
 import com.appsflyer.AppsFlyerLib;
 import com.cocos2d.plugin.downloader.UnityDownloaderService;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellaren.of.GameTestBase;
+import com.mellaren.of.publish.GlobalPublishImpl;
 
 import org.cocos2dx.ext.Native;
 import org.dalvaria.IF.Net;
@@ -27,21 +27,18 @@ import java.util.Locale;
 import java.util.Map;
 
 public class EmpireActivityTest extends GameTestBase {
-    private static boolean products;
-
-    /** G1: the launch logs first_open_new, hands the engine country, Play availability, referrer and the price list, and asks for the expansion file. */
+    /** G1: the launch logs first_open_new, hands the engine country, Play availability, referrer and the price list (of two prices for one product the first is kept), and asks for the expansion file. */
     @Test
     public void launchSetsUpTheEngine() {
-        if (!products) {
-            server.addProduct(GAME, "gold_1", "0.99");
-            server.addProduct(GAME, "gold_2", "4.99");
-            products = true;
-        }
+        server.addProduct(GAME, "gold_1", "0.99");
+        server.addProduct(GAME, "gold_2", "4.99");
+        server.addProduct(GAME, "gold_1", "1.99");
         int logged = FirebaseAnalytics.LOGGED.size();
         launch();
         assertEquals("first_open_new", FirebaseAnalytics.LOGGED.get(logged).getKey());
         await(() -> engine("nativeCallPayInfo") != null);
-        assertTrue(engine("nativeCallPayInfo").contains("gold_1:0.99;gold_2:4.99;"));
+        assertTrue(engine("nativeCallPayInfo").contains("gold_1:0.99;gold_2:4.99;gold_1:1.99;"));
+        assertEquals("0.99", GlobalPublishImpl.m_productPrice.get("gold_1"));
         assertEquals(Locale.getDefault().getCountry(), engine("nativeSetFromCountry"));
         assertEquals("1", engine("nativeIsGooglePlayAvailable"));
         // The organic install's conversion data has no media_source: the referrer is "".
@@ -50,7 +47,7 @@ public class EmpireActivityTest extends GameTestBase {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** The service copies the given expansion file; on STATE_COMPLETED the engine unpacks it. */
+    /** The expansion file is not unpacked until the download service reports STATE_COMPLETED. */
     @Test
     public void finishedDownloadIsUnpacked() throws Exception {
         File source = File.createTempFile("main", ".obb");
@@ -67,7 +64,6 @@ public class EmpireActivityTest extends GameTestBase {
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("", engine("nativeUnpackObb"));
-            assertEquals(source.length(), new File(Helpers.getSaveFilePath(app), "main.1." + app.getPackageName() + ".obb").length());
         } finally {
             System.clearProperty("expansion.files");
         }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
+import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,13 +27,20 @@ import com.fenranix.auth.activity.MemberCenterActivity;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.mellaren.of.GameTestBase;
+import com.mellaren.of.PayGoogle;
 
 import org.dalvaria.stac.empire.pay.PayItemData;
 import org.dalvaria.util.GameContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 
 /** G2: the publish channel "ican_gp" against the SDK, the stand-in platform server and Play billing. */
 public class GlobalPublishImplTest extends GameTestBase {
@@ -80,38 +91,53 @@ public class GlobalPublishImplTest extends GameTestBase {
         assertEquals("ican_register", lastEvent());
     }
 
-    /** Of two prices listed for one product, the first is kept. */
+    /** doPay: left unpaid, the SDK's error is shown and the engine told; paid, ican_pay is recorded at the listed price. */
     @Test
-    public void firstPriceIsKept() {
+    public void purchaseIsRecordedOrTellsTheEngine() throws Exception {
         String product = "gem" + System.nanoTime() % 100000;
-        server.addProduct(GAME, product, "1.00");
-        server.addProduct(GAME, product, "2.00");
-        launch();
-        await(() -> engine("nativeCallPayInfo") != null);
-        assertTrue(engine("nativeCallPayInfo").contains(product + ":1.00;" + product + ":2.00;"));
-        assertEquals("1.00", GlobalPublishImpl.m_productPrice.get(product));
-    }
-
-    /** doPay with Play billing left unpaid ends in nativeAndroidPaymentFail. */
-    @Test
-    public void unpaidPurchaseTellsTheEngine() {
+        server.addProduct(GAME, product, "2.50");
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(store);
-        InAppBillingService billing = Robolectric.setupService(InAppBillingService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(null));
+        playStore(Robolectric.setupService(InAppBillingService.class).onBind(null));
         returningPlayer();
         launch();
         login();
         PayItemData item = new PayItemData();
-        item.setProductId("gold_1");
+        item.setProductId(product);
         item.setExchangeId("9001");
         GameContext.getGamePublisher().doPay(item);
         next(IcanIabActivity.class);
         await(() -> engine("nativeAndroidPaymentFail") != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Error purchasing"));
+
+        // Test code only: the paid billing service of the SDK's tests, signing with a key the game is given.
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        Constructor<?> paid = Class.forName("com.fenranix.auth.PaidPlayStore").getDeclaredConstructor(Context.class, PrivateKey.class);
+        paid.setAccessible(true);
+        playStore((IBinder) paid.newInstance(app, keys.getPrivate()));
+        String gameKey = PayGoogle.Encoded_Public_key;
+        PayGoogle.Encoded_Public_key = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+        try {
+            await(() -> GlobalPublishImpl.m_productPrice.containsKey(product));
+            GameContext.getGamePublisher().doPay(item);
+            IcanIabActivity iab = next(IcanIabActivity.class);
+            await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
+            ShadowActivity.IntentSenderRequest buy = shadowOf(iab).getLastIntentSenderRequest();
+            buy.send();
+            shadowOf(iab).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, shadowOf(app).getNextStartedActivity());
+            // The SDK hands ican_pay to AppsFlyer as af_purchase.
+            await(() -> "af_purchase".equals(lastEvent()));
+            assertEquals("2.50", AppsFlyerLib.TRACKED.get(AppsFlyerLib.TRACKED.size() - 1).getValue().get("ican_pay"));
+        } finally {
+            PayGoogle.Encoded_Public_key = gameKey;
+        }
+    }
+
+    private void playStore(IBinder billing) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
     }
 
     /** Logging out in the member centre clears the uid and logs in anew. */

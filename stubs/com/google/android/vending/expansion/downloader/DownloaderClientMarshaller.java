@@ -21,7 +21,6 @@ public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADPROGRESS = 11;
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
-    public static final String EXTRA_PENDING_INTENT = "EPI";
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
                                                      Class<?> serviceClass) throws NameNotFoundException {
@@ -29,9 +28,7 @@ public class DownloaderClientMarshaller {
         if (new File(Helpers.getSaveFilePath(context), Helpers.getExpansionAPKFileName(context, true, versionCode)).exists()) {
             return NO_DOWNLOAD_REQUIRED;
         }
-        Intent intent = new Intent(context, serviceClass);
-        intent.putExtra(EXTRA_PENDING_INTENT, notificationClient);
-        context.startService(intent);
+        context.startService(new Intent(context, serviceClass));
         return DOWNLOAD_REQUIRED;
     }
 
@@ -67,7 +64,7 @@ public class DownloaderClientMarshaller {
             }
 
             public void connect(Context c) {
-                bound = c.bindService(new Intent(c, serviceClass), connection, Context.BIND_DEBUG_UNBIND);
+                bound = c.bindService(new Intent(c, serviceClass), connection, 0);
             }
 
             public void disconnect(Context c) {

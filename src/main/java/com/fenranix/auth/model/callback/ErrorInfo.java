@@ -13,15 +13,8 @@ public class ErrorInfo {
         this.errorString = errorString;
     }
 
-    /**
-     * The code as a number; a code that is not a number reads as -1.
-     */
     public int getErrorCode() {
-        try {
-            return Integer.parseInt(errorCode);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        return Integer.parseInt(errorCode);
     }
 
     public String getErrorString() {
