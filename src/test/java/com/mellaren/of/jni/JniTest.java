@@ -1,9 +1,9 @@
 package com.mellaren.of.jni;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.fenranix.auth.activity.IcanIabActivity;
@@ -14,20 +14,27 @@ import com.mellaren.of.PayGoogle;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** G4: the engine's calls into Jni. */
 public class JniTest extends GameTestBase {
 
-    /** PayPal in the payment-type dialog pays the item through the channel: startPurchase opens billing for its product. */
+    /** The payment-type dialog: Alipay builds the order at the CNY price cut to two decimals; PayPal pays the item through the channel, and startPurchase opens billing for its product. */
     @Test
-    public void payPalReachesStartPurchase() {
+    public void paymentTypeDialog() {
         returningPlayer();
         launch();
         String uid = login();
-        Jni.payPal("{\"id\":\"9001\",\"dollar\":\"4.99\",\"gold_doller\":\"500\",\"product_id\":\"gold_2\"}", uid);
+        String item = "{\"id\":\"9001\",\"dollar\":\"4.99\",\"gold_doller\":\"500\",\"product_id\":\"gold_2\"}";
+        Jni.payPal(item, uid);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.imagePaypal).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageAlipay).performClick();
+        // The signed order goes no further than the log.
+        String order = ShadowLog.getLogsForTag("debug").get(ShadowLog.getLogsForTag("debug").size() - 1).msg;
+        assertTrue(order, order.contains("body=\"钻石500\"") && order.contains("total_fee=\"32.43\""));
+        Jni.payPal(item, uid);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imagePaypal).performClick();
         IabModel model = started(IcanIabActivity.class).getParcelableExtra("extra_model");
         assertEquals("gold_2", model.getProductId());
         assertEquals("9001", model.getExtra());
