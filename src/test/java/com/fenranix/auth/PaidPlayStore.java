@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /** Test code only: the Play billing service set to paid; it sells, signing each purchase with the key. */
-class PaidPlayStore extends InAppBillingService.Answers {
+public class PaidPlayStore extends InAppBillingService.Answers {
     private static final int ERROR = 6;
 
     /** Owned purchases by token: {sku, purchase data, signature}. */
@@ -28,7 +28,7 @@ class PaidPlayStore extends InAppBillingService.Answers {
     private final Context context;
     private final PrivateKey signingKey;
 
-    PaidPlayStore(Context context, PrivateKey signingKey) {
+    public PaidPlayStore(Context context, PrivateKey signingKey) {
         this.context = context;
         this.signingKey = signingKey;
     }

@@ -21,6 +21,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.activity.GuestBindingActivity;
+import com.fenranix.auth.PaidPlayStore;
 import com.fenranix.auth.activity.IcanIabActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
 import com.fenranix.auth.activity.MemberCenterActivity;
@@ -37,10 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
 
 /** G2: the publish channel "ican_gp" against the SDK, the stand-in platform server and Play billing. */
 public class GlobalPublishImplTest extends GameTestBase {
@@ -113,9 +112,7 @@ public class GlobalPublishImplTest extends GameTestBase {
 
         // Test code only: the paid billing service of the SDK's tests, signing with a key the game is given.
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        Constructor<?> paid = Class.forName("com.fenranix.auth.PaidPlayStore").getDeclaredConstructor(Context.class, PrivateKey.class);
-        paid.setAccessible(true);
-        playStore((IBinder) paid.newInstance(app, keys.getPrivate()));
+        playStore(new PaidPlayStore(app, keys.getPrivate()));
         String gameKey = PayGoogle.Encoded_Public_key;
         PayGoogle.Encoded_Public_key = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
         try {
