@@ -22,7 +22,6 @@ import com.fenranix.auth.activity.MemberCenterActivity;
 import com.fenranix.auth.activity.MobileBindingActivity;
 import com.fenranix.auth.activity.WecanAccountBindInfoActivity;
 import com.fenranix.auth.api.response.ProductItem;
-import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -38,12 +37,7 @@ public class AccountJobsTest extends AuthTestBase {
 
     /** Logs in with a registered account as the account page does, and returns it. */
     private PlatformServer.Account wecanLogin() throws Exception {
-        PlatformServer.Account account = server.addAccount(unique("acct"), "secret1", null);
-        SharedPreferencesUtils p = prefs();
-        p.setPlatformAccount(account.memberAccount);
-        p.setPassword("secret1");
-        p.setLoginType("wecan");
-        p.setIsAutoLogin(true);
+        PlatformServer.Account account = returningPlayer(server, app);
         sdk.startLogin(game, result);
         awaitResult();
         result.reset();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -134,6 +135,17 @@ public abstract class AuthTestBase {
 
     protected SharedPreferencesUtils prefs() {
         return new SharedPreferencesUtils(app);
+    }
+
+    /** A player who logged in with a platform account before, so that startLogin logs in again by itself. */
+    public static PlatformServer.Account returningPlayer(PlatformServer server, Context context) {
+        PlatformServer.Account account = server.addAccount(unique("acct"), "secret1", null);
+        SharedPreferencesUtils p = new SharedPreferencesUtils(context);
+        p.setPlatformAccount(account.memberAccount);
+        p.setPassword(account.password);
+        p.setLoginType("wecan");
+        p.setIsAutoLogin(true);
+        return account;
     }
 
     /** The platform uid inside a session the server issued. */

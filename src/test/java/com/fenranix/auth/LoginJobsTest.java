@@ -181,12 +181,7 @@ public class LoginJobsTest extends AuthTestBase {
 
     @Test
     public void autoLoginOnLaterStartShowsNoScreen() throws Exception {
-        PlatformServer.Account account = server.addAccount(unique("auto"), "secret1", null);
-        SharedPreferencesUtils p = prefs();
-        p.setPlatformAccount(account.memberAccount);
-        p.setPassword("secret1");
-        p.setLoginType("wecan");
-        p.setIsAutoLogin(true);
+        PlatformServer.Account account = returningPlayer(server, app);
         sdk.startLogin(game, result);
         awaitResult();
         assertEquals("Wecan", result.info.getCallbackType());

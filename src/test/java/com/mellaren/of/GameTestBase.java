@@ -70,15 +70,9 @@ public abstract class GameTestBase {
         return game;
     }
 
-    /** A player who logged in with this platform account before, so the SDK logs in again by itself. */
+    /** A player who logged in with a platform account before, so the SDK logs in again by itself. */
     protected PlatformServer.Account returningPlayer() {
-        PlatformServer.Account account = server.addAccount("p" + System.nanoTime() % 1000000000, "secret1", null);
-        SharedPreferencesUtils prefs = new SharedPreferencesUtils(app);
-        prefs.setIsAutoLogin(true);
-        prefs.setLoginType("wecan");
-        prefs.setPlatformAccount(account.memberAccount);
-        prefs.setPassword(account.password);
-        return account;
+        return AuthTestBase.returningPlayer(server, app);
     }
 
     /** The engine calls made in this test, as "name(argument)". */
