@@ -58,13 +58,12 @@ public class PlatformServer {
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private int nextUid = 100001;
-    private final Map<String, String> gameKeys = new HashMap<>();
+    private final Map<String, String> gameKeys = new HashMap<>(), billingKeys = new HashMap<>();
     private final Map<String, Account> byName = new HashMap<>(), byUuid = new HashMap<>(), byFacebook = new HashMap<>(),
             byGoogle = new HashMap<>(), byPlayGames = new HashMap<>(), byPhone = new HashMap<>(), byUid = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>(), sids = new HashMap<>();
     private final Map<String, List<String[]>> products = new HashMap<>(), paymentWays = new HashMap<>();
     private final List<Map<String, String>> payments = new ArrayList<>();
-    private String billingPublicKey;
 
     /** @param sessionKey the string resource security_core_key; its UTF-8 bytes are the AES key */
     public PlatformServer(String sessionKey) {
@@ -102,8 +101,10 @@ public class PlatformServer {
 
     // ---- data given by the test or start code, and what it may read back ----
 
-    public synchronized void addGame(String gameId, String gameKey) {
+    /** @param billingPublicKey the game's Google Play key, Base64 X.509 RSA; without it purchases are refused */
+    public synchronized void addGame(String gameId, String gameKey, String billingPublicKey) {
         gameKeys.put(gameId, gameKey);
+        billingKeys.put(gameId, billingPublicKey);
     }
 
     public synchronized void addProduct(String gameId, String productId, String realMoney) {
@@ -124,11 +125,6 @@ public class PlatformServer {
     /** An empty link means the in-app purchase; a game with no ways gets no list at all. */
     public synchronized void addPaymentWay(String gameId, String name, String link) {
         list(paymentWays, gameId).add(new String[]{name, link});
-    }
-
-    /** Base64 X.509 RSA key; when set, the purchase signature must verify with it (SHA1withRSA). */
-    public synchronized void setBillingPublicKey(String key) {
-        billingPublicKey = key;
     }
 
     /** The code last sent by SMS to this number (country code and mobile), or null. */
@@ -306,7 +302,7 @@ public class PlatformServer {
         return r;
     }
 
-    /** Accepts a purchase once: its product must match and, with a key set, its signature verify. */
+    /** Accepts a purchase once: its product must match and its signature verify with the game's key (SHA1withRSA). */
     private JsonObject paymentVerify(Map<String, String> f) throws Exception {
         String data = f.get("inapp_purchase_data");
         if (!has(f, "inapp_purchase_data")) return fail(BAD_PAYMENT, "缺少購買資料");
@@ -314,14 +310,14 @@ public class PlatformServer {
         if (!String.valueOf(f.get("product_id")).equals(purchase.get("productId").getAsString())) {
             return fail(BAD_PAYMENT, "商品不符");
         }
-        if (billingPublicKey != null) {
-            Signature s = Signature.getInstance("SHA1withRSA");
-            s.initVerify(KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.getDecoder().decode(billingPublicKey))));
-            s.update(data.getBytes(StandardCharsets.UTF_8));
-            String sig = f.get("inapp_data_signature");
-            if (sig == null || !s.verify(Base64.getMimeDecoder().decode(sig))) return fail(BAD_PAYMENT, "簽章錯誤");
-        }
+        String billingPublicKey = billingKeys.get(f.get("game_id"));
+        if (billingPublicKey == null) return fail(BAD_PAYMENT, "缺少驗證金鑰");
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(billingPublicKey))));
+        s.update(data.getBytes(StandardCharsets.UTF_8));
+        String sig = f.get("inapp_data_signature");
+        if (sig == null || !s.verify(Base64.getMimeDecoder().decode(sig))) return fail(BAD_PAYMENT, "簽章錯誤");
         String token = purchase.has("purchaseToken") ? purchase.get("purchaseToken").getAsString() : data;
         for (Map<String, String> p : payments) {
             if (token.equals(p.get("purchase_token"))) return fail(BAD_PAYMENT, "重複的購買");

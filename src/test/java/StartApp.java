@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenranix.auth.AuthTestBase;
 import com.fenranix.zle.R;
+import com.mellaren.of.PayGoogle;
 import com.mellaren.of.kings.EmpireActivity;
 
 import org.cocos2dx.ext.Native;
@@ -44,7 +45,7 @@ public class StartApp {
         AuthTestBase.mainThreadRetrofit();
         Application app = RuntimeEnvironment.getApplication();
         PlatformServer platform = new PlatformServer(app.getString(R.string.security_core_key)).start();
-        platform.addGame("YOUR_APP_ID", "YOUR_APP_KEY");
+        platform.addGame("YOUR_APP_ID", "YOUR_APP_KEY", PayGoogle.Encoded_Public_key);
         platform.addProduct("YOUR_APP_ID", "gold_1", "0.99");
         platform.addProduct("YOUR_APP_ID", "gold_2", "4.99");
         System.setProperty("supersdk.base.url", platform.baseUrl());

@@ -9,7 +9,7 @@ import org.dalvaria.util.GameContext;
  */
 public class PayGoogle {
     /** Base64 X.509 RSA public key of the Play billing signatures. */
-    public static String Encoded_Public_key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAq5/zwW5uj7hdlN7NUU9xi/4n72ERjHtpVVtTvCEDF6QrkFkYbcTJ0C9urRg6Ua7TwyslIRGuywYGmMzhbi/QvcE7hmZoutMBQVrg15mylnV3XU0dq6lMnp9cLCQZ+r+unKguBve8fvWAmENsN0nc5T34ckcZHWjFHztXYh4VlAo/Pitog27CSEVEULD7Ri/utrvecdR1EY2x5Dsz+0ME7t4jGia0uwBPUo7Q3ajUGTcTL0wSrrOevglHEF53Lvszm0nt15qU1ce6XuCRx65tK29auy8sqjTUR4QU75rvsNJQXq3SAye/AgGSptzLN9ELvwD39Pci60D9TxQDDPlspQIDAQAB";
+    public static final String Encoded_Public_key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA1tkKspqmmH+uKEkBF8NbqSNdmuGFJXuOSaNwxV0rXwgFYRn4xNyY/LmnMhVx7bSnkDqZuXLk4uVRQq8crw2xw297ZdbeofAB/2BzIVVuvLINMT6hSgOAmyolh77XoBf1BW9ksn36NvVSbhHzsuLcbVuzlK8cWjLUK6TtNwvfaFNoN3YJBYxBgoFH8E9t0mplz2oOaOZ0/ZkBLVspAgv+e+39hY1HEL/c4qGdxuf86d/Ed9u/2yXD2JtVJYslDHgaD8sV8Fggfh6AXRp3X9NQSQb+JYSkyb7pVOB2pvButgUQuh9Q0lR4OjTNUBjuN+ByHcX1VaZwncbmhzOU97F+VwIDAQAB";
 
     /** Hands the engine the prices, "id:price;" per product. */
     public static void nativeCallPayInfo(String payInfo) {

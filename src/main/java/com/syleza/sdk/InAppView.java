@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * An in-app campaign shown over the activity: a card with the campaign's icon, "title" and
- * "message", and a close button that logs qg_inapp_closed and hides the view.
+ * "message", and a close button that hides the view.
  */
 public class InAppView extends FrameLayout {
     JSONObject campaign;
@@ -49,7 +49,6 @@ public class InAppView extends FrameLayout {
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent("qg_inapp_closed");
                 setVisibility(GONE);
             }
         });

@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import standin.AnalyticsServer;
 import standin.PlatformServer;
 
 /** Starts the SDK as the game does, against the stand-in platform server, and drives its screens. */
@@ -40,6 +42,7 @@ public abstract class AuthTestBase {
     protected static final String GAME = "1001";
     protected static final String KEY = "game-key-1001";
     private static int names;
+    private static AnalyticsServer analytics;
 
     protected Application app;
     protected PlatformServer server;
@@ -80,6 +83,14 @@ public abstract class AuthTestBase {
         System.setProperty("java.vm.name", vm);
     }
 
+    /** Points the analytics settings at the stand-in analytics server, started on first use. */
+    public static void pointAnalytics() throws IOException {
+        if (analytics == null) {
+            analytics = AnalyticsServer.start();
+        }
+        analytics.pointSettings();
+    }
+
     @Before
     public void startSdk() throws Exception {
         mainThreadRetrofit();
@@ -90,7 +101,8 @@ public abstract class AuthTestBase {
         SuperSDKManager.gameKey = null;
         WecanUtil.googleAAID = null;
         server = PlatformServer.shared(app.getString(R.string.security_core_key));
-        server.addGame(GAME, KEY);
+        server.addGame(GAME, KEY, null);
+        pointAnalytics();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = SuperSDKManager.instance(game);
         sdk.initialize(SuperSDKManager.Orientation.PORTRAIT, GAME, KEY);

@@ -23,7 +23,6 @@ import com.fenranix.auth.model.IabModel;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,7 +62,7 @@ public class PurchaseTest extends AuthTestBase {
         awaitResult();
 
         keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        server.setBillingPublicKey(base64(keys));
+        server.addGame(GAME, KEY, base64(keys));
         model = new IabModel();
         model.setProductId(unique("gem"));
         model.setSid("s7");
@@ -71,11 +70,6 @@ public class PurchaseTest extends AuthTestBase {
         model.setStandAlone("0");
         model.setAccount("");
         model.setPublicKey(base64(keys));
-    }
-
-    @After
-    public void unsignedPaymentsAgain() {
-        server.setBillingPublicKey(null);
     }
 
     @Test
@@ -110,7 +104,7 @@ public class PurchaseTest extends AuthTestBase {
     @Test
     public void refusedReportIsRetriedThriceThenKeptAndResentAtNextLogin() throws Exception {
         playStore(keys.getPrivate());
-        server.setBillingPublicKey(base64(KeyPairGenerator.getInstance("RSA").generateKeyPair()));
+        server.addGame(GAME, KEY, base64(KeyPairGenerator.getInstance("RSA").generateKeyPair()));
         IcanIabActivity iab = startIab();
         buy(iab);
         awaitTime(iab::isFinishing);
@@ -118,14 +112,14 @@ public class PurchaseTest extends AuthTestBase {
         assertEquals(0, payments().size());
         assertTrue(prefs().getPayment().contains(model.getProductId()));
 
-        server.setBillingPublicKey(base64(keys));
+        server.addGame(GAME, KEY, base64(keys));
         sdk.startLogin(game, result);
         await(() -> payments().size() == 1 && prefs().getPayment().isEmpty());
     }
 
     @Test
     public void paymentListRowsOpenTheirPayment() throws Exception {
-        server.addGame("1077", KEY);
+        server.addGame("1077", KEY, null);
         server.addPaymentWay("1077", "MyCard", "https://pay.example/mycard");
         sdk.initialize(SuperSDKManager.Orientation.PORTRAIT, "1077", KEY);
         sdk.startPurchase(game, model, callback());

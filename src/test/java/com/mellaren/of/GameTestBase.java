@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.AnalyticsServer;
 import standin.PlatformServer;
 
 /** Launches the game as the manifest does, against the stand-in servers, and reads what the engine got. */
@@ -34,7 +33,6 @@ import standin.PlatformServer;
 public abstract class GameTestBase {
     /** The game id and key GlobalPublishImpl initialises the SDK with. */
     protected static final String GAME = "YOUR_APP_ID";
-    private static AnalyticsServer analytics;
 
     protected Application app;
     protected PlatformServer server;
@@ -52,13 +50,10 @@ public abstract class GameTestBase {
         WecanUtil.googleAAID = null;
         GlobalPublishImpl.m_productPrice.clear();
         server = PlatformServer.shared(app.getString(R.string.security_core_key));
-        server.addGame(GAME, "YOUR_APP_KEY");
+        server.addGame(GAME, "YOUR_APP_KEY", PayGoogle.Encoded_Public_key);
         System.setProperty("supersdk.base.url", server.baseUrl());
         System.setProperty("supersdk.payment.url", server.paymentUrl());
-        if (analytics == null) {
-            analytics = AnalyticsServer.start();
-        }
-        analytics.pointSettings();
+        AuthTestBase.pointAnalytics();
         engineMark = Native.calls().size();
     }
 

@@ -64,7 +64,7 @@ public class InAppTest extends SylezaTest {
     }
 
     @Test
-    public void fetchedCampaignShowsOnItsEventFollowsToResumedActivityAndLogsClose() throws Exception {
+    public void fetchedCampaignShowsOnItsEventFollowsToResumedActivityAndHidesOnClose() throws Exception {
         server.putFile("icon.png", new byte[]{1, 2, 3});
         String icon = server.url("/files/icon.png");
         server.addCampaign(APP, campaign(7, "level_up").put("icon", icon));
@@ -82,10 +82,6 @@ public class InAppTest extends SylezaTest {
         assertNull(inApp(first));
         ((ViewGroup) moved.cardView).getChildAt(2).performClick();
         assertEquals(View.GONE, moved.getVisibility());
-        flush(qg);
-        JSONObject closed = event("qg_inapp_closed");
-        assertEquals(7, closed.getJSONObject("parameters").getInt("notificationId"));
-        assertEquals(7, closed.getLong("notificationId"));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class NotificationTest extends SylezaTest {
         broadcast(new Intent(Intent.ACTION_USER_PRESENT));
         Notification shown = notifications().getNotification(5);
         assertEquals("Reward 5", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shown.getSmallIcon().getResId() != 0);
         assertEquals(1, qg.getStoredNotifications().length());
 
         server.addNotification(APP, notification(6, "notify://home"));

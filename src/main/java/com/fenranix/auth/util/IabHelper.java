@@ -1,6 +1,7 @@
 package com.fenranix.auth.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -191,7 +192,7 @@ public class IabHelper {
             if (response == OK) {
                 purchaseRequestCode = requestCode;
                 purchaseListener = listener;
-                android.app.PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
+                PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
                 act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
                 return;
             }

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 /** A product's details as the Play billing service lists them. */
 public class SkuDetails {
-    private final String json;
     private final String sku;
     private final String title;
     private final String description;
@@ -13,7 +12,6 @@ public class SkuDetails {
 
     public SkuDetails(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        this.json = json;
         this.sku = o.getString("productId");
         this.title = o.optString("title");
         this.description = o.optString("description");
@@ -34,10 +32,5 @@ public class SkuDetails {
 
     public String getPrice() {
         return price;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails:" + json;
     }
 }

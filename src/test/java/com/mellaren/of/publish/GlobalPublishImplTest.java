@@ -28,7 +28,6 @@ import com.fenranix.auth.activity.MemberCenterActivity;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.mellaren.of.GameTestBase;
-import com.mellaren.of.PayGoogle;
 
 import org.dalvaria.stac.empire.pay.PayItemData;
 import org.dalvaria.util.GameContext;
@@ -38,11 +37,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 /** G2: the publish channel "ican_gp" against the SDK, the stand-in platform server and Play billing. */
 public class GlobalPublishImplTest extends GameTestBase {
+    /** PKCS#8, Base64: the private half of PayGoogle.Encoded_Public_key, made for the tests. */
+    private static final String GAME_SIGNING_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDW2QqymqaYf64oSQEXw1upI12a4YUle45Jo3DFXStfCAVhGfjE3Jj8uacyFXHttKeQOpm5cuTi5VFCrxyvDbHDb3tl1t6h8AH/YHMhVW68sg0xPqFKA4CbKiWHvtegF/UFb2Syffo29VJuEfOy4txtW7OUrxxaMtQrpO03C99oU2g3dgkFjEGCgUfwT23SamXPag5o5nT9mQEtWykCC/577f2FjUcQv9zioZ3G5/zp38R327/bJcPYm1UliyUMeBoPyxXwWCB+HoBdGndf01BJBv4lhKTJvulU4Ham8G62BRC6H1DSVHg6NM1QGO434HIdxfVVpnCdxuaHM5T3sX5XAgMBAAECggEAN4wF6Adz6xmXvXKihbJMkH5ERTbpZbd8Ii3Pijd8byVzvpcoaj1ekHivcZN50StT50Y/WGMMKl1/lO4RTHEN9KluDfZvuQ6EdbJKEeQ0rTSblI/Mw4YEShmrel0tAocvIiiasEtB1dO3bB3YE/fzZZK/60Ea43cgw+fwLLs1F5N/R2CTn8fLsjSZwtDM7qPeiYBWJc7zU6WBBaRgbo1+lj4ap9O1UybfzLzFifNOHaWLQEKpJW4e7wLc4NNKXOLMGJGnpzL71VHAAonQY3ib/khF+HduCcN9l9MYTD60MreT3yKJepB74wJME6YAz5PlphdPXN1opC/oKNxdBTTCAQKBgQD96R5pmSC4pGkEl5nlSYn7dwdstIpQnZjJ4GrZ9ogc2AEWHxbmq7NcjKOf3W54Zpuu0/d8KihWxg1lABtKSXHVTWYIE4l+FT0LY4bKWN3DfXTVO3rpxLfoTvzS1e8LEOAgO1ryyjcX2mWYTDNYQ69bHl5nyBBAKz0pqtHi5OaWZwKBgQDYnaJlKM2BtMDQpqF5EmnD0+4elwhc5v+peVY6778meqNm8rHjEjC3o6RF2SUHhSUB+MXntXkhNdIrjtT5N9OcGLqgOL+Z0sxYYpWQyPA9ZrOyc6A8FuSQ7XadTKtS8ZjftsDaVByNxKQxDr5bXnww9FSdcdXsvJ9OvOMtk9qCkQKBgCtBtNGuqblrIQ0MOsaqMZyqmZQ2ab30K1xxJCL/8g5f6kd3gnJH3CWvPAz3L2PJr0ooiGgZ0od99Dg5vWx5eLArIG/NzEWznpO7H/KHEzjDvcy59mWvAtnL4xyUH8ZV2KkFE6h7NMmWhmpcyP6HgW9XjCPIHKSh+SiJFnq+Hl6PAoGAHxNuSsjxwpvl1YkyPSZRGhD7ZlQQlRNmti98GXRvnduWOZyzvHnNl2rYlFS0pUGKr5+69KTqPcN05V7WWvKRXyGFFJtPkYfWXQ+3mU/ad1SWjxFbeYNnQwtuKt7m7T1Pyzhyrl/GwOfnDkqpMH57nqJOyU+dexsMV8Vtagp+HKECgYARjeQy5YZFGlDXVKoduPuIKO6fIV8L7C27e2zMWqR/eNwKaxTSfbofwKiEkh54hMHVgNYFC7jnDuo/KWc/1TE6Q6mX6BHKiK5rOgUG2lhmL0/wZXW3O+XblKTmAdVsfSKBfLrQWwLbR8Xz9m+xqjUQmK9ZFXvZtkv5OISzofM1Lg==";
 
     /** doLogin, then guest login: the engine gets the uid from the decrypted session; ican_register is recorded. */
     @Test
@@ -110,25 +111,19 @@ public class GlobalPublishImplTest extends GameTestBase {
         await(() -> engine("nativeAndroidPaymentFail") != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Error purchasing"));
 
-        // Test code only: the paid billing service of the SDK's tests, signing with a key the game is given.
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        playStore(new PaidPlayStore(app, keys.getPrivate()));
-        String gameKey = PayGoogle.Encoded_Public_key;
-        PayGoogle.Encoded_Public_key = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        try {
-            await(() -> GlobalPublishImpl.m_productPrice.containsKey(product));
-            GameContext.getGamePublisher().doPay(item);
-            IcanIabActivity iab = next(IcanIabActivity.class);
-            await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
-            ShadowActivity.IntentSenderRequest buy = shadowOf(iab).getLastIntentSenderRequest();
-            buy.send();
-            shadowOf(iab).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, shadowOf(app).getNextStartedActivity());
-            // The SDK hands ican_pay to AppsFlyer as af_purchase.
-            await(() -> "af_purchase".equals(lastEvent()));
-            assertEquals("2.50", AppsFlyerLib.TRACKED.get(AppsFlyerLib.TRACKED.size() - 1).getValue().get("ican_pay"));
-        } finally {
-            PayGoogle.Encoded_Public_key = gameKey;
-        }
+        // Test code only: the paid billing service of the SDK's tests, signing with the private half of the game's key.
+        playStore(new PaidPlayStore(app, KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.decode(GAME_SIGNING_KEY, Base64.DEFAULT)))));
+        await(() -> GlobalPublishImpl.m_productPrice.containsKey(product));
+        GameContext.getGamePublisher().doPay(item);
+        IcanIabActivity iab = next(IcanIabActivity.class);
+        await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
+        ShadowActivity.IntentSenderRequest buy = shadowOf(iab).getLastIntentSenderRequest();
+        buy.send();
+        shadowOf(iab).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, shadowOf(app).getNextStartedActivity());
+        // The SDK hands ican_pay to AppsFlyer as af_purchase.
+        await(() -> "af_purchase".equals(lastEvent()));
+        assertEquals("2.50", AppsFlyerLib.TRACKED.get(AppsFlyerLib.TRACKED.size() - 1).getValue().get("ican_pay"));
     }
 
     private void playStore(IBinder billing) {
