@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.AnalyticsServer;
 import standin.PlatformServer;
 
 /**
@@ -44,13 +43,11 @@ public class StartApp {
     public void start() throws Exception {
         AuthTestBase.mainThreadRetrofit();
         Application app = RuntimeEnvironment.getApplication();
-        PlatformServer platform = new PlatformServer(app.getString(R.string.security_core_key)).start();
+        PlatformServer platform = PlatformServer.shared(app.getString(R.string.security_core_key));
         platform.addGame("YOUR_APP_ID", "YOUR_APP_KEY", PayGoogle.Encoded_Public_key);
         platform.addProduct("YOUR_APP_ID", "gold_1", "0.99");
         platform.addProduct("YOUR_APP_ID", "gold_2", "4.99");
-        System.setProperty("supersdk.base.url", platform.baseUrl());
-        System.setProperty("supersdk.payment.url", platform.paymentUrl());
-        AnalyticsServer.start().pointSettings();
+        AuthTestBase.pointAnalytics();
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(EmpireActivity.class, launcher).setup();

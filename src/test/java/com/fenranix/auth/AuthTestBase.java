@@ -109,7 +109,7 @@ public abstract class AuthTestBase {
         await(() -> WecanUtil.googleAAID != null);
     }
 
-    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
@@ -169,6 +169,20 @@ public abstract class AuthTestBase {
     protected <T extends Activity> T next(Class<T> cls) {
         Intent intent = nextIntent(cls.getName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next activity started by that class or action, once the HTTP call that starts it lands. */
+    public static Intent started(Application app, String classOrAction) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && (classOrAction.equals(i.getAction())
+                    || i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName()))) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected Intent nextIntent(String classOrAction) {

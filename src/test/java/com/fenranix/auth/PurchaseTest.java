@@ -124,7 +124,7 @@ public class PurchaseTest extends AuthTestBase {
         sdk.initialize(SuperSDKManager.Orientation.PORTRAIT, "1077", KEY);
         sdk.startPurchase(game, model, callback());
         PaymentListActivity list = Robolectric.buildActivity(PaymentListActivity.class,
-                started(PaymentListActivity.class.getName())).setup().get();
+                started(app, PaymentListActivity.class.getName())).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
@@ -180,7 +180,7 @@ public class PurchaseTest extends AuthTestBase {
 
     private IcanIabActivity startIab() {
         sdk.startPurchase(game, model, callback());
-        return Robolectric.buildActivity(IcanIabActivity.class, started(IcanIabActivity.class.getName())).setup().get();
+        return Robolectric.buildActivity(IcanIabActivity.class, started(app, IcanIabActivity.class.getName())).setup().get();
     }
 
     /** Plays the Play buy screen: it answers with the result it was made with. */
@@ -190,20 +190,6 @@ public class PurchaseTest extends AuthTestBase {
         request.send();
         Intent screen = nextIntent(PURCHASE_SCREEN);
         shadowOf(iab).callOnActivityResult(request.requestCode, Activity.RESULT_OK, screen);
-    }
-
-    /** The next activity started by that class or action, once the HTTP call that starts it lands. */
-    private Intent started(String classOrAction) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && (classOrAction.equals(i.getAction())
-                    || i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName()))) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private String error(int count) {

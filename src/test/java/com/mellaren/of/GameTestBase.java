@@ -1,7 +1,5 @@
 package com.mellaren.of;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,16 +40,12 @@ public abstract class GameTestBase {
     public void servers() throws Exception {
         AuthTestBase.mainThreadRetrofit();
         app = RuntimeEnvironment.getApplication();
-        Field instance = SuperSDKManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AuthTestBase.setStatic(SuperSDKManager.class, "instance", null);
         SuperSDKManager.mSuperSDKCallback = null;
         WecanUtil.googleAAID = null;
         GlobalPublishImpl.m_productPrice.clear();
         server = PlatformServer.shared(app.getString(R.string.security_core_key));
         server.addGame(GAME, "YOUR_APP_KEY", PayGoogle.Encoded_Public_key);
-        System.setProperty("supersdk.base.url", server.baseUrl());
-        System.setProperty("supersdk.payment.url", server.paymentUrl());
         AuthTestBase.pointAnalytics();
         engineMark = Native.calls().size();
     }
@@ -97,15 +90,7 @@ public abstract class GameTestBase {
     }
 
     protected Intent started(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return AuthTestBase.started(app, cls.getName());
     }
 
     /** The engine asks the game's publish channel to log in; with a saved login this ends in the engine holding the uid. */
