@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -183,6 +188,25 @@ public abstract class AuthTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Installs the Play Store with this billing service: the unpaid stand-in, or the tests' paid one. */
+    public static void bindPlayStore(Application app, IBinder billing) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
+    }
+
+    /** Plays the Play buy screen: it answers with the result it was made with. */
+    public static void buy(Application app, Activity iab) {
+        await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
+        ShadowActivity.IntentSenderRequest request = shadowOf(iab).getLastIntentSenderRequest();
+        request.send();
+        Intent screen = started(app, "com.android.vending.billing.PURCHASE");
+        shadowOf(iab).callOnActivityResult(request.requestCode, Activity.RESULT_OK, screen);
     }
 
     protected Intent nextIntent(String classOrAction) {

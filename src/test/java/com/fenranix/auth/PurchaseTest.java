@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -26,7 +23,6 @@ import com.fenranix.auth.model.callback.Info;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -39,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 /** S7: startPurchase against the stand-in platform server and the stand-in Play billing service. */
 public class PurchaseTest extends AuthTestBase {
-    private static final String PURCHASE_SCREEN = "com.android.vending.billing.PURCHASE";
 
     private final List<Object> results = new ArrayList<>();
     private IabModel model;
@@ -47,9 +42,6 @@ public class PurchaseTest extends AuthTestBase {
 
     @Before
     public void signedInOnADeviceWithThePlayStore() throws Exception {
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
         playStore(null);
         // Signed in through Play Games; then the game hands over the sid.
         sdk.startGooglePlayService(game, result);
@@ -82,7 +74,7 @@ public class PurchaseTest extends AuthTestBase {
     @Test
     public void paidPurchaseIsVerifiedByTheServer() throws Exception {
         playStore(keys.getPrivate());
-        buy(startIab());
+        buy(app, startIab());
         awaitTime(() -> results.size() == 1);
         assertEquals(model.getProductId(), ((Info) results.get(0)).getProductInfo().getProductId());
         assertEquals("s7", payments().get(0).get("sid"));
@@ -94,7 +86,7 @@ public class PurchaseTest extends AuthTestBase {
         // Bought earlier but never consumed: the inventory query finds it.
         PaidPlayStore store = new PaidPlayStore(app, keys.getPrivate());
         store.getBuyIntent(3, app.getPackageName(), model.getProductId(), "inapp", "");
-        bind(store);
+        bindPlayStore(app, store);
         startIab();
         awaitTime(() -> results.size() == 1);
         assertEquals(model.getProductId(), ((Info) results.get(0)).getProductInfo().getProductId());
@@ -106,7 +98,7 @@ public class PurchaseTest extends AuthTestBase {
         playStore(keys.getPrivate());
         server.addGame(GAME, KEY, base64(KeyPairGenerator.getInstance("RSA").generateKeyPair()));
         IcanIabActivity iab = startIab();
-        buy(iab);
+        buy(app, iab);
         awaitTime(iab::isFinishing);
         assertEquals(4, results.size());
         assertEquals(0, payments().size());
@@ -142,7 +134,7 @@ public class PurchaseTest extends AuthTestBase {
     public void badPurchaseResultsEndInFailWithoutReport() throws Exception {
         // A purchase signed by another key is refused from the buy screen, and again when listed.
         playStore(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
-        buy(startIab());
+        buy(app, startIab());
         assertTrue(error(1).contains("Signature verification failed"));
         startIab();
         assertTrue(error(2).contains("Failed to query inventory"));
@@ -151,13 +143,7 @@ public class PurchaseTest extends AuthTestBase {
 
     /** A new billing service: the unpaid stand-in, or with a key the paid one of the tests. */
     private void playStore(PrivateKey signer) {
-        bind(signer == null ? Robolectric.setupService(InAppBillingService.class).onBind(null) : new PaidPlayStore(app, signer));
-    }
-
-    private void bind(IBinder service) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), service);
+        bindPlayStore(app, signer == null ? Robolectric.setupService(InAppBillingService.class).onBind(null) : new PaidPlayStore(app, signer));
     }
 
     private static String base64(KeyPair keys) {
@@ -181,15 +167,6 @@ public class PurchaseTest extends AuthTestBase {
     private IcanIabActivity startIab() {
         sdk.startPurchase(game, model, callback());
         return Robolectric.buildActivity(IcanIabActivity.class, started(app, IcanIabActivity.class.getName())).setup().get();
-    }
-
-    /** Plays the Play buy screen: it answers with the result it was made with. */
-    private void buy(IcanIabActivity iab) {
-        await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
-        ShadowActivity.IntentSenderRequest request = shadowOf(iab).getLastIntentSenderRequest();
-        request.send();
-        Intent screen = nextIntent(PURCHASE_SCREEN);
-        shadowOf(iab).callOnActivityResult(request.requestCode, Activity.RESULT_OK, screen);
     }
 
     private String error(int count) {

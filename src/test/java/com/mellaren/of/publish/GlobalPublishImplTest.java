@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.IBinder;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.vending.billing.InAppBillingService;
 import com.appsflyer.AppsFlyerLib;
+import com.fenranix.auth.AuthTestBase;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.activity.GuestBindingActivity;
@@ -33,7 +27,6 @@ import org.dalvaria.stac.empire.pay.PayItemData;
 import org.dalvaria.util.GameContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,10 +89,7 @@ public class GlobalPublishImplTest extends GameTestBase {
     public void purchaseIsRecordedOrTellsTheEngine() throws Exception {
         String product = "gem" + System.nanoTime() % 100000;
         server.addProduct(GAME, product, "2.50");
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
-        playStore(Robolectric.setupService(InAppBillingService.class).onBind(null));
+        AuthTestBase.bindPlayStore(app, Robolectric.setupService(InAppBillingService.class).onBind(null));
         returningPlayer();
         launch();
         login();
@@ -112,24 +102,14 @@ public class GlobalPublishImplTest extends GameTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Error purchasing"));
 
         // Test code only: the paid billing service of the SDK's tests, signing with the private half of the game's key.
-        playStore(new PaidPlayStore(app, KeyFactory.getInstance("RSA").generatePrivate(
+        AuthTestBase.bindPlayStore(app, new PaidPlayStore(app, KeyFactory.getInstance("RSA").generatePrivate(
                 new PKCS8EncodedKeySpec(Base64.decode(GAME_SIGNING_KEY, Base64.DEFAULT)))));
         await(() -> GlobalPublishImpl.m_productPrice.containsKey(product));
         GameContext.getGamePublisher().doPay(item);
-        IcanIabActivity iab = next(IcanIabActivity.class);
-        await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
-        ShadowActivity.IntentSenderRequest buy = shadowOf(iab).getLastIntentSenderRequest();
-        buy.send();
-        shadowOf(iab).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, shadowOf(app).getNextStartedActivity());
+        AuthTestBase.buy(app, next(IcanIabActivity.class));
         // The SDK hands ican_pay to AppsFlyer as af_purchase.
         await(() -> "af_purchase".equals(lastEvent()));
         assertEquals("2.50", AppsFlyerLib.TRACKED.get(AppsFlyerLib.TRACKED.size() - 1).getValue().get("ican_pay"));
-    }
-
-    private void playStore(IBinder billing) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
     }
 
     /** Logging out in the member centre clears the uid and logs in anew. */
