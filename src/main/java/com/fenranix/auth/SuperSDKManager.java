@@ -225,8 +225,10 @@ public class SuperSDKManager {
 		mSuperSDKCallback = callback;
 		if (StringUtils.isEmpty(loginType)) {
 			mLogger.showLog(2, "請先登入");
+			callback.onFail(new ErrorInfo("-1", "請先登入"));
 		} else if ("Guest".equals(loginType)) {
 			mLogger.showLog(2, "遊客不可內購");
+			callback.onFail(new ErrorInfo("-1", "遊客不可內購"));
 		} else {
 			Intent intent = new Intent(context, MemberCenterActivity.class);
 			intent.putExtra(EXTRA_SID, sid);
@@ -264,6 +266,7 @@ public class SuperSDKManager {
 					PaymentResponse responseData = response.body();
 					if(responseData == null){
 						mLogger.showLog(0, "Call Payment api Data response null");
+						mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
 					} else if(responseData.getResponseStatus() == 0){
 						List<PaymentItem> paymentItemList = responseData.getPaymentList();
 						if(paymentItemList == null){
@@ -289,15 +292,18 @@ public class SuperSDKManager {
 						}
 					} else {
 						mLogger.showLog(0, "Call Payment api response fail");
+						mSuperSDKCallback.onFail(new ErrorInfo(String.valueOf(responseData.getResponseStatus()), responseData.getMsg()));
 					}
 				}else{
 					mLogger.showLog(0, "Call Payment api response fail");
+					mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
 				}
 			}
 
 			@Override
 			public void onFailure(Call<PaymentResponse> call, Throwable t) {
 				mLogger.showLog(0, "Call PaymentList api fail : " + t.toString());
+				mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
 			}
 		});
 	}

@@ -276,7 +276,7 @@ public class AIQP {
                                 Logger2.log(LogLevel.DEBUG, LOG_TAG, "exception: %s", e);
                             }
                         } else if (responseObj.getStatusCode() == 204) {
-                            configContextCache.clear();
+                            configContextCache = new HashMap<>();
                             // Clearing Cache
                             Logger2.getSharedPreferences(globalContext).edit().remove("AIQP_CONFIG").apply();
                         }

@@ -733,7 +733,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                         Intent intent = new Intent(this.context, NotificationJobIntentService.class);
                         intent.setAction(SdkConstants.ACTION_FIRST_EXIT_PUSH);
                         Bundle extras = new Bundle();
-                        Logger2.log(LogLevel.DEBUG, logTag, "message: ", exitPush);
+                        Logger2.log(LogLevel.DEBUG, logTag, "message: %s", exitPush);
                         extras.putString("message", exitPush);
                         intent.putExtras(extras);
                         NotificationJobIntentService.enqueue(this.context, intent);

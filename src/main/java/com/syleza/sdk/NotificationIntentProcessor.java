@@ -69,12 +69,12 @@ public class NotificationIntentProcessor extends BroadcastReceiver {
                     if (intent.hasExtra(SdkConstants.DEEP_LINK)) {
                         Uri dl = Uri.parse(intent.getStringExtra(SdkConstants.DEEP_LINK));
 
-                        Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", dl.getScheme() + " ::scheme " + dl.getScheme().equals("notify"));
+                        Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", dl.getScheme() + " ::scheme " + "notify".equals(dl.getScheme()));
                         // The "pn" flag is added before either enqueue path below.
                         intent.putExtra("pn", true);
                         // "notify" links return here. Other links and intents without a link reach
                         // forwardIntent, which enqueues the same action and extras.
-                        if (dl.getScheme().equals("notify")) {
+                        if ("notify".equals(dl.getScheme())) {
                             enqueueJob(context, intent.getAction(), intent.getExtras());
                             return;
                         }

@@ -176,7 +176,7 @@ public class NotificationStorage {
 
             for (int i = 0; i < notificationTupleArray.length(); i++) {
                 JSONObject tupleObject = notificationTupleArray.getJSONObject(i);
-                if (notificationId == tupleObject.getInt(SdkConstants.NOTIFICATION_ID_KEY) && rno == tupleObject.getInt("rno")) {
+                if (notificationId == tupleObject.getLong(SdkConstants.NOTIFICATION_ID_KEY) && rno == tupleObject.getInt("rno")) {
                     return true;
                 }
             }

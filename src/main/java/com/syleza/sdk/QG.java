@@ -298,7 +298,7 @@ public class QG {
      * @param activity activity
      */
     public static void inAppOnActivityResumed(Activity activity) {
-        if (inApp != null)
+        if (inApp == null)
             inAppOnActivityStarted(activity);
         inApp.onActivityResumed(activity);
     }
@@ -701,17 +701,20 @@ public class QG {
 
     /**
      * saves the event in the cachedEvents array; once it holds 100 events the
-     * batchedDataLogger is run instead
+     * batchedDataLogger is run first
      * @param event event
      */
     protected void logEvent(JSONObject event) {
         try {
             // The timestamp records when the event was queued, not when it was sent.
             event.put(SdkConstants.TIMESTAMP_KEY, Logger2.now());
-            if (cachedEvents.length() < 100) {
-                cachedEvents.put(event);
-            } else {
-                batchedDataLogger.run();
+            synchronized (batchedDataLogger) {
+                if (cachedEvents.length() < 100) {
+                    cachedEvents.put(event);
+                } else {
+                    batchedDataLogger.run();
+                    cachedEvents.put(event);
+                }
             }
         }
         catch (JSONException e) {
@@ -734,7 +737,9 @@ public class QG {
     <E> void logProfile(String key, E value) {
         try {
             // A later value for the same key overwrites the earlier one until the batch is sent.
-            cachedProfile.put(key, value);
+            synchronized (batchedDataLogger) {
+                cachedProfile.put(key, value);
+            }
         } catch (JSONException e) {
             Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "JSONException in logging profile");
@@ -744,11 +749,13 @@ public class QG {
     void logUserDetails(JSONObject userDetails) {
         try {
             Iterator<String> iterator = userDetails.keys();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                // User details are merged key by key. Existing keys are overwritten and the others
-                // are kept.
-                this.cachedUserDetails.put(key, userDetails.get(key));
+            synchronized (batchedDataLogger) {
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    // User details are merged key by key. Existing keys are overwritten and the others
+                    // are kept.
+                    this.cachedUserDetails.put(key, userDetails.get(key));
+                }
             }
         } catch (JSONException e) {
             Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
@@ -952,7 +959,8 @@ public class QG {
 
     /**
      * run is synchronized on this runnable, so the scheduled run, flush and logEvent cannot send
-     * at the same time. A skipped run leaves the data cached for the next one.
+     * at the same time, and the cache writers lock it too, so nothing is added between the copy
+     * and the clear. A skipped run leaves the data cached for the next one.
      */
     final Runnable batchedDataLogger = new Runnable() {
         @Override

@@ -195,6 +195,13 @@ public class LoginJobsTest extends AuthTestBase {
         GooglePlayServiceActivity games = next(GooglePlayServiceActivity.class);
         Intent request = nextIntent(GoogleSignIn.ACTION_SIGN_IN);
         assertTrue(request.getBooleanExtra("games", false));
+        shadowOf(games).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(GoogleSignIn.SIGN_IN_CANCELLED, result.error.getErrorCode());
+
+        result.reset();
+        sdk.startGooglePlayService(game, result);
+        games = next(GooglePlayServiceActivity.class);
+        request = nextIntent(GoogleSignIn.ACTION_SIGN_IN);
         shadowOf(games).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("id", "player-9"));
         awaitResult();
         assertEquals("google_play_game", result.info.getCallbackType());

@@ -3,6 +3,7 @@ package com.fenranix.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -16,6 +17,7 @@ import com.fenranix.auth.activity.GuestBindingActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
 import com.fenranix.auth.activity.MobileBindingActivity;
 import com.fenranix.auth.activity.WecanLoginCenterActivity;
+import com.fenranix.auth.api.RetrofitComponent;
 import com.fenranix.auth.fragment.AccountLoginFragment;
 import com.fenranix.auth.fragment.AccountRegisterFragment;
 import com.fenranix.auth.fragment.MobileLoginFragment;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.OkHttpClient;
 import standin.PlatformServer;
 
 /** The checks the jobs rest on: input checks, server failures, auto-login per type, refusals. */
@@ -141,6 +144,19 @@ public class RulesTest extends AuthTestBase {
         sdk.getProductList(result);
         awaitResult();
         assertEquals(PlatformServer.BAD_VERIFY, result.error.getErrorCode());
+
+        result.reset();
+        prefs().setLoginType("wecan");
+        IabModel model = new IabModel();
+        model.setProductId("gem");
+        model.setStandAlone("0");
+        sdk.startPurchase(game, model, result);
+        awaitResult();
+        assertEquals(PlatformServer.BAD_VERIFY, result.error.getErrorCode());
+
+        OkHttpClient client = (OkHttpClient) RetrofitComponent.getInstance().callFactory();
+        assertTrue(client.connectTimeoutMillis() <= 60_000 && client.readTimeoutMillis() <= 60_000
+                && client.writeTimeoutMillis() <= 60_000);
     }
 
     private void autoLogin(String type) {
@@ -159,6 +175,10 @@ public class RulesTest extends AuthTestBase {
         latestDialog().findViewById(R.id.btn_right).performClick();
         awaitResult();
         assertEquals("Guest", result.info.getCallbackType());
+
+        autoLogin("Facebook");
+        awaitResult();
+        assertEquals(-1, result.error.getErrorCode());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-tok", new JSONObject().put("id", "fb-5")));
         p.setFacebookId("fb-5");

@@ -111,13 +111,17 @@ public class BatchingTest extends SylezaTest {
     }
 
     @Test
-    public void nothingIsSentWithoutDeviceId() throws Exception {
+    public void nothingIsSentWithoutDeviceIdAndNoEventIsLostPastAHundred() throws Exception {
         final QG qg = init();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, null);
         int before = server.at("/events").size();
-        qg.logEvent("held");
+        for (int i = 0; i < 100; i++) qg.logEvent("held");
+        qg.logEvent("past_hundred");
         qg.flush();
         Thread.sleep(200);
         assertEquals(before, server.at("/events").size());
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        flush(qg);
+        assertTrue(names().contains("past_hundred"));
     }
 }

@@ -3,11 +3,13 @@ package com.syleza.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +84,14 @@ public class InAppTest extends SylezaTest {
         assertNull(inApp(first));
         ((ViewGroup) moved.cardView).getChildAt(2).performClick();
         assertEquals(View.GONE, moved.getVisibility());
+    }
+
+    @Test
+    public void resumeAfterContextInitialisationStartsTheInAppManager() throws Exception {
+        QG.initializeSdk((Context) app, APP, "sender-9");
+        Activity activity = activity();
+        QG.inAppOnActivityResumed(activity);
+        assertSame(activity, field(get(QG.class, "inApp"), "currentActivity"));
     }
 
     @Test

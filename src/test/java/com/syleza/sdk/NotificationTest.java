@@ -86,6 +86,10 @@ public class NotificationTest extends SylezaTest {
         activity.start().resume().pause().stop();
         assertTrue(work.isEmpty());
         assertEquals(2, qg.getStoredNotifications().length());
+        broadcast(new Intent().putExtra("type", "push")
+                .putExtra("message", notification(4, "gems/today").toString()));
+        broadcast(shadowOf(notifications().getNotification(4).contentIntent).getSavedIntent());
+        assertEquals("gems/today", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

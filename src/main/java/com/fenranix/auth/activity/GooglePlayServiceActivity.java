@@ -71,6 +71,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
                     message = getString(R.string.signin_other_error);
                 }
                 onDisconnected();
+                mSuperSDKCallback.onFail(new ErrorInfo(String.valueOf(apiException.getStatusCode()), message));
                 new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -93,6 +94,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
                         if (task.isSuccessful()) {
                             if (task.getResult() == null) {
                                 mLogger.showLog(0, "result is null");
+                                mSuperSDKCallback.onFail(new ErrorInfo("-1", getString(R.string.players_exception)));
                                 GooglePlayServiceActivity.this.finish();
                             } else {
                                 String googlePlayId = task.getResult().getPlayerId();
@@ -179,6 +181,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
             status = apiException.getStatusCode();
         }
         String message = getString(R.string.status_exception_error, details, status, e);
+        mSuperSDKCallback.onFail(new ErrorInfo(String.valueOf(status), message));
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -103,6 +103,8 @@ public class GuestBindingActivity extends BaseActivity {
                         mLogger.showLog(2, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
+                    case MotionEvent.ACTION_MOVE:
+                        break;
                     default:
                         mLogger.showLog(2, "DEFAULT");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());

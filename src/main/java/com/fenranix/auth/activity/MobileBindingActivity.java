@@ -154,6 +154,7 @@ public class MobileBindingActivity extends BaseActivity {
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 mLogger.showLog(0, "Call Wecan API verification api : " + errorMsg);
+                showErrorMessage(errorMsg, MobileBindingActivity.this);
             }
         });
     }
@@ -198,6 +199,7 @@ public class MobileBindingActivity extends BaseActivity {
         Drawable drawable = getResources().getDrawable(resId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
+        tvCountry.setCompoundDrawables(null, null, drawable, null);
         // Swaps the label to the focused background while the dropdown is open.
         tvCountry.setBackground(getResources().getDrawable(R.drawable.textarea_focused));
     }

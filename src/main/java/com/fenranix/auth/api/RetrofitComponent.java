@@ -25,12 +25,12 @@ public class RetrofitComponent {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             // Request bodies carry login data, so only the request line and status are logged
             interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            // Connect, write and read each wait up to 30 minutes, so a stalled request reaches
-            // onFailure only after that much time.
+            // Connect, write and read each wait up to 30 seconds, so a stalled request reaches
+            // onFailure after that time.
             httpClient.addInterceptor(interceptor)
-                .connectTimeout(30, TimeUnit.MINUTES)
-                .writeTimeout(30, TimeUnit.MINUTES)
-                .readTimeout(30, TimeUnit.MINUTES);
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
             sRetrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("supersdk.base.url", BASE_URL))
                 .client(httpClient.build())

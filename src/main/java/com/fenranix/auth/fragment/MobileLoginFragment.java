@@ -207,6 +207,7 @@ public class MobileLoginFragment extends BaseFragment {
         Drawable drawable = getResources().getDrawable(iconResource);
         //影像設置影像的範圍
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tvCountry.setCompoundDrawables(null, null, drawable, null);
         tvCountry.setBackground(getResources().getDrawable(R.drawable.textarea_focused));
     }
 

@@ -133,6 +133,7 @@ public class AutoLoginApiManager {
             public void OnTokenRefreshFailed(FacebookException exception) {
                 mLogger.showLog(Log.VERBOSE, "refresh facebook token fail : " + exception);
                 mSharedPreferencesUtils.clear();
+                superSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
             }
         });
     }
@@ -342,8 +343,12 @@ public class AutoLoginApiManager {
                 token = GoogleAuthUtil.getToken(params[0], mAccount, scopes);
             } catch (IOException transientEx) {
                 transientEx.printStackTrace();
+                mSuperSDKCallback.onFail(new ErrorInfo("-1", transientEx.toString()));
+                return null;
             } catch (GoogleAuthException authEx) {
                 authEx.printStackTrace();
+                mSuperSDKCallback.onFail(new ErrorInfo("-1", authEx.toString()));
+                return null;
             }
             MapCommponent mMapCommponent = new MapCommponent();
             mMapCommponent.setGameId(SuperSDKManager.gameID);
