@@ -77,7 +77,7 @@ public class AIQP {
      */
     public static AIQP getConfigContext(Activity activity) {
         if (activity == null)
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, LOG_TAG, "Please provide a valid activity");
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, LOG_TAG, "Please provide a valid activity");
         String namespace = activity.getComponentName().getClassName();
         globalContext = activity.getApplicationContext();
         if (!initialized) {
@@ -108,13 +108,13 @@ public class AIQP {
      */
     private static void loadConfig(Context context) {
 
-        SharedPreferences editor = Logger2.getSharedPreferences(context);
+        SharedPreferences editor = SdkUtils.getSharedPreferences(context);
         String configString = editor.getString("AIQP_CONFIG", "{}");
 
         try {
             JSONObject storedConfigJson = new JSONObject(configString);
             loadToConfig(storedConfigJson);
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Loading config: %s", configContextCache);
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Loading config: %s", configContextCache);
         } catch (JSONException e) {
         }
     }
@@ -147,14 +147,14 @@ public class AIQP {
                         tempconfig.put(getKey(contextKey, dataType, dataKey), dataValue);
                     } catch (JSONException e) {
 
-                        Logger2.log(LogLevel.DEBUG, LOG_TAG, "Not in proper format", dataJson.toString());
+                        SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Not in proper format", dataJson.toString());
                         continue;
                     }
 
                 }
 
             }
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "tempconfig: %s", tempconfig.toString());
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "tempconfig: %s", tempconfig.toString());
             configContextCache = tempconfig;
         }
     }
@@ -164,7 +164,7 @@ public class AIQP {
      */
     protected static void save(JSONObject newConfig, Context context) throws JSONException {
         loadToConfig(newConfig);
-        Logger2.saveString("AIQP_CONFIG", newConfig.toString(), context);
+        SdkUtils.saveString("AIQP_CONFIG", newConfig.toString(), context);
     }
 
 
@@ -176,10 +176,10 @@ public class AIQP {
     private static String getValue(String contextType, String key, String dataType, String defaultValue) {
         String tempkey = getKey(contextType, dataType, key);
 
-        Logger2.log(LogLevel.DEBUG, LOG_TAG, "configContextCacheis ::%s", configContextCache.toString());
+        SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "configContextCacheis ::%s", configContextCache.toString());
         if (configContextCache == null || !configContextCache.containsKey(tempkey) || configContextCache.get(tempkey) == null) {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "KeyMissing %s", !configContextCache.containsKey(tempkey));
-            Logger2.log(LogLevel.AIQP, LOG_TAG, "KeyMissing %s", tempkey);
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "KeyMissing %s", !configContextCache.containsKey(tempkey));
+            SdkUtils.log(LogLevel.AIQP, LOG_TAG, "KeyMissing %s", tempkey);
 
             try {
                 JSONObject dataJson = new JSONObject()
@@ -200,7 +200,7 @@ public class AIQP {
             }
         } else {
 
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Keyis; %s", tempkey);
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Keyis; %s", tempkey);
             return configContextCache.get(tempkey);
         }
     }
@@ -216,8 +216,8 @@ public class AIQP {
      * as an empty string.
      */
     private static Response fetchConfigContextFromServer(Context context) {
-        String appId = Logger2.getSharedPreferences(context).getString(SdkConstants.APP_ID, "");
-        String userId = Long.toString(Logger2.getUserId(context));
+        String appId = SdkUtils.getSharedPreferences(context).getString(SdkConstants.APP_ID, "");
+        String userId = Long.toString(SdkUtils.getUserId(context));
 
         String fetchUrl = String.format(System.getProperty("syleza.config.url", "https://config.syleza.com/api/v1.0/user_config") + "?os=android&verNo=%s&appId=%s&userId=%s&appVerName=%s", appVerCode, appId, userId, appVerName);
 
@@ -231,12 +231,12 @@ public class AIQP {
 
         // Every setting defaults to 300, so a last sync time that was never written also reads as
         // 300.
-        toReturn = Logger2.getSharedPreferences(context).getLong(key, AIQP.AIQP_SETTINGS_DEFAULT_SYNC_DELAY);
+        toReturn = SdkUtils.getSharedPreferences(context).getLong(key, AIQP.AIQP_SETTINGS_DEFAULT_SYNC_DELAY);
         return toReturn;
     }
 
     private static void setAIQPSettings(String key, long value, Context context) {
-        Logger2.saveLong(key, value, context);
+        SdkUtils.saveLong(key, value, context);
     }
 
     /**
@@ -259,7 +259,7 @@ public class AIQP {
                     // effect one cycle later.
                     settingHandler = AIQP.getSyncDelay(globalContext);
 
-                    Logger2.log(LogLevel.DEBUG, LOG_TAG, "calling server for new data");
+                    SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "calling server for new data");
 
                     Response responseObj = fetchConfigContextFromServer(globalContext);
                     // 200 replaces the config and 204 clears it in memory and on disk. Errors and
@@ -268,21 +268,21 @@ public class AIQP {
                         if (responseObj.getStatusCode() == 200) {
 
                             try {
-                                Logger2.log(LogLevel.DEBUG, LOG_TAG, "responseText: %s", responseObj.getMessage());
+                                SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "responseText: %s", responseObj.getMessage());
                                 JSONObject newConfig = new JSONObject(responseObj.getMessage());
                                 AIQP.save(newConfig, globalContext);
                             } catch (JSONException e) {
 
-                                Logger2.log(LogLevel.DEBUG, LOG_TAG, "exception: %s", e);
+                                SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "exception: %s", e);
                             }
                         } else if (responseObj.getStatusCode() == 204) {
                             configContextCache = new HashMap<>();
                             // Clearing Cache
-                            Logger2.getSharedPreferences(globalContext).edit().remove("AIQP_CONFIG").apply();
+                            SdkUtils.getSharedPreferences(globalContext).edit().remove("AIQP_CONFIG").apply();
                         }
                     }
                     AIQP.setLastSyncTime(globalContext);
-                    Logger2.log(LogLevel.DEBUG, LOG_TAG, "settingHandler: %s", settingHandler);
+                    SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "settingHandler: %s", settingHandler);
 
                     if (handler != null) {
                         // The delay is in seconds: 300 gives 300000 ms between fetches.
@@ -303,7 +303,7 @@ public class AIQP {
             if (AIQP.isAdbPropSet()) {
                 AIQP.enableConfigContextReporting();
                 AIQP.setSyncDelay(context, Math.min(AIQP.getSyncDelay(context), 5));
-                Logger2.log(LogLevel.AIQP, LOG_TAG, "Enabled developer mode for Personalization");
+                SdkUtils.log(LogLevel.AIQP, LOG_TAG, "Enabled developer mode for Personalization");
             } else {
                 AIQP.disableConfigCotextReporting();
                 AIQP.setSyncDelay(context, AIQP.AIQP_SETTINGS_DEFAULT_SYNC_DELAY);
@@ -311,7 +311,7 @@ public class AIQP {
             // The settings above use the caller's context; from here on the application context is
             // used.
             context = context.getApplicationContext();
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Not Initialized");
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Not Initialized");
             try {
 
                 JSONObject appInfo = AccountUtils.getAppInfo(AIQP.globalContext);
@@ -326,13 +326,13 @@ public class AIQP {
             // responds.
             loadConfig(context);
 
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "now - lastSyncTime: %s", (System.currentTimeMillis() - AIQP.getLastSyncTime(context)) / 1000);
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "now - lastSyncTime: %s", (System.currentTimeMillis() - AIQP.getLastSyncTime(context)) / 1000);
             // The first fetch runs immediately, whatever the last sync time was.
             handler.post(fetchConfigRunnable);
 
             initialized = true;
 
-        } else Logger2.log(LogLevel.DEBUG, LOG_TAG, "Already initialized");
+        } else SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Already initialized");
 
     }
 
@@ -350,7 +350,7 @@ public class AIQP {
 
     private static boolean isAdbPropSet() {
 
-        String sConfigContextPropVal = Logger2.getSystemProperty(SERVICE_AIQP_CONFIG_CONTEXT);
+        String sConfigContextPropVal = SdkUtils.getSystemProperty(SERVICE_AIQP_CONFIG_CONTEXT);
         return ENABLE_SERVICE_AIQP_CONFIG_CONTEXT.equals(sConfigContextPropVal);
     }
     /*
@@ -396,14 +396,14 @@ public class AIQP {
                 }
 
                 protected Response sendInfo(JSONObject info) {
-                    final SharedPreferences sharedPreferences = Logger2.getSharedPreferences(context);
+                    final SharedPreferences sharedPreferences = SdkUtils.getSharedPreferences(context);
                     String appId = sharedPreferences.getString(SdkConstants.APP_ID, "");
-                    String userId = Long.toString(Logger2.getUserId(context));
+                    String userId = Long.toString(SdkUtils.getUserId(context));
                     String url = System.getProperty("syleza.config.info.url", "https://config.syleza.com/api/v1.0/user_config/info");
 
                     return Request.post(url + "?userId=" + userId, info)
                             .addHeader("appId", appId)
-                            .addHeader("appSecret", Logger2.encode(QG.appId))
+                            .addHeader("appSecret", SdkUtils.encode(QG.appId))
                             .addHeader("Content-Type", "application/json")
                             .addHeader("Accept-Encoding", "application/json")
                             .sendBody();

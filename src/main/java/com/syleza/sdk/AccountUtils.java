@@ -29,7 +29,7 @@ public class AccountUtils {
             info.put("verCode", packageInfo.versionCode);
             info.put("verName", packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.log(LogLevel.DEBUG, "AccountUtils", "package not found : %s", e);
+            SdkUtils.log(LogLevel.DEBUG, "AccountUtils", "package not found : %s", e);
         }
         return info;
     }

@@ -88,7 +88,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             InAppManager.instance.loadCampaigns();
             InAppManager.instance.removeExpiredCampaigns();
         } catch (JSONException ex) {
-            Logger2.log(LogLevel.DEBUG, logTag, "JSONException in loading/deleting campaign: %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, logTag, "JSONException in loading/deleting campaign: %s", ex);
         }
 
         return InAppManager.instance;
@@ -123,12 +123,12 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                         attachView(activity);
 
                     } catch (Exception ex) {
-                        Logger2.log(LogLevel.DEBUG, logTag, "Exception in displaying campaign - %s", ex);
+                        SdkUtils.log(LogLevel.DEBUG, logTag, "Exception in displaying campaign - %s", ex);
                     }
                 }
             });
         } catch (Exception ex) {
-            Logger2.log(LogLevel.DEBUG, logTag, "Exception in displaying campaign - %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, logTag, "Exception in displaying campaign - %s", ex);
         }
     }
 
@@ -320,7 +320,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      * or whenCond throws and ends the search.
      */
     private JSONObject getMatchingCampaign(String eventName, JSONObject eventData) throws JSONException {
-        Logger2.log(LogLevel.DEBUG, logTag, "getMatchingCampaign called");
+        SdkUtils.log(LogLevel.DEBUG, logTag, "getMatchingCampaign called");
         if (campaigns != null) {
             Iterator<String> keys = campaigns.keys();
             String key;
@@ -329,7 +329,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                 key = keys.next();
                 campaign = campaigns.getJSONObject(key);
 
-                if (campaign.getLong("startTime") > Logger2.currentTime()) {
+                if (campaign.getLong("startTime") > SdkUtils.currentTime()) {
                     // Campaign has not started yet
                     continue;
                 }
@@ -371,7 +371,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             String key = keys.next();
             JSONObject campaign = campaigns.getJSONObject(key);
 
-            if (campaign.getLong("endTime") < Logger2.currentTime()) {
+            if (campaign.getLong("endTime") < SdkUtils.currentTime()) {
                 // Time to remove the campaign
                 keysToRemove.add(key);
             }
@@ -426,7 +426,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      * campaigns unchanged.
      */
     private void loadCampaigns() throws JSONException {
-        String str = Logger2.getString(this.context, SdkConstants.CAMPAIGNS_KEY);
+        String str = SdkUtils.getString(this.context, SdkConstants.CAMPAIGNS_KEY);
         String jsonCampaigns = "";
         if (str != jsonCampaigns &&
                 !"".equals(str)) {
@@ -493,7 +493,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
 
     private boolean shouldShowInActivity(Activity activity) {
             String name = activity.getClass().getCanonicalName();
-            Logger2.log(LogLevel.DEBUG, InAppManager.logTag, "hideShowInApp: " + name);
+            SdkUtils.log(LogLevel.DEBUG, InAppManager.logTag, "hideShowInApp: " + name);
             return (hiddenActivities.contains(name) ? false : true);
     }
 
@@ -502,13 +502,13 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      */
     private void saveCampaigns() {
             if (campaigns == null) {
-                Logger2.log(LogLevel.DEBUG, logTag, "`campaigns` are null");
+                SdkUtils.log(LogLevel.DEBUG, logTag, "`campaigns` are null");
             }
             
             try {
-                    Logger2.save(SdkConstants.CAMPAIGNS_KEY, campaigns.toString(), context);
+                    SdkUtils.save(SdkConstants.CAMPAIGNS_KEY, campaigns.toString(), context);
             } catch (Exception ex) {
-                    Logger2.log(LogLevel.DEBUG, logTag, "Exception - %s", ex);
+                    SdkUtils.log(LogLevel.DEBUG, logTag, "Exception - %s", ex);
             }
                     
     }
@@ -532,7 +532,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         try {
             final JSONObject campaign = getMatchingCampaign(eventName, eventData);
 
-            Logger2.log(LogLevel.DEBUG, logTag, "campaigns matched: %s", campaign);
+            SdkUtils.log(LogLevel.DEBUG, logTag, "campaigns matched: %s", campaign);
             if (campaign == null || currentActivity == null) {
                 return;
             }
@@ -572,7 +572,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (JSONException ex) {
-            Logger2.log(LogLevel.DEBUG, logTag, "JSONException in loading campaign - %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, logTag, "JSONException in loading campaign - %s", ex);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -584,7 +584,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      * stored 5, incoming 4 is dropped, incoming 5 or 6 replaces it.
      */
     void storeCampaign(JSONObject campaign) throws JSONException {
-            Logger2.log(LogLevel.DEBUG, logTag, "campaign --- %s", campaign);
+            SdkUtils.log(LogLevel.DEBUG, logTag, "campaign --- %s", campaign);
             String key = Integer.toString(campaign.getInt("notificationId"));
             if (campaigns == null) {
                     campaigns = new JSONObject();
@@ -619,7 +619,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                     campaigns.put(key, campaign);
                     removeExpiredCampaigns();
             } catch (IOException ex) {
-                Logger2.log(LogLevel.DEBUG, logTag, "FetchingResourcesException - %s", ex);
+                SdkUtils.log(LogLevel.DEBUG, logTag, "FetchingResourcesException - %s", ex);
             }
     }
 
@@ -629,7 +629,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      */
     void hideInActivity(Activity activity) {
         String name = activity.getClass().getCanonicalName();
-        Logger2.log(LogLevel.DEBUG, logTag, "hideShowInApp: " + name);
+        SdkUtils.log(LogLevel.DEBUG, logTag, "hideShowInApp: " + name);
 
         if (!hiddenActivities.contains(name)) {
             hiddenActivities.add(name);
@@ -638,13 +638,13 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Logger2.log(LogLevel.DEBUG, logTag, "activity created - " + activity.getClass().getSimpleName());
+        SdkUtils.log(LogLevel.DEBUG, logTag, "activity created - " + activity.getClass().getSimpleName());
 
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Logger2.log(LogLevel.DEBUG, logTag, "activity destroyed: " + activity.getClass().getSimpleName());
+        SdkUtils.log(LogLevel.DEBUG, logTag, "activity destroyed: " + activity.getClass().getSimpleName());
 
         // Cleared only when the destroyed activity is the current one, so a newer activity is not
         // lost.
@@ -660,7 +660,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         if(currentView!= null && currentView.getVisibility() == View.GONE && currentView.campaign !=null) {
             hiddenNotificationIds.add(currentView.campaign.optInt("notificationId"));
         }
-        Logger2.log(LogLevel.DEBUG, logTag, "activity paused: " + activity.getClass().getSimpleName());
+        SdkUtils.log(LogLevel.DEBUG, logTag, "activity paused: " + activity.getClass().getSimpleName());
     }
 
     /**
@@ -696,10 +696,10 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
 
                     showCampaign(activity, campaign);
                 } catch (JSONException ex) {
-                    Logger2.log(LogLevel.DEBUG, logTag, "JSONException in displaying campaign: %s", ex);
+                    SdkUtils.log(LogLevel.DEBUG, logTag, "JSONException in displaying campaign: %s", ex);
                 }
             }
-            Logger2.log(LogLevel.DEBUG, logTag, "activity resumed: " + activity.getClass().getSimpleName());
+            SdkUtils.log(LogLevel.DEBUG, logTag, "activity resumed: " + activity.getClass().getSimpleName());
     }
 
     @Override
@@ -709,7 +709,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger2.log(LogLevel.DEBUG, logTag, "activity started: " + activity.getClass().getSimpleName());
+        SdkUtils.log(LogLevel.DEBUG, logTag, "activity started: " + activity.getClass().getSimpleName());
         this.activityName = activity.getClass().getSimpleName();
         this.currentActivity = activity;
     }
@@ -722,26 +722,26 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         try {
-                Logger2.log(LogLevel.DEBUG, logTag, "activity stopped: " + activity.getClass().getSimpleName());
-                Logger2.log(LogLevel.DEBUG, logTag, "mActivityName: " + this.activityName);
-                Logger2.log(LogLevel.DEBUG, logTag, "First app launch: " + Logger2.getBoolean(activity, SdkConstants.FIRST_APP_LAUNCH_KEY, true));
-                if (this.activityName.equals(activity.getClass().getSimpleName()) && Logger2.getBoolean(activity, SdkConstants.FIRST_APP_LAUNCH_KEY, true)) {
-                    Logger2.save(SdkConstants.FIRST_APP_LAUNCH_KEY, false, activity);
-                    String exitPush = Logger2.getString(activity, SdkConstants.FIRST_EXIT_PUSH_KEY);
+                SdkUtils.log(LogLevel.DEBUG, logTag, "activity stopped: " + activity.getClass().getSimpleName());
+                SdkUtils.log(LogLevel.DEBUG, logTag, "mActivityName: " + this.activityName);
+                SdkUtils.log(LogLevel.DEBUG, logTag, "First app launch: " + SdkUtils.getBoolean(activity, SdkConstants.FIRST_APP_LAUNCH_KEY, true));
+                if (this.activityName.equals(activity.getClass().getSimpleName()) && SdkUtils.getBoolean(activity, SdkConstants.FIRST_APP_LAUNCH_KEY, true)) {
+                    SdkUtils.save(SdkConstants.FIRST_APP_LAUNCH_KEY, false, activity);
+                    String exitPush = SdkUtils.getString(activity, SdkConstants.FIRST_EXIT_PUSH_KEY);
 
                     if (!exitPush.isEmpty()) {
                         Intent intent = new Intent(this.context, NotificationJobIntentService.class);
                         intent.setAction(SdkConstants.ACTION_FIRST_EXIT_PUSH);
                         Bundle extras = new Bundle();
-                        Logger2.log(LogLevel.DEBUG, logTag, "message: %s", exitPush);
+                        SdkUtils.log(LogLevel.DEBUG, logTag, "message: %s", exitPush);
                         extras.putString("message", exitPush);
                         intent.putExtras(extras);
                         NotificationJobIntentService.enqueue(this.context, intent);
-                        Logger2.log(LogLevel.DEBUG, logTag, "enqueued the first exit push");
+                        SdkUtils.log(LogLevel.DEBUG, logTag, "enqueued the first exit push");
                     }
                 }
         } catch (Exception ex) {
-                Logger2.log(LogLevel.DEBUG, logTag, "Exception: " + ex);
+                SdkUtils.log(LogLevel.DEBUG, logTag, "Exception: " + ex);
         }
     }
 }

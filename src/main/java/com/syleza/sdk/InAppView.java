@@ -79,7 +79,7 @@ public class InAppView extends FrameLayout {
             QG.getInstance(getContext()).logEvent(eventName,
                     new JSONObject().put("notificationId", campaign.optInt("notificationId")));
         } catch (JSONException e) {
-            Logger2.log(LogLevel.DEBUG, "InAppView", "JSONException in logging %s", eventName);
+            SdkUtils.log(LogLevel.DEBUG, "InAppView", "JSONException in logging %s", eventName);
         }
     }
 }

@@ -18,7 +18,7 @@ public class JobSchedulerService extends JobService {
             NotificationJobIntentService.enqueueWork(JobSchedulerService.this, intent);
             jobFinished(params, true);
         } catch (Exception e) {
-            Logger2.log(LogLevel.DEBUG, "JobSchedulerService", "Exception in starting intent for fetching inapp and notificaiton : %s", e);
+            SdkUtils.log(LogLevel.DEBUG, "JobSchedulerService", "Exception in starting intent for fetching inapp and notificaiton : %s", e);
         }
 
         return false;

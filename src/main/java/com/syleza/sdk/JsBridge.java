@@ -23,7 +23,7 @@ public class JsBridge {
             QG.getInstance(context).logEvent(eventName,
                     parameters == null || parameters.isEmpty() ? null : new JSONObject(parameters));
         } catch (JSONException e) {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "Parameters must be a JSON object: %s", parameters);
         }
     }

@@ -1,7 +1,7 @@
 package com.syleza.sdk;
 
 /**
- * Levels for Logger2.log; every call in these files uses DEBUG.
+ * Levels for SdkUtils.log; every call in these files uses DEBUG.
  */
 public enum LogLevel {
     DEBUG,

@@ -29,16 +29,16 @@ public class NotificationIntentProcessor extends BroadcastReceiver {
     }
 
     private boolean isNotificationAction(String action) {
-        Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", "Action - %s ", action);
+        SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", "Action - %s ", action);
         // onReceive drops actions that do not match these names.
-        return Logger2.containsAny(action, "notification_browsed", "notification_clicked", "notification_deleted", "actionClicked");
+        return SdkUtils.containsAny(action, "notification_browsed", "notification_clicked", "notification_deleted", "actionClicked");
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Unlocking the device enqueues an "aup" job with no extras.
         if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-            Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", "inside user is present");
+            SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", "inside user is present");
             enqueueJob(context, "aup", null);
         } else {
 
@@ -65,11 +65,11 @@ public class NotificationIntentProcessor extends BroadcastReceiver {
                         enqueueJob(context, "notification_deleted", bundle);
                         return;
                     }
-                    Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", "deepLink::: " + intent.getStringExtra(SdkConstants.DEEP_LINK));
+                    SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", "deepLink::: " + intent.getStringExtra(SdkConstants.DEEP_LINK));
                     if (intent.hasExtra(SdkConstants.DEEP_LINK)) {
                         Uri dl = Uri.parse(intent.getStringExtra(SdkConstants.DEEP_LINK));
 
-                        Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", dl.getScheme() + " ::scheme " + "notify".equals(dl.getScheme()));
+                        SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", dl.getScheme() + " ::scheme " + "notify".equals(dl.getScheme()));
                         // The "pn" flag is added before either enqueue path below.
                         intent.putExtra("pn", true);
                         // "notify" links return here. Other links and intents without a link reach
@@ -84,7 +84,7 @@ public class NotificationIntentProcessor extends BroadcastReceiver {
                 }
             } catch (Exception e) {
                 // Any failure is logged and the broadcast is dropped.
-                Logger2.log(LogLevel.DEBUG, "NotificationIntentProcessor", "Exception - %s", e);
+                SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", "Exception - %s", e);
 
             }
 

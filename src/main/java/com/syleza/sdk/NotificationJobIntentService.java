@@ -67,7 +67,7 @@ public class NotificationJobIntentService extends JobIntentService {
                 }
             } else if ("notification_deleted".equals(action)) {
                 logNotificationEvent(action, intent.getIntExtra(SdkConstants.NOTIFICATION_ID, 0));
-            } else if (Logger2.containsAny(action, "notification_clicked", "notification_browsed", "actionClicked")) {
+            } else if (SdkUtils.containsAny(action, "notification_clicked", "notification_browsed", "actionClicked")) {
                 int id = intent.getIntExtra(SdkConstants.NOTIFICATION_ID, 0);
                 QG qg = QG.getInstance(this);
                 qg.setNotificationAndTime(SdkConstants.NOTIFICATION_KEY, id);
@@ -80,7 +80,7 @@ public class NotificationJobIntentService extends JobIntentService {
                 QG.getInstance(this).flush();
             }
         } catch (Exception e) {
-            Logger2.log(LogLevel.DEBUG, "NotificationJobIntentService", "Exception in %s : %s", action, e);
+            SdkUtils.log(LogLevel.DEBUG, "NotificationJobIntentService", "Exception in %s : %s", action, e);
             try {
                 QG.getInstance(this).logException(new JSONObject().put("action", String.valueOf(action)).put("exception", e.toString()));
             } catch (JSONException ignored) {
@@ -115,11 +115,11 @@ public class NotificationJobIntentService extends JobIntentService {
      */
     private void fetch(boolean notifications) throws Exception {
         String url = System.getProperty("syleza.messages.url", "https://api.syleza.com/api/v1.0/messages")
-                + "?appId=" + URLEncoder.encode(Logger2.getString(this, SdkConstants.APP_ID_KEY), "UTF-8")
-                + "&userId=" + Logger2.getUserId(this);
+                + "?appId=" + URLEncoder.encode(SdkUtils.getString(this, SdkConstants.APP_ID_KEY), "UTF-8")
+                + "&userId=" + SdkUtils.getUserId(this);
         Response response = Request.get(url).sendBody();
         if (response.isError() || response.getStatusCode() != 200) {
-            Logger2.log(LogLevel.DEBUG, "NotificationJobIntentService", "fetch failed : %s %s", response.getStatusCode(), response.getMessage());
+            SdkUtils.log(LogLevel.DEBUG, "NotificationJobIntentService", "fetch failed : %s %s", response.getStatusCode(), response.getMessage());
             return;
         }
         JSONObject messages = new JSONObject(response.getMessage());
@@ -130,7 +130,7 @@ public class NotificationJobIntentService extends JobIntentService {
         }
         JSONObject firstExitPush = messages.optJSONObject("firstExitPush");
         if (firstExitPush != null) {
-            Logger2.save(SdkConstants.FIRST_EXIT_PUSH_KEY, firstExitPush.toString(), this);
+            SdkUtils.save(SdkConstants.FIRST_EXIT_PUSH_KEY, firstExitPush.toString(), this);
         }
         JSONArray list = messages.optJSONArray("notifications");
         for (int i = 0; notifications && list != null && i < list.length(); i++) {
@@ -152,7 +152,7 @@ public class NotificationJobIntentService extends JobIntentService {
         NotificationStorage.storeNotificationTuple(this, id, rno);
         NotificationStorage.storeNotification(this, n);
         if (n.optBoolean("dripPush")) {
-            Logger2.putLong(SdkConstants.DRIP_PUSH_KEY, id, this);
+            SdkUtils.putLong(SdkConstants.DRIP_PUSH_KEY, id, this);
         }
         Intent click = new Intent(this, NotificationIntentProcessor.class).setAction("notification_clicked")
                 .putExtra(SdkConstants.NOTIFICATION_ID, id);

@@ -31,7 +31,7 @@ public class NotificationStorage {
             JSONArray notificationStorageJsonArray = new JSONArray(notificationStorageJson);
             return notificationStorageJsonArray;
         } catch (JSONException ex) {
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
         }
         return null;
     }
@@ -50,7 +50,7 @@ public class NotificationStorage {
                 }
             }
             catch (JSONException ex){
-                Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
+                SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
             }
 
         }
@@ -86,14 +86,14 @@ public class NotificationStorage {
             }
 
         } catch (JSONException ex) {
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notification tuple string in to array: %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notification tuple string in to array: %s", ex);
         }
         if(notificationTupleArray != null) {
             editor.putString("notificationTupleArray", notificationTupleArray.toString());
         }
         editor.apply();
         if (notificationTupleArray != null) {
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Number of stored notification tuples: %s", notificationTupleArray.length());
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Number of stored notification tuples: %s", notificationTupleArray.length());
         }
 
     }
@@ -105,7 +105,7 @@ public class NotificationStorage {
                 // Add a timestamp to the new notification
                 n.put("qgTimestamp", timestampFormat.format(new Date()));
             } catch (JSONException ex) {
-                Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Exception is: %s", ex);
+                SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Exception is: %s", ex);
             }
         }
 
@@ -123,7 +123,7 @@ public class NotificationStorage {
             // Below the limit, expired entries are dropped before appending.
             if (notificationStorageJsonArray.length() < maxNotificationNumber) {
                 // delete the expired notifications before storing the new notification
-                notificationStorageJsonArray = filterExpired(notificationStorageJsonArray, Logger2.currentTime()) ;
+                notificationStorageJsonArray = filterExpired(notificationStorageJsonArray, SdkUtils.currentTime()) ;
                 notificationStorageJsonArray.put(n);
 
             }
@@ -143,19 +143,19 @@ public class NotificationStorage {
 
                 }
         } catch (JSONException ex) {
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
         }
         if (notificationStorageJsonArray != null) {
             editor.putString("notificationStringArray", notificationStorageJsonArray.toString());
         }
         editor.apply();
 
-        Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Stored Notifications");
+        SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Stored Notifications");
         if (notificationStorageJsonArray != null) {
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Number of stored notifications: %s", notificationStorageJsonArray.length());
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Notifications: " + notificationStorageJsonArray.toString());
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Number of stored notifications: %s", notificationStorageJsonArray.length());
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Notifications: " + notificationStorageJsonArray.toString());
         }
-        Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Current time: %s" + Logger2.currentTime());
+        SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Current time: %s" + SdkUtils.currentTime());
 
     }
 
@@ -170,7 +170,7 @@ public class NotificationStorage {
      */
     static boolean hasNotificationTuple(Context context, long notificationId, int rno){
         try {
-            String notificationTupleJson = Logger2.getStringOrDefault(context, "notificationTupleArray", "[]");
+            String notificationTupleJson = SdkUtils.getStringOrDefault(context, "notificationTupleArray", "[]");
 
             JSONArray notificationTupleArray = new JSONArray(notificationTupleJson);
 
@@ -182,7 +182,7 @@ public class NotificationStorage {
             }
         }
         catch (Exception ex){
-            Logger2.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationTuple in to array: %s", ex);
+            SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationTuple in to array: %s", ex);
         }
         return false;
 

@@ -56,11 +56,11 @@ public class QG {
         trackLocn = true;
         ContextInitializer.initialize(context);
         cacheBatchedDataFromPrefs(context);
-        // Logger2.scheduledFuture is static, so the batch sender is scheduled once per process
+        // SdkUtils.scheduledFuture is static, so the batch sender is scheduled once per process
         // however many instances are built: first run after 5 seconds, then every 15 seconds.
-        if( Logger2.scheduledFuture == null ) {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Inside QG : scheduledFuture is null");
-            Logger2.scheduledFuture = Logger2.getScheduler().scheduleAtFixedRate(batchedDataLogger, 5, 15, TimeUnit.SECONDS);
+        if( SdkUtils.scheduledFuture == null ) {
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Inside QG : scheduledFuture is null");
+            SdkUtils.scheduledFuture = SdkUtils.getScheduler().scheduleAtFixedRate(batchedDataLogger, 5, 15, TimeUnit.SECONDS);
         }
     }
 
@@ -79,27 +79,27 @@ public class QG {
             inAppIntent.setAction(SdkConstants.FETCH_INAPP_ACTION);
             NotificationJobIntentService.enqueueIntent(context, inAppIntent);
         } catch (Exception e){
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Exception in starting intent for fetching inapp : %s", e);
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Exception in starting intent for fetching inapp : %s", e);
         }
         try{
             AIQP.initialize(context.getApplicationContext());
         } catch (Exception e) {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Exception in initializing sdk : %s", e);
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Exception in initializing sdk : %s", e);
         }
         // An existing instance is kept, but appId and senderId are still overwritten by every
         // call.
         if(qg == null) {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Inside initializeSdk : qg object is null creating new object");
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Inside initializeSdk : qg object is null creating new object");
             qg = new QG(context);
         } else {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Inside initializeSdk : qg object is not null");
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Inside initializeSdk : qg object is not null");
         }
         QG.appId = appId;
         QG.senderId = senderId;
         // These are saved so that initialize(boolean) can reload them from preferences when
         // getInstance builds the instance later.
-        Logger2.putString(SdkConstants.APP_ID_KEY, appId, context);
-        Logger2.putString("senderId", senderId, context);
+        SdkUtils.putString(SdkConstants.APP_ID_KEY, appId, context);
+        SdkUtils.putString("senderId", senderId, context);
         // Both windows are reset to their defaults on every initializeSdk call, so custom windows
         // only last if they are set after it.
         qg.setAttributionWindow(SdkConstants.DEFAULT_ATTRIBUTION_WINDOW);
@@ -129,10 +129,10 @@ public class QG {
      */
     private synchronized void cacheBatchedDataFromPrefs(Context context) {
         // These defaults make a first run parse to empty containers.
-        String profile = Logger2.getString(context, SdkConstants.PROFILE_PREFS_KEY, "{}");
-        String events = Logger2.getString(context, SdkConstants.EVENTS_PREFS_KEY, "[]");
-        String userDetails = Logger2.getString(context, SdkConstants.USER_DETAILS_PREFS_KEY, "{}");
-        errCount = Logger2.getLong(context, SdkConstants.ERROR_COUNT_KEY, 0);
+        String profile = SdkUtils.getString(context, SdkConstants.PROFILE_PREFS_KEY, "{}");
+        String events = SdkUtils.getString(context, SdkConstants.EVENTS_PREFS_KEY, "[]");
+        String userDetails = SdkUtils.getString(context, SdkConstants.USER_DETAILS_PREFS_KEY, "{}");
+        errCount = SdkUtils.getLong(context, SdkConstants.ERROR_COUNT_KEY, 0);
         // The three fields are parsed in order. If one string is invalid JSON, the fields before
         // it hold the new values and the rest keep their previous ones.
         try {
@@ -140,7 +140,7 @@ public class QG {
             cachedEvents = new JSONArray(events);
             cachedUserDetails = new JSONObject(userDetails);
         } catch (JSONException e) {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "JSONException in caching data from preferences");
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "JSONException in caching data from preferences");
         }
     }
 
@@ -148,7 +148,7 @@ public class QG {
         cachedEvents = new JSONArray();
         cachedUserDetails = new JSONObject();
         cachedProfile = new JSONObject();
-        Logger2.log(LogLevel.DEBUG, LOG_TAG, "cached data cleared");
+        SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "cached data cleared");
     }
 
     private JSONObject createDataPoint() {
@@ -167,9 +167,9 @@ public class QG {
                 // is kept.
                 clearCachedData();
             } catch (JSONException e) {
-                Logger2.log(LogLevel.DEBUG, LOG_TAG, "JSONException in logging data point");
+                SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "JSONException in logging data point");
             }
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "length of json object : %s", data.length());
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "length of json object : %s", data.length());
         } return data;
     }
 
@@ -220,7 +220,7 @@ public class QG {
                     data.put(SdkConstants.USER_DETAILS_KEY, userDetails);
                     data.put(SdkConstants.EVENTS_KEY, events);
                 } catch (JSONException e) {
-                    Logger2.log(LogLevel.DEBUG, LOG_TAG, "JSONException in merging data point");
+                    SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "JSONException in merging data point");
                 }
                 // dataPoint is replaced and the cache cleared only if the rebuilt object has at
                 // least one key.
@@ -228,7 +228,7 @@ public class QG {
                     dataPoint = data;
                     clearCachedData();
                 }
-                Logger2.log(LogLevel.DEBUG, LOG_TAG, "length of data point after merging : %s", dataPoint.length());
+                SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "length of data point after merging : %s", dataPoint.length());
             }
         }
     }
@@ -239,11 +239,11 @@ public class QG {
      */
     private void deleteDataPointAndPreferences(Context context) {
         dataPoint = new JSONObject();
-        Logger2.putString(SdkConstants.PROFILE_PREFS_KEY, "{}", context);
-        Logger2.putString(SdkConstants.EVENTS_PREFS_KEY, "[]", context);
-        Logger2.putString(SdkConstants.USER_DETAILS_PREFS_KEY, "{}", context);
-        Logger2.putLong(SdkConstants.ERROR_COUNT_KEY, 0, context);
-        Logger2.log(LogLevel.DEBUG, LOG_TAG, "dataPoint and shared preferences cleared");
+        SdkUtils.putString(SdkConstants.PROFILE_PREFS_KEY, "{}", context);
+        SdkUtils.putString(SdkConstants.EVENTS_PREFS_KEY, "[]", context);
+        SdkUtils.putString(SdkConstants.USER_DETAILS_PREFS_KEY, "{}", context);
+        SdkUtils.putLong(SdkConstants.ERROR_COUNT_KEY, 0, context);
+        SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "dataPoint and shared preferences cleared");
     }
 
     private Long getClickedNotificationId() {
@@ -277,17 +277,17 @@ public class QG {
      */
     private Long getNotificationId(String key, String attributionWindowKey, long defaultWindow) {
         Long id = null;
-        String notification = Logger2.getPreferences(context).getString(key, "");
+        String notification = SdkUtils.getPreferences(context).getString(key, "");
         if (!notification.equals("")) {
             try {
-                Long attributionWindow = Logger2.getPreferences(context).getLong(attributionWindowKey, defaultWindow);
+                Long attributionWindow = SdkUtils.getPreferences(context).getLong(attributionWindowKey, defaultWindow);
                 JSONObject jsonObject = new JSONObject(notification);
                 Long timestamp = jsonObject.optLong("time", 0L);
-                if (Logger2.now() - timestamp < attributionWindow) {
+                if (SdkUtils.now() - timestamp < attributionWindow) {
                     id = jsonObject.optLong("id");
                 }
             } catch (JSONException e) {
-                Logger2.log(LogLevel.DEBUG, LOG_TAG,
+                SdkUtils.log(LogLevel.DEBUG, LOG_TAG,
                         "JSONException in getting the notification id from preferences");
             }
         } return id;
@@ -321,10 +321,10 @@ public class QG {
      */
     private void initialize(String appId, String senderId) {
         QG.senderId = senderId;
-        // userId is read from Logger2 again on every initialize, not kept from an earlier call.
-        QG.userId = Logger2.getUserId(context);
+        // userId is read from SdkUtils again on every initialize, not kept from an earlier call.
+        QG.userId = SdkUtils.getUserId(context);
         QG.appId = appId;
-        Logger2.log(LogLevel.SETTINGS, SdkConstants.SETTINGS_TAG,
+        SdkUtils.log(LogLevel.SETTINGS, SdkConstants.SETTINGS_TAG,
                 "%s: %s\n %s: %s\n %s: %s\n", SdkConstants.APP_ID_KEY, QG.appId, SdkConstants.USER_ID_KEY, QG.userId,
                 "senderId", QG.senderId);
     }
@@ -334,25 +334,25 @@ public class QG {
      * @param updateConfig throttle
      */
     private void initialize(boolean updateConfig) {
-        String appId = Logger2.getPreferences(context).getString(SdkConstants.APP_ID_KEY, "");
-        String senderId = Logger2.getPreferences(context).getString("senderId", "");
+        String appId = SdkUtils.getPreferences(context).getString(SdkConstants.APP_ID_KEY, "");
+        String senderId = SdkUtils.getPreferences(context).getString("senderId", "");
         // Empty values mean initializeSdk has never saved them, and nothing is set.
         if (senderId.equals("") ||  appId.equals("")) {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "Please call initializeSdk function in onCreate() method");
         }
         else {
             initialize(appId, senderId);
             // With updateConfig, the refresh is skipped if the last one was less than 86400
-            // Logger2.now() units ago (one day when now() counts seconds).
+            // SdkUtils.now() units ago (one day when now() counts seconds).
             if (updateConfig) {
-                Long lastFetchTime = Logger2.getPreferences(context).getLong(SdkConstants.USER_ID_FETCH_TIME_KEY, 0L);
-                if (Logger2.now() - lastFetchTime < 86400L) {
+                Long lastFetchTime = SdkUtils.getPreferences(context).getLong(SdkConstants.USER_ID_FETCH_TIME_KEY, 0L);
+                if (SdkUtils.now() - lastFetchTime < 86400L) {
                     return;
                 }
             }
-            Logger2.refreshConfig(context);
-            Logger2.putLong(SdkConstants.USER_ID_FETCH_TIME_KEY, Logger2.now(), context);
+            SdkUtils.refreshConfig(context);
+            SdkUtils.putLong(SdkConstants.USER_ID_FETCH_TIME_KEY, SdkUtils.now(), context);
         }
     }
 
@@ -423,8 +423,8 @@ public class QG {
         while (iterator.hasNext()) {
             String key = iterator.next();
             Object value = input.get(key);
-            if( !Logger2.isValidJsonValue(value) ) {
-                Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            if( !SdkUtils.isValidJsonValue(value) ) {
+                SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                         "Parameter values must be instance of String, Number or Boolean");
                 return false;
             }
@@ -452,10 +452,10 @@ public class QG {
         // characters passes and 65 fails. An empty name passes.
         if (eventName != null) {
             if (eventName.contains(".")) {
-                Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+                SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                         "eventName should not contain \".\" ");
             } else if (eventName.length() > 64) {
-                Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+                SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                         "eventName should be maximum of 64 characters");
             } else {
                 result = true;
@@ -464,7 +464,7 @@ public class QG {
     }
 
     public static void logFcmId(Context context) {
-        Logger2.sendDeviceData(context);
+        SdkUtils.sendDeviceData(context);
     }
 
     /**
@@ -490,19 +490,19 @@ public class QG {
                 } QG.this.requestInFlight = false;
             }
         };
-        Request requestObject = Request.post(Logger2.getBaseUrl(), dataPoint)
+        Request requestObject = Request.post(SdkUtils.getBaseUrl(), dataPoint)
                 .addHeader("Content-Type", "application/json")
-                .addHeader("appSecret", Logger2.getAppSecret(appId))
+                .addHeader("appSecret", SdkUtils.getAppSecret(appId))
                 .addHeader("Package-Name", qg.packageName)
                 .setListener(listener);
-        new SendTask().executeOnExecutor(Logger2.getExecutor(), requestObject);
+        new SendTask().executeOnExecutor(SdkUtils.getExecutor(), requestObject);
     }
 
     private <E> void set(String key, E value) {
         if( SdkConstants.RESERVED_KEY.equals(key) ) {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "Keys cannot be %s", SdkConstants.RESERVED_KEY);
-        } else if(Logger2.isValidValue(value)) {
+        } else if(SdkUtils.isValidValue(value)) {
             logProfile(key, value);
         }
     }
@@ -513,14 +513,14 @@ public class QG {
 
     private void startJobSchedulerIfNeeded() {
         // interval is in hours, and 0 means no periodic job.
-        long interval = Logger2.getLong(context, "interval", 0);
+        long interval = SdkUtils.getLong(context, "interval", 0);
         if (interval == 0) {
             return;
         }
-        Logger2.log(LogLevel.DEBUG, LOG_TAG, "Build.VERSION.SDK_INT: %s", Build.VERSION.SDK_INT);
+        SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Build.VERSION.SDK_INT: %s", Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "Number of scheduled jobs: %s",
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "Number of scheduled jobs: %s",
                     jobScheduler.getAllPendingJobs().size());
             // If a job with JOB_ID is already pending it is left alone, so a changed interval
             // takes effect only once that job is gone.
@@ -535,7 +535,7 @@ public class QG {
             // Hours to milliseconds. For example, interval 6 gives 6 × 3,600,000 = 21,600,000 ms.
             jobInfo.setPeriodic(interval * 60 * 60 * 1000);
             jobScheduler.schedule(jobInfo.build());
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "scheduled the job to send an event to the server");
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "scheduled the job to send an event to the server");
         }
     }
 
@@ -546,10 +546,10 @@ public class QG {
     private synchronized void writeBatchedDataToPrefs(Context context) {
         // synchronized together with cacheBatchedDataFromPrefs, which reads these same keys back
         // when the instance is built.
-        Logger2.putString(SdkConstants.PROFILE_PREFS_KEY, cachedProfile.toString(), context);
-        Logger2.putString(SdkConstants.EVENTS_PREFS_KEY, cachedEvents.toString(), context);
-        Logger2.putString(SdkConstants.USER_DETAILS_PREFS_KEY, cachedUserDetails.toString(), context);
-        Logger2.putLong(SdkConstants.ERROR_COUNT_KEY, errCount, context);
+        SdkUtils.putString(SdkConstants.PROFILE_PREFS_KEY, cachedProfile.toString(), context);
+        SdkUtils.putString(SdkConstants.EVENTS_PREFS_KEY, cachedEvents.toString(), context);
+        SdkUtils.putString(SdkConstants.USER_DETAILS_PREFS_KEY, cachedUserDetails.toString(), context);
+        SdkUtils.putLong(SdkConstants.ERROR_COUNT_KEY, errCount, context);
     }
 
     public void addJavaScriptInterface(WebView webView) {
@@ -568,7 +568,7 @@ public class QG {
      * clears the stored GA tracker id
      */
     public void disableGATracking() {
-        Logger2.putString(SdkConstants.TRACKER_ID_KEY, "", context);
+        SdkUtils.putString(SdkConstants.TRACKER_ID_KEY, "", context);
     }
 
     public void disableLocationTracking() {
@@ -576,7 +576,7 @@ public class QG {
     }
 
     public void enableGATrackingWithGAID(String gaId) {
-        Logger2.putString(SdkConstants.TRACKER_ID_KEY, gaId, context);
+        SdkUtils.putString(SdkConstants.TRACKER_ID_KEY, gaId, context);
     }
 
     public void enablePushBooster() {
@@ -617,7 +617,7 @@ public class QG {
      * @return tracker ID
      */
     public String getTrackerId() {
-        return Logger2.getString(context, SdkConstants.TRACKER_ID_KEY, "");
+        return SdkUtils.getString(context, SdkConstants.TRACKER_ID_KEY, "");
     }
 
     public void hideInApp(Activity activity) {
@@ -675,7 +675,7 @@ public class QG {
                 // The event is marked as drip push only when the attributed notification is the
                 // stored drip-push notification.
                 if (notificationId != null &&
-                        Logger2.getLong(context, SdkConstants.DRIP_PUSH_KEY, 0L) == notificationId) {
+                        SdkUtils.getLong(context, SdkConstants.DRIP_PUSH_KEY, 0L) == notificationId) {
                     event.put("dripPush", true);
                 }
                 if (notificationId != null) {
@@ -690,11 +690,11 @@ public class QG {
                     inApp.handleEvent(eventName, parameters);
                 }
                 logEvent(event);
-                Logger2.log(LogLevel.DEBUG, SdkConstants.EVENT_TAG, event.toString());
+                SdkUtils.log(LogLevel.DEBUG, SdkConstants.EVENT_TAG, event.toString());
             }
         }
         catch (JSONException e){
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "Error in sending events %s", e);
         }
     }
@@ -707,7 +707,7 @@ public class QG {
     protected void logEvent(JSONObject event) {
         try {
             // The timestamp records when the event was queued, not when it was sent.
-            event.put(SdkConstants.TIMESTAMP_KEY, Logger2.now());
+            event.put(SdkConstants.TIMESTAMP_KEY, SdkUtils.now());
             synchronized (batchedDataLogger) {
                 if (cachedEvents.length() < 100) {
                     cachedEvents.put(event);
@@ -718,7 +718,7 @@ public class QG {
             }
         }
         catch (JSONException e) {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "JSONException in logging event");
         }
     }
@@ -741,7 +741,7 @@ public class QG {
                 cachedProfile.put(key, value);
             }
         } catch (JSONException e) {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "JSONException in logging profile");
         }
     }
@@ -758,7 +758,7 @@ public class QG {
                 }
             }
         } catch (JSONException e) {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERRORS_TAG,
                     "JSONException in logging userDetails");
         }
     }
@@ -777,19 +777,19 @@ public class QG {
     public void onStart(boolean isLaunched, boolean background) {
         if (isLaunched) {
             QG.getInstance(context).logEvent("app_launched");
-            Logger2.sendDeviceData(context);
+            SdkUtils.sendDeviceData(context);
         }
     }
 
     public void onStop() {
-        Logger2.log(LogLevel.DEBUG, LOG_TAG, "onstop");
+        SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "onstop");
         // Saves whatever is cached so that a new process reloads it in the constructor.
         writeBatchedDataToPrefs(context);
     }
 
     public void setAttributionWindow(long seconds) {
         // Read by getNotificationId when it attributes events to notifications.
-        Logger2.putLong(SdkConstants.ATTRIBUTION_WINDOW_KEY, seconds, context);
+        SdkUtils.putLong(SdkConstants.ATTRIBUTION_WINDOW_KEY, seconds, context);
     }
 
     public void setCity(String city) {
@@ -797,7 +797,7 @@ public class QG {
     }
 
     public void setClickAttributionWindow(long seconds) {
-        Logger2.putLong(SdkConstants.CLICK_ATTRIBUTION_WINDOW_KEY, seconds, context);
+        SdkUtils.putLong(SdkConstants.CLICK_ATTRIBUTION_WINDOW_KEY, seconds, context);
     }
 
     public <E> void setCustomUserParameter(String parameter, E value) {
@@ -821,7 +821,7 @@ public class QG {
     }
 
     public void setMaxNumStoredNotifications(long maxStored) {
-        Logger2.putLong(SdkConstants.MAX_STORED_NOTIFICATIONS_KEY, maxStored, context);
+        SdkUtils.putLong(SdkConstants.MAX_STORED_NOTIFICATIONS_KEY, maxStored, context);
     }
 
     public void setMonthOfBirth(int month) {
@@ -837,10 +837,10 @@ public class QG {
         try {
             // time is the write time, so the attribution window starts at this call.
             json.put("id", id);
-            json.put("time", Logger2.now());
-            Logger2.putString(key, json.toString(), context);
+            json.put("time", SdkUtils.now());
+            SdkUtils.putString(key, json.toString(), context);
         } catch (JSONException e) {
-            Logger2.log(LogLevel.DEBUG, LOG_TAG, "JSONException in setting notification and time");
+            SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "JSONException in setting notification and time");
         }
     }
 
@@ -972,7 +972,7 @@ public class QG {
                 }
 
             } else {
-                Logger2.log(LogLevel.DEBUG, LOG_TAG,
+                SdkUtils.log(LogLevel.DEBUG, LOG_TAG,
                         "inside the batched data logger : requestInFlight : " + requestInFlight);
             }
         }

@@ -48,8 +48,8 @@ public class ResourceDownloader {
                 throw new IOException("cannot save " + file);
             }
         } finally {
-            Logger2.closeQuietly(in);
-            Logger2.closeQuietly(out);
+            SdkUtils.closeQuietly(in);
+            SdkUtils.closeQuietly(out);
             part.delete();
             connection.disconnect();
         }

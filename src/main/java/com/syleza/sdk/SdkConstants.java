@@ -26,7 +26,7 @@ public class SdkConstants {
     public static final String IN_APP_TYPE = NOTIFICATION_KEY;
     public static final String ATTRIBUTION_WINDOW_KEY = "attributionWindow";
     public static final String CLICK_ATTRIBUTION_WINDOW_KEY = "clickAttributionWindow";
-    /** Seconds, like Logger2.now(). */
+    /** Seconds, like SdkUtils.now(). */
     public static final long DEFAULT_ATTRIBUTION_WINDOW = 86400L;
     public static final long DEFAULT_CLICK_ATTRIBUTION_WINDOW = 86400L;
     public static final String DRIP_PUSH_KEY = "dripPush";

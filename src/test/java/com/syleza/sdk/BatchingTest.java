@@ -23,7 +23,7 @@ public class BatchingTest extends SylezaTest {
         flush(qg);
         AnalyticsServer.Received last = server.at("/events").get(server.at("/events").size() - 1);
         assertTrue(last.gzipped);
-        assertEquals(Logger2.getAppSecret(APP), last.headers.get("appsecret"));
+        assertEquals(SdkUtils.getAppSecret(APP), last.headers.get("appsecret"));
         assertEquals(app.getPackageName(), last.headers.get("package-name"));
         JSONObject batch = new JSONObject(last.body);
         assertEquals("android", batch.getString("platform"));
@@ -53,7 +53,7 @@ public class BatchingTest extends SylezaTest {
         JSONObject buy = event("buy");
         assertEquals(9.5, buy.getDouble("vts"), 0);
         assertEquals("USD", buy.getString("vtsCurr"));
-        assertTrue(buy.getLong("eventTime") <= Logger2.now());
+        assertTrue(buy.getLong("eventTime") <= SdkUtils.now());
         assertFalse(event("tip").has("vtsCurr"));
     }
 

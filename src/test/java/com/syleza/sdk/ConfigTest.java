@@ -29,14 +29,14 @@ public class ConfigTest extends SylezaTest {
 
     /** The config fetch reads the app id that an earlier launch saved. */
     QG secondLaunch() throws Exception {
-        Logger2.putString(SdkConstants.APP_ID_KEY, APP, app);
+        SdkUtils.putString(SdkConstants.APP_ID_KEY, APP, app);
         return init();
     }
 
     void awaitSync() throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return Logger2.getLong(app, "AIQP_SETTINGS_LAST_SYNC_TIME", 300) != 300;
+                return SdkUtils.getLong(app, "AIQP_SETTINGS_LAST_SYNC_TIME", 300) != 300;
             }
         });
     }
@@ -69,7 +69,7 @@ public class ConfigTest extends SylezaTest {
 
     @Test
     public void storedConfigIsLoadedAndKeptWhenServerAnswersBadJson() throws Exception {
-        Logger2.saveString("AIQP_CONFIG", config("Stored"), app);
+        SdkUtils.saveString("AIQP_CONFIG", config("Stored"), app);
         server.setUserConfig(APP, "{not json");
         secondLaunch();
         awaitSync();
@@ -80,11 +80,11 @@ public class ConfigTest extends SylezaTest {
 
     @Test
     public void noContentAnswerClearsStoredConfig() throws Exception {
-        Logger2.saveString("AIQP_CONFIG", config("Stored"), app);
+        SdkUtils.saveString("AIQP_CONFIG", config("Stored"), app);
         secondLaunch();
         awaitSync();
         AIQP screen = AIQP.getConfigContext(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("Hi", screen.getText("title", "Hi"));
-        assertFalse(Logger2.getPreferences(app).contains("AIQP_CONFIG"));
+        assertFalse(SdkUtils.getPreferences(app).contains("AIQP_CONFIG"));
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 public class InAppTest extends SylezaTest {
 
     JSONObject campaign(int id, String event) throws Exception {
-        long now = Logger2.now();
+        long now = SdkUtils.now();
         return new JSONObject().put("notificationId", id).put("messageNo", 1)
                 .put("startTime", now - 10).put("endTime", now + 3600)
                 .put("whenCond", new JSONObject().put("eventName", event))
@@ -118,7 +118,7 @@ public class InAppTest extends SylezaTest {
 
     @Test
     public void showCountsStartExpiryAndMessageNumbersLimitCampaigns() throws Exception {
-        long now = Logger2.now();
+        long now = SdkUtils.now();
         server.addCampaign(APP, campaign(1, "go").put("showOnce", false).put("maxNumTimesToShow", 1));
         server.addCampaign(APP, campaign(2, "later").put("startTime", now + 600));
         server.addCampaign(APP, campaign(3, "old").put("endTime", now - 1));
@@ -126,7 +126,7 @@ public class InAppTest extends SylezaTest {
         server.addCampaign(APP, campaign(4, "msg").put("messageNo", 4).put("title", "older"));
         QG qg = init();
         runWork();
-        JSONObject stored = new JSONObject(Logger2.getString(app, SdkConstants.CAMPAIGNS_KEY));
+        JSONObject stored = new JSONObject(SdkUtils.getString(app, SdkConstants.CAMPAIGNS_KEY));
         assertTrue(stored.has("1") && stored.has("2") && !stored.has("3"));
         assertEquals("kept", stored.getJSONObject("4").getString("title"));
 
@@ -137,7 +137,7 @@ public class InAppTest extends SylezaTest {
         qg = init();
         Activity again = activity();
         assertNull(shown(false, qg, "go", null, again));
-        assertEquals(1, new JSONObject(Logger2.getString(app, SdkConstants.CAMPAIGNS_KEY))
+        assertEquals(1, new JSONObject(SdkUtils.getString(app, SdkConstants.CAMPAIGNS_KEY))
                 .getJSONObject("1").getInt("numTimesShown"));
     }
 }

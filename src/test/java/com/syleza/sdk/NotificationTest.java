@@ -26,7 +26,7 @@ public class NotificationTest extends SylezaTest {
 
     JSONObject notification(int id, String deepLink) throws Exception {
         return new JSONObject().put("notificationId", id).put("rno", 1).put("title", "Reward " + id)
-                .put("message", "Claim it").put("deepLink", deepLink).put("expiry", Logger2.now() + 3600);
+                .put("message", "Claim it").put("deepLink", deepLink).put("expiry", SdkUtils.now() + 3600);
     }
 
     ShadowNotificationManager notifications() {
@@ -99,7 +99,7 @@ public class NotificationTest extends SylezaTest {
         int[] ids = {1, 2, 3, 4, 4};
         for (int id : ids) {
             JSONObject n = notification(id, "notify://x");
-            if (id == 1) n.put("expiry", Logger2.now() - 1);
+            if (id == 1) n.put("expiry", SdkUtils.now() - 1);
             broadcast(new Intent().putExtra("type", "push").putExtra("message", n.toString()));
             if (id == 2) assertEquals(1, qg.getStoredNotifications().length());
         }
@@ -119,7 +119,7 @@ public class NotificationTest extends SylezaTest {
         final QG qg = init();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return Logger2.getLong(app, "interval", 0) == 6;
+                return SdkUtils.getLong(app, "interval", 0) == 6;
             }
         });
         qg.enablePushBooster();

@@ -79,8 +79,8 @@ public abstract class SylezaTest {
         if (get(InAppManager.class, "instance") != null) {
             app.unregisterActivityLifecycleCallbacks((InAppManager) get(InAppManager.class, "instance"));
         }
-        if (Logger2.scheduledFuture != null) Logger2.scheduledFuture.cancel(false);
-        Logger2.scheduledFuture = null;
+        if (SdkUtils.scheduledFuture != null) SdkUtils.scheduledFuture.cancel(false);
+        SdkUtils.scheduledFuture = null;
         set(QG.class, "qg", null);
         set(QG.class, "inApp", null);
         set(QG.class, "userId", null);

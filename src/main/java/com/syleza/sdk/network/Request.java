@@ -1,7 +1,7 @@
 package com.syleza.sdk.network;
 
 import com.syleza.sdk.LogLevel;
-import com.syleza.sdk.Logger2;
+import com.syleza.sdk.SdkUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,14 +87,14 @@ public class Request {
 
             String response = "";
             String line;
-            Logger2.log(LogLevel.DEBUG, "Request", "before reading line");
+            SdkUtils.log(LogLevel.DEBUG, "Request", "before reading line");
             // readLine drops line terminators, so a multi-line body is joined without newlines.
             while ((line = br.readLine()) != null) {
                 response += line;
             }
             br.close();
 
-            Logger2.log(LogLevel.DEBUG, "Request", "response is : %s", response);
+            SdkUtils.log(LogLevel.DEBUG, "Request", "response is : %s", response);
             return Response.create(this, response, rc, false);
         } catch (MalformedURLException e) {
             return Response.create(this, "MalformedURLException", rc, true);
@@ -107,10 +107,10 @@ public class Request {
         } catch (Error e) {
             return Response.create(this, e.toString(), rc, true);
         } finally {
-            Logger2.closeQuietly(br);
-            Logger2.closeQuietly(isr);
-            Logger2.closeQuietly(is);
-            Logger2.closeQuietly(os);
+            SdkUtils.closeQuietly(br);
+            SdkUtils.closeQuietly(isr);
+            SdkUtils.closeQuietly(is);
+            SdkUtils.closeQuietly(os);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
@@ -146,14 +146,14 @@ public class Request {
         // getBytes() uses the platform default charset.
         byte[] b = s.getBytes();
         try {
-            byte[] g = Logger2.gzip(s);
+            byte[] g = SdkUtils.gzip(s);
             // The gzip form and its header are used only when strictly smaller than the plain
             // bytes.
             if (b.length > g.length) {
                 addHeader("Content-Encoding", "gzip");
 
                 b = g;
-                Logger2.log(LogLevel.DEBUG, "Request", "sending in gzipped format");
+                SdkUtils.log(LogLevel.DEBUG, "Request", "sending in gzipped format");
             }
         } catch (IOException e) {
             // compression failed, the plain body is sent instead

@@ -6,9 +6,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.syleza.sdk.LogLevel;
-import com.syleza.sdk.Logger2;
 import com.syleza.sdk.QG;
 import com.syleza.sdk.SdkConstants;
+import com.syleza.sdk.SdkUtils;
 
 import java.util.Map;
 
@@ -32,11 +32,11 @@ public class GATracker {
     }
 
     private static void setAttribution(Tracker tracker, String attribution) {
-        Logger2.log(LogLevel.DEBUG, SdkConstants.TAG, attribution);
+        SdkUtils.log(LogLevel.DEBUG, SdkConstants.TAG, attribution);
         // Campaign parameters are parsed from the attribution string as URL query parameters and
         // sent as a screen-view hit.
         Map<String, String> map = new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(attribution).build();
-        Logger2.log(LogLevel.DEBUG, SdkConstants.TAG, map.toString());
+        SdkUtils.log(LogLevel.DEBUG, SdkConstants.TAG, map.toString());
         tracker.send(map);
     }
 
@@ -47,7 +47,7 @@ public class GATracker {
             GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
             gaTracker = ga.newTracker(trackId);
         } else {
-            Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERROR_TAG, "GATracking is not ENABLED, please enable it by\n`QG.getInstance(context).enableGATrackingWithGAID(trackId)`");
+            SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERROR_TAG, "GATracking is not ENABLED, please enable it by\n`QG.getInstance(context).enableGATrackingWithGAID(trackId)`");
         }
     }
 

@@ -3,9 +3,9 @@ package com.syleza.sdk.attribution.google;
 import android.content.Context;
 
 import com.syleza.sdk.LogLevel;
-import com.syleza.sdk.Logger2;
 import com.syleza.sdk.QG;
 import com.syleza.sdk.SdkConstants;
+import com.syleza.sdk.SdkUtils;
 
 import java.lang.reflect.Method;
 
@@ -37,7 +37,7 @@ public class GATrackerBridge {
                 Class.forName("com.google.android.gms.analytics.HitBuilders");
                 Class.forName("com.google.android.gms.analytics.Tracker");
             } catch (ClassNotFoundException e) {
-                Logger2.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERROR_TAG,
+                SdkUtils.log(LogLevel.DEVELOPER_ERRORS, SdkConstants.DEVELOPER_ERROR_TAG,
                         "GATracking is ENABLED but library is missing \nplease add \n`implementation 'com.google.android.gms:play-services-analytics:16.0.0'`");
                 return isAvailable;
             } catch (Error e) {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * The SDK's shared helpers: logging, the one preferences file, clocks, threads, the server
  * settings and small value checks.
  */
-public class Logger2 {
+public class SdkUtils {
     /** The batch sender, scheduled once per process by QG. */
     static ScheduledFuture<?> scheduledFuture;
     private static ScheduledExecutorService scheduler;
@@ -163,7 +163,7 @@ public class Logger2 {
                         putLong("interval", settings.optLong("interval", 0), context);
                     }
                 } catch (Exception e) {
-                    log(LogLevel.DEBUG, "Logger2", "Exception in refreshing config : %s", e);
+                    log(LogLevel.DEBUG, "SdkUtils", "Exception in refreshing config : %s", e);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class Logger2 {
                     .put("senderId", getString(context, "senderId"));
             QG.getInstance(context).logUserDetails(device);
         } catch (JSONException e) {
-            log(LogLevel.DEBUG, "Logger2", "JSONException in sending device data");
+            log(LogLevel.DEBUG, "SdkUtils", "JSONException in sending device data");
         }
     }
 
