@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.AnalyticsServer;
 
-/** Q1 batching, Q2 events, Q3 profile: through QG to the stand-in server. */
+/** Batching, events, profile: through QG to the stand-in server. */
 public class BatchingTest extends SylezaTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.AnalyticsServer;
 
-/** Q6: per-screen values from the config server, missing keys reported. */
+/** Per-screen values from the config server, missing keys reported. */
 public class ConfigTest extends SylezaTest {
     static final String SCREEN = "1.0``|``android.app.Activity";
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Q11: QGEmailActivity logs the device's account emails and has them sent. */
+/** QGEmailActivity logs the device's account emails and has them sent. */
 public class EmailTest extends SylezaTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Q7 recommendations, Q8 the JavaScript bridge, Q9 Google Analytics attribution. */
+/** Recommendations, the JavaScript bridge, Google Analytics attribution. */
 public class FeaturesTest extends SylezaTest {
 
     JSONArray recommend(QG qg) throws Exception {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Q4: campaigns fetched and stored, matched against events, shown in the current activity. */
+/** Campaigns fetched and stored, matched against events, shown in the current activity. */
 public class InAppTest extends SylezaTest {
 
     JSONObject campaign(int id, String event) throws Exception {

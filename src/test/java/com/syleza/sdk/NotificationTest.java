@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Q5 notifications through NotificationIntentProcessor and the service, Q10 the push booster. */
+/** Notifications through NotificationIntentProcessor and the service, the push booster. */
 public class NotificationTest extends SylezaTest {
 
     JSONObject notification(int id, String deepLink) throws Exception {
