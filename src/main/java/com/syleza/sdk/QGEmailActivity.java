@@ -47,7 +47,7 @@ public class QGEmailActivity extends Activity {
                     new String[]{Manifest.permission.GET_ACCOUNTS}, 654321);
         } else {
             logAccountEmails();
-            NotificationJobIntentService.enqueueJob(this, 281739);
+            NotificationJobIntentService.enqueueJob(this, NotificationJobIntentService.WORK_ID);
             finish();
         }
     }
@@ -61,7 +61,7 @@ public class QGEmailActivity extends Activity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     logAccountEmails();
-                    NotificationJobIntentService.enqueueJob(this, 281739);
+                    NotificationJobIntentService.enqueueJob(this, NotificationJobIntentService.WORK_ID);
                     finish();
                 }
             }
