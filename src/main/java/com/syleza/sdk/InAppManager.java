@@ -133,44 +133,44 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Compares the parameter value o2 against the condition value o1.
+     * Compares the parameter value against the condition value.
      */
-    private boolean compareDoubles(String operand, double o1, double o2) {
+    private boolean compareDoubles(String operand, double conditionValue, double paramValue) {
 
         if (operand.equals(opGreater)) {
-            return (o2 > o1);
+            return (paramValue > conditionValue);
         } else if (operand.equals(opGreaterEquals)) {
-            return (o2 >= o1);
+            return (paramValue >= conditionValue);
         } else if (operand.equals(opLess)) {
-            return (o2 < o1);
+            return (paramValue < conditionValue);
         } else if (operand.equals(opLessEquals)) {
-            return (o2 <= o1);
+            return (paramValue <= conditionValue);
         } else if (operand.equals(opEquals)) {
-            return (o1 == o2);
+            return (conditionValue == paramValue);
         } else if (operand.equals(opNotEquals)) {
-            return (o1 != o2);
+            return (conditionValue != paramValue);
         }
 
         return false;
     }
 
     /**
-     * Compares the parameter value o2 against the condition value o1.
+     * Compares the parameter value against the condition value.
      */
-    private boolean compareLongs(String operand, long o1, long o2) {
+    private boolean compareLongs(String operand, long conditionValue, long paramValue) {
 
         if (operand.equals(opGreater)) {
-            return (o2 > o1);
+            return (paramValue > conditionValue);
         } else if (operand.equals(opGreaterEquals)) {
-            return (o2 >= o1);
+            return (paramValue >= conditionValue);
         } else if (operand.equals(opLess)) {
-            return (o2 < o1);
+            return (paramValue < conditionValue);
         } else if (operand.equals(opLessEquals)) {
-            return (o2 <= o1);
+            return (paramValue <= conditionValue);
         } else if (operand.equals(opEquals)) {
-            return (o1 == o2);
+            return (conditionValue == paramValue);
         } else if (operand.equals(opNotEquals)) {
-            return (o1 != o2);
+            return (conditionValue != paramValue);
         }
 
         return false;
@@ -181,17 +181,17 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      * Example: condition "Shoe", parameter "running shoes" matches. Numeric operators return
      * false.
      */
-    private boolean compareStrings(String operand, String s1, String s2) {
-        boolean containsLower = s2.toLowerCase().contains(s1.toLowerCase());
+    private boolean compareStrings(String operand, String conditionValue, String paramValue) {
+        boolean containsLower = paramValue.toLowerCase().contains(conditionValue.toLowerCase());
 
         if (operand.equals(opContains)) {
             return containsLower;
         } else if (operand.equals(opNotContains)) {
             return !containsLower;
         } else if (operand.equals(opEquals)) {
-            return s1.toLowerCase().equals(s2.toLowerCase());
+            return conditionValue.toLowerCase().equals(paramValue.toLowerCase());
         } else if (operand.equals(opNotEquals)) {
-            return !s1.toLowerCase().equals(s2.toLowerCase());
+            return !conditionValue.toLowerCase().equals(paramValue.toLowerCase());
         }
 
         return false;
@@ -250,12 +250,12 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     /**
      * Only "equals" and "!=" apply to booleans; any other operator returns false.
      */
-    private boolean compareBooleans(String operand, boolean o1, boolean o2) {
+    private boolean compareBooleans(String operand, boolean conditionValue, boolean paramValue) {
 
         if (operand.equals(opEquals)) {
-            return (o1 == o2);
+            return (conditionValue == paramValue);
         } else if (operand.equals(opNotEquals)) {
-            return (o1 != o2);
+            return (conditionValue != paramValue);
         }
 
         return false;
@@ -383,7 +383,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         saveCampaigns();
     }
     
-    private void addView2(final Context context) {
+    private void addCurrentView(final Context context) {
 
         if (currentView != null && currentView.campaign != null) {
             dismissedNotificationIds.add(currentView.campaign.optInt("notificationId"));
@@ -447,7 +447,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             // Check if currentView is already added
             ((ViewGroup) currentView.getParent()).removeView(currentView);
         }
-        addView2(context);
+        addCurrentView(context);
     }
 
     /**

@@ -209,9 +209,9 @@ public class QG {
                         String key = iterator.next();
                         profile.put(key, cachedProfile.opt(key));
                     }
-                    Iterator<String> iterator1 = cachedUserDetails.keys();
-                    while (iterator1.hasNext()) {
-                        String key = iterator1.next();
+                    Iterator<String> userDetailsIterator = cachedUserDetails.keys();
+                    while (userDetailsIterator.hasNext()) {
+                        String key = userDetailsIterator.next();
                         userDetails.put(key, cachedUserDetails.opt(key));
                     }
                     data.put(SdkConstants.USER_ID_KEY, userId);
