@@ -108,8 +108,8 @@ public class AIQP {
      */
     private static void loadConfig(Context context) {
 
-        SharedPreferences editor = SdkUtils.getSharedPreferences(context);
-        String configString = editor.getString("AIQP_CONFIG", "{}");
+        SharedPreferences preferences = SdkUtils.getSharedPreferences(context);
+        String configString = preferences.getString("AIQP_CONFIG", "{}");
 
         try {
             JSONObject storedConfigJson = new JSONObject(configString);
@@ -254,10 +254,10 @@ public class AIQP {
                 @Override
                 public void run() {
 
-                    long settingHandler;
+                    long syncDelay;
                     // The delay is read before the fetch, so a change made during the fetch takes
                     // effect one cycle later.
-                    settingHandler = AIQP.getSyncDelay(globalContext);
+                    syncDelay = AIQP.getSyncDelay(globalContext);
 
                     SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "calling server for new data");
 
@@ -282,11 +282,11 @@ public class AIQP {
                         }
                     }
                     AIQP.setLastSyncTime(globalContext);
-                    SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "settingHandler: %s", settingHandler);
+                    SdkUtils.log(LogLevel.DEBUG, LOG_TAG, "syncDelay: %s", syncDelay);
 
                     if (handler != null) {
                         // The delay is in seconds: 300 gives 300000 ms between fetches.
-                        handler.postDelayed(this, settingHandler * 1000);
+                        handler.postDelayed(this, syncDelay * 1000);
                     }
 
                 }
@@ -305,7 +305,7 @@ public class AIQP {
                 AIQP.setSyncDelay(context, Math.min(AIQP.getSyncDelay(context), 5));
                 SdkUtils.log(LogLevel.AIQP, LOG_TAG, "Enabled developer mode for Personalization");
             } else {
-                AIQP.disableConfigCotextReporting();
+                AIQP.disableConfigContextReporting();
                 AIQP.setSyncDelay(context, AIQP.AIQP_SETTINGS_DEFAULT_SYNC_DELAY);
             }
             // The settings above use the caller's context; from here on the application context is
@@ -340,7 +340,7 @@ public class AIQP {
         return isReportingEnabled;
     }
 
-    private static void disableConfigCotextReporting() {
+    private static void disableConfigContextReporting() {
         isReportingEnabled = false;
     }
 

@@ -135,19 +135,19 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     /**
      * Compares the parameter value against the condition value.
      */
-    private boolean compareDoubles(String operand, double conditionValue, double paramValue) {
+    private boolean compareDoubles(String operator, double conditionValue, double paramValue) {
 
-        if (operand.equals(opGreater)) {
+        if (operator.equals(opGreater)) {
             return (paramValue > conditionValue);
-        } else if (operand.equals(opGreaterEquals)) {
+        } else if (operator.equals(opGreaterEquals)) {
             return (paramValue >= conditionValue);
-        } else if (operand.equals(opLess)) {
+        } else if (operator.equals(opLess)) {
             return (paramValue < conditionValue);
-        } else if (operand.equals(opLessEquals)) {
+        } else if (operator.equals(opLessEquals)) {
             return (paramValue <= conditionValue);
-        } else if (operand.equals(opEquals)) {
+        } else if (operator.equals(opEquals)) {
             return (conditionValue == paramValue);
-        } else if (operand.equals(opNotEquals)) {
+        } else if (operator.equals(opNotEquals)) {
             return (conditionValue != paramValue);
         }
 
@@ -157,19 +157,19 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     /**
      * Compares the parameter value against the condition value.
      */
-    private boolean compareLongs(String operand, long conditionValue, long paramValue) {
+    private boolean compareLongs(String operator, long conditionValue, long paramValue) {
 
-        if (operand.equals(opGreater)) {
+        if (operator.equals(opGreater)) {
             return (paramValue > conditionValue);
-        } else if (operand.equals(opGreaterEquals)) {
+        } else if (operator.equals(opGreaterEquals)) {
             return (paramValue >= conditionValue);
-        } else if (operand.equals(opLess)) {
+        } else if (operator.equals(opLess)) {
             return (paramValue < conditionValue);
-        } else if (operand.equals(opLessEquals)) {
+        } else if (operator.equals(opLessEquals)) {
             return (paramValue <= conditionValue);
-        } else if (operand.equals(opEquals)) {
+        } else if (operator.equals(opEquals)) {
             return (conditionValue == paramValue);
-        } else if (operand.equals(opNotEquals)) {
+        } else if (operator.equals(opNotEquals)) {
             return (conditionValue != paramValue);
         }
 
@@ -181,16 +181,16 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      * Example: condition "Shoe", parameter "running shoes" matches. Numeric operators return
      * false.
      */
-    private boolean compareStrings(String operand, String conditionValue, String paramValue) {
+    private boolean compareStrings(String operator, String conditionValue, String paramValue) {
         boolean containsLower = paramValue.toLowerCase().contains(conditionValue.toLowerCase());
 
-        if (operand.equals(opContains)) {
+        if (operator.equals(opContains)) {
             return containsLower;
-        } else if (operand.equals(opNotContains)) {
+        } else if (operator.equals(opNotContains)) {
             return !containsLower;
-        } else if (operand.equals(opEquals)) {
+        } else if (operator.equals(opEquals)) {
             return conditionValue.toLowerCase().equals(paramValue.toLowerCase());
-        } else if (operand.equals(opNotEquals)) {
+        } else if (operator.equals(opNotEquals)) {
             return !conditionValue.toLowerCase().equals(paramValue.toLowerCase());
         }
 
@@ -250,11 +250,11 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     /**
      * Only "equals" and "!=" apply to booleans; any other operator returns false.
      */
-    private boolean compareBooleans(String operand, boolean conditionValue, boolean paramValue) {
+    private boolean compareBooleans(String operator, boolean conditionValue, boolean paramValue) {
 
-        if (operand.equals(opEquals)) {
+        if (operator.equals(opEquals)) {
             return (conditionValue == paramValue);
-        } else if (operand.equals(opNotEquals)) {
+        } else if (operator.equals(opNotEquals)) {
             return (conditionValue != paramValue);
         }
 
@@ -274,9 +274,9 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             return false;
         }else{
             String paramName = condition.optString("param", "");
-            String operand = condition.optString("op", "");
+            String operator = condition.optString("op", "");
             // Checks whether the parameter exists
-            if (operand.equals(opExists)) {
+            if (operator.equals(opExists)) {
                 boolean exists = eventData.has(paramName);
                 return exists;
             } else {
@@ -288,7 +288,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                         && (paramValue instanceof Integer || paramValue instanceof Long)) {
                     long conValue = ((Number) conditionValue).longValue();
                     long paramValueLong = ((Number) paramValue).longValue();
-                    boolean comparisonResult = compareLongs(operand, conValue, paramValueLong);
+                    boolean comparisonResult = compareLongs(operator, conValue, paramValueLong);
                     return comparisonResult;
                 } // If it is float or double
                 else if ((conditionValue instanceof Float || conditionValue instanceof Double)
@@ -297,16 +297,16 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                     double conValue = ((Number) conditionValue).doubleValue();
                     double paramValueDouble = ((Number) paramValue).doubleValue();
 
-                    boolean comparisonResult = compareDoubles(operand, conValue, paramValueDouble);
+                    boolean comparisonResult = compareDoubles(operator, conValue, paramValueDouble);
                     return comparisonResult;
                 } else if (conditionValue instanceof Boolean && paramValue instanceof Boolean) {
                     boolean conValue = (boolean) conditionValue;
                     boolean paramValueBoolean = (boolean) paramValue;
 
-                    boolean comparisonResult = compareBooleans(operand, conValue, paramValueBoolean);
+                    boolean comparisonResult = compareBooleans(operator, conValue, paramValueBoolean);
                     return comparisonResult;
                 } else if (conditionValue instanceof String && paramValue instanceof String) {
-                    boolean comparisonResult = compareStrings(operand, condition.getString("value"), eventData.getString(paramName));
+                    boolean comparisonResult = compareStrings(operator, condition.getString("value"), eventData.getString(paramName));
                     return comparisonResult;
                 }
             }
@@ -426,11 +426,11 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
      * campaigns unchanged.
      */
     private void loadCampaigns() throws JSONException {
-        String str = SdkUtils.getString(this.context, SdkConstants.CAMPAIGNS_KEY);
+        String stored = SdkUtils.getString(this.context, SdkConstants.CAMPAIGNS_KEY);
         String jsonCampaigns = "";
-        if (str != jsonCampaigns &&
-                !"".equals(str)) {
-            jsonCampaigns = str;
+        if (stored != jsonCampaigns &&
+                !"".equals(stored)) {
+            jsonCampaigns = stored;
         } else {
             jsonCampaigns = "{}";
         }
