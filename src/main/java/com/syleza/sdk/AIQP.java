@@ -227,12 +227,9 @@ public class AIQP {
     }
 
     private static long getAIQPSettings(String key, Context context) {
-        long toReturn;
-
         // Every setting defaults to 300, so a last sync time that was never written also reads as
         // 300.
-        toReturn = SdkUtils.getSharedPreferences(context).getLong(key, AIQP.AIQP_SETTINGS_DEFAULT_SYNC_DELAY);
-        return toReturn;
+        return SdkUtils.getSharedPreferences(context).getLong(key, AIQP.AIQP_SETTINGS_DEFAULT_SYNC_DELAY);
     }
 
     private static void setAIQPSettings(String key, long value, Context context) {

@@ -277,8 +277,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             String operator = condition.optString("op", "");
             // Checks whether the parameter exists
             if (operator.equals(opExists)) {
-                boolean exists = eventData.has(paramName);
-                return exists;
+                return eventData.has(paramName);
             } else {
                 Object conditionValue = condition.opt("value");
                 Object paramValue = eventData.opt(paramName);
@@ -288,8 +287,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                         && (paramValue instanceof Integer || paramValue instanceof Long)) {
                     long conValue = ((Number) conditionValue).longValue();
                     long paramValueLong = ((Number) paramValue).longValue();
-                    boolean comparisonResult = compareLongs(operator, conValue, paramValueLong);
-                    return comparisonResult;
+                    return compareLongs(operator, conValue, paramValueLong);
                 } // If it is float or double
                 else if ((conditionValue instanceof Float || conditionValue instanceof Double)
                         && paramValue instanceof Number) {
@@ -297,17 +295,14 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
                     double conValue = ((Number) conditionValue).doubleValue();
                     double paramValueDouble = ((Number) paramValue).doubleValue();
 
-                    boolean comparisonResult = compareDoubles(operator, conValue, paramValueDouble);
-                    return comparisonResult;
+                    return compareDoubles(operator, conValue, paramValueDouble);
                 } else if (conditionValue instanceof Boolean && paramValue instanceof Boolean) {
                     boolean conValue = (boolean) conditionValue;
                     boolean paramValueBoolean = (boolean) paramValue;
 
-                    boolean comparisonResult = compareBooleans(operator, conValue, paramValueBoolean);
-                    return comparisonResult;
+                    return compareBooleans(operator, conValue, paramValueBoolean);
                 } else if (conditionValue instanceof String && paramValue instanceof String) {
-                    boolean comparisonResult = compareStrings(operator, condition.getString("value"), eventData.getString(paramName));
-                    return comparisonResult;
+                    return compareStrings(operator, condition.getString("value"), eventData.getString(paramName));
                 }
             }
             return false;
@@ -434,8 +429,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         } else {
             jsonCampaigns = "{}";
         }
-        JSONObject jsonObject = new JSONObject(jsonCampaigns);
-        InAppManager.campaigns = jsonObject;
+        InAppManager.campaigns = new JSONObject(jsonCampaigns);
     }
 
     /**

@@ -28,8 +28,7 @@ public class NotificationStorage {
 
         String notificationStorageJson = prefs.getString("notificationStringArray", "[]");
         try {
-            JSONArray notificationStorageJsonArray = new JSONArray(notificationStorageJson);
-            return notificationStorageJsonArray;
+            return new JSONArray(notificationStorageJson);
         } catch (JSONException ex) {
             SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Error in loading notificationStorageJson in to array: %s", ex);
         }
@@ -161,8 +160,7 @@ public class NotificationStorage {
 
     static String loadNotificationString(Context context){
         SharedPreferences prefs = context.getSharedPreferences("com.syleza.sdk.settings" + context.getPackageName(), Context.MODE_PRIVATE);
-        String notificationStorageJson = prefs.getString("notificationStringArray", "[]");
-        return notificationStorageJson;
+        return prefs.getString("notificationStringArray", "[]");
     }
 
     /**
