@@ -67,14 +67,14 @@ public class NotificationIntentProcessor extends BroadcastReceiver {
                     }
                     SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", "deepLink::: " + intent.getStringExtra(SdkConstants.DEEP_LINK));
                     if (intent.hasExtra(SdkConstants.DEEP_LINK)) {
-                        Uri dl = Uri.parse(intent.getStringExtra(SdkConstants.DEEP_LINK));
+                        Uri deepLink = Uri.parse(intent.getStringExtra(SdkConstants.DEEP_LINK));
 
-                        SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", dl.getScheme() + " ::scheme " + "notify".equals(dl.getScheme()));
+                        SdkUtils.log(LogLevel.DEBUG, "NotificationIntentProcessor", deepLink.getScheme() + " ::scheme " + "notify".equals(deepLink.getScheme()));
                         // The "pn" flag is added before either enqueue path below.
                         intent.putExtra("pn", true);
                         // "notify" links return here. Other links and intents without a link reach
                         // forwardIntent, which enqueues the same action and extras.
-                        if ("notify".equals(dl.getScheme())) {
+                        if ("notify".equals(deepLink.getScheme())) {
                             enqueueJob(context, intent.getAction(), intent.getExtras());
                             return;
                         }

@@ -143,29 +143,29 @@ public class NotificationJobIntentService extends JobIntentService {
      * once per (notificationId, rno) and kept in NotificationStorage; a "dripPush" one is
      * remembered so that the events it brings are marked.
      */
-    private void showNotification(JSONObject n) throws JSONException {
-        int id = n.getInt("notificationId");
-        int rno = n.optInt("rno");
+    private void showNotification(JSONObject notification) throws JSONException {
+        int id = notification.getInt("notificationId");
+        int rno = notification.optInt("rno");
         if (NotificationStorage.hasNotificationTuple(this, id, rno)) {
             return;
         }
         NotificationStorage.storeNotificationTuple(this, id, rno);
-        NotificationStorage.storeNotification(this, n);
-        if (n.optBoolean("dripPush")) {
+        NotificationStorage.storeNotification(this, notification);
+        if (notification.optBoolean("dripPush")) {
             SdkUtils.putLong(SdkConstants.DRIP_PUSH_KEY, id, this);
         }
         Intent click = new Intent(this, NotificationIntentProcessor.class).setAction("notification_clicked")
                 .putExtra(SdkConstants.NOTIFICATION_ID, id);
-        if (n.has("deepLink")) {
-            click.putExtra(SdkConstants.DEEP_LINK, n.getString("deepLink"));
+        if (notification.has("deepLink")) {
+            click.putExtra(SdkConstants.DEEP_LINK, notification.getString("deepLink"));
         }
         Intent delete = new Intent(this, NotificationIntentProcessor.class).setAction("notification_deleted")
                 .putExtra(SdkConstants.NOTIFICATION_ID, id);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ContextInitializer.CHANNEL_ID)
                 .setSmallIcon(getApplicationInfo().icon)
-                .setContentTitle(n.optString("title"))
-                .setContentText(n.optString("message"))
+                .setContentTitle(notification.optString("title"))
+                .setContentText(notification.optString("message"))
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getBroadcast(this, id, click, flags))
                 .setDeleteIntent(PendingIntent.getBroadcast(this, -id - 1, delete, flags));

@@ -97,12 +97,12 @@ public class NotificationStorage {
 
     }
 
-    static void storeNotification(Context context, JSONObject n){
+    static void storeNotification(Context context, JSONObject notification){
 
-        if(n!=null) {
+        if(notification!=null) {
             try {
                 // Add a timestamp to the new notification
-                n.put("qgTimestamp", timestampFormat.format(new Date()));
+                notification.put("qgTimestamp", timestampFormat.format(new Date()));
             } catch (JSONException ex) {
                 SdkUtils.log(LogLevel.DEBUG, "NotificationStorage", "Exception is: %s", ex);
             }
@@ -123,13 +123,13 @@ public class NotificationStorage {
             if (notificationStorageJsonArray.length() < maxNotificationNumber) {
                 // delete the expired notifications before storing the new notification
                 notificationStorageJsonArray = filterExpired(notificationStorageJsonArray, SdkUtils.currentTime()) ;
-                notificationStorageJsonArray.put(n);
+                notificationStorageJsonArray.put(notification);
 
             }
             else {
                     JSONArray array = new JSONArray();
 
-                    notificationStorageJsonArray.put(n);
+                    notificationStorageJsonArray.put(notification);
                     // Append first, then keep the newest maxNotificationNumber. Example: limit 20
                     // with 20 stored gives 21, start 1, keeping indexes 1 to 20. Expired entries
                     // are not pruned on this path.

@@ -48,7 +48,7 @@ public class Request {
         return new Request(url, "POST", body);
     }
 
-    private Response send(byte[] b) {
+    private Response send(byte[] bytes) {
 
         HttpURLConnection httpURLConnection = null;
         InputStream is = null;
@@ -68,15 +68,15 @@ public class Request {
                 httpURLConnection.setRequestProperty(key, headers.get(key));
             // Output must be enabled before connect(). A null body leaves GET requests without a
             // request body.
-            if (b != null)
+            if (bytes != null)
                 httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod(this.method);
             httpURLConnection.setConnectTimeout(this.connectTimeout);
             httpURLConnection.setReadTimeout(this.readTimeout);
             httpURLConnection.connect();
-            if (b != null) {
+            if (bytes != null) {
                 os = httpURLConnection.getOutputStream();
-                os.write(b);
+                os.write(bytes);
             }
             // The status is read first because getInputStream throws IOException for 4xx/5xx.
             // Those cases still report the real code with message "IOException".
@@ -141,25 +141,25 @@ public class Request {
 
 
         // The body must be non-null here. A request made by get() throws NullPointerException.
-        String s = this.body.toString();
+        String json = this.body.toString();
 
         // getBytes() uses the platform default charset.
-        byte[] b = s.getBytes();
+        byte[] bytes = json.getBytes();
         try {
-            byte[] g = SdkUtils.gzip(s);
+            byte[] gzipped = SdkUtils.gzip(json);
             // The gzip form and its header are used only when strictly smaller than the plain
             // bytes.
-            if (b.length > g.length) {
+            if (bytes.length > gzipped.length) {
                 addHeader("Content-Encoding", "gzip");
 
-                b = g;
+                bytes = gzipped;
                 SdkUtils.log(LogLevel.DEBUG, "Request", "sending in gzipped format");
             }
         } catch (IOException e) {
             // compression failed, the plain body is sent instead
         }
 
-        return send(b);
+        return send(bytes);
     }
 
     public Response sendBody() {
