@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** G4: the engine's calls into Jni. */
+/** The engine's calls into Jni. */
 public class JniTest extends GameTestBase {
 
     /** The payment-type dialog: Alipay builds the order at the CNY price cut to two decimals; PayPal pays the item through the channel, and startPurchase opens billing for its product. */

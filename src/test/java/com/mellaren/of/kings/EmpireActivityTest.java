@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class EmpireActivityTest extends GameTestBase {
-    /** G1: the launch logs first_open_new, hands the engine country, Play availability, referrer and the price list (of two prices for one product the first is kept), and asks for the expansion file. */
+    /** The launch logs first_open_new, hands the engine country, Play availability, referrer and the price list (of two prices for one product the first is kept), and asks for the expansion file. */
     @Test
     public void launchSetsUpTheEngine() {
         server.addProduct(GAME, "gold_1", "0.99");
@@ -69,7 +69,7 @@ public class EmpireActivityTest extends GameTestBase {
         }
     }
 
-    /** G3: ican_login sends the engine's sid for the platform uid; the last command and the Fabric id go to the crash reports. */
+    /** ican_login sends the engine's sid for the platform uid; the last command and the Fabric id go to the crash reports. */
     @Test
     public void recordsForReports() {
         returningPlayer();

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** G5: pushes become local notifications. */
+/** Pushes become local notifications. */
 public class FirebaseCustomMessagingServiceTest extends GameTestBase {
 
     /** cok_push wins over alert; the notification is titled with warz_app_name and opens the game. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** G6: item names and order ids. */
+/** Item names and order ids. */
 public class PayItemDataTest {
     @Test
     public void namesAndOrderId() {
