@@ -39,7 +39,7 @@ public class LocalNotificationManager {
 		LocalNotificationStylePojo pojo = styleBundle == null ? null : (LocalNotificationStylePojo) styleBundle.getParcelable("alarmdata");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, intent.getStringExtra("NOTIF_TITLE"), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {

@@ -76,7 +76,7 @@ public class Jni {
         View textEntryView = factory.inflate(R.layout.alert_pay_select_dialog, null, false);
         ImageButton imageAlipay = (ImageButton) textEntryView.findViewById(R.id.imageAlipay);
         ImageButton imagePaypal = (ImageButton) textEntryView.findViewById(R.id.imagePaypal);
-        final AlertDialog dlg = (new AlertDialog.Builder(IF.getInstance(), 3)).setTitle("Payment type select").setView(textEntryView).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        final AlertDialog dlg = (new AlertDialog.Builder(IF.getInstance(), AlertDialog.THEME_HOLO_LIGHT)).setTitle("Payment type select").setView(textEntryView).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         }).create();

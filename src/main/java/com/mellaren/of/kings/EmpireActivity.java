@@ -73,10 +73,10 @@ public class EmpireActivity extends CommonActivity implements IDownloaderClient,
                 // same activity type.
                 Class<?> mainActivity = this.getInstance().getClass();
                 Intent intentToLaunchMainActivityFromNotification = new Intent(this, mainActivity);
-                intentToLaunchMainActivityFromNotification.setFlags(270532608);
+                intentToLaunchMainActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intentToLaunchMainActivityFromNotification.setAction("android.intent.action.MAIN");
                 intentToLaunchMainActivityFromNotification.addCategory("android.intent.category.LAUNCHER");
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToLaunchMainActivityFromNotification, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToLaunchMainActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, UnityDownloaderService.class);
                 Log.d("cfb-test", "startResult=" + startResult);
                 if (startResult != 0) {

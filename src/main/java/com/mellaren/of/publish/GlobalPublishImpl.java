@@ -120,7 +120,7 @@ public class GlobalPublishImpl extends AbstractPublishImpl{
     }
     @Override
     public void initlize() {
-        SuperSDKManager.instance(IF.getInstance()).initialize(1, "YOUR_APP_ID", "YOUR_APP_KEY");
+        SuperSDKManager.instance(IF.getInstance()).initialize(SuperSDKManager.Orientation.PORTRAIT, "YOUR_APP_ID", "YOUR_APP_KEY");
     }
 
     @Override
