@@ -43,7 +43,7 @@ public class AppsFlyerLib {
     }
 
     public void startTracking(Application application) {
-        SharedPreferences store = application.getSharedPreferences("appsflyer-data", 0);
+        SharedPreferences store = application.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
         final Map<String, String> conversionData = new HashMap<>();
         conversionData.put("af_status", "Organic");
         conversionData.put("is_first_launch", String.valueOf(!store.getBoolean("launched", false)));

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's AccessToken: the token the login screen returned, kept on the device.
 package com.facebook;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,7 +70,7 @@ public class AccessToken {
     }
 
     private static SharedPreferences store() {
-        return FacebookSdk.getApplicationContext().getSharedPreferences(STORE, 0);
+        return FacebookSdk.getApplicationContext().getSharedPreferences(STORE, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class AdvertisingIdClient {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
         }
-        SharedPreferences store = context.getSharedPreferences("com.google.android.gms.ads.identifier", 0);
+        SharedPreferences store = context.getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE);
         String id = store.getString("adid", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
