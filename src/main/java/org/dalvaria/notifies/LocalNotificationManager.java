@@ -36,7 +36,7 @@ public class LocalNotificationManager {
 	 */
 	public void fireNotificationNew(Context context, Intent intent, boolean fetchPicture) {
 		Bundle styleBundle = intent.getBundleExtra("NOTIFY_POJO");
-		LocalNotificationStylePojo pojo = styleBundle == null ? null : (LocalNotificationStylePojo) styleBundle.getParcelable("alarmdata");
+		LocalNotificationStylePojo pojo = styleBundle == null ? null : styleBundle.getParcelable("alarmdata");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

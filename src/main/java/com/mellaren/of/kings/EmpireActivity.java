@@ -227,7 +227,7 @@ public class EmpireActivity extends CommonActivity implements IDownloaderClient,
     }
 
     public PayGoogle getPayment() {
-        return (PayGoogle) this.m_payment;
+        return this.m_payment;
     }
 
     public void onBackPressed() {
