@@ -40,19 +40,19 @@ public class FirebaseCustomMessagingService extends FirebaseMessagingService imp
 		Intent notifyIntent = new Intent();
 		try {
 			JSONObject data = new JSONObject(remoteMessage.getData());
-			String tmpStr = null;
+			String body = null;
 			// "cok_push" takes precedence over "alert". If neither key is present, getString
 			// throws, and the catch below drops the message without posting anything.
 			if(data.has("cok_push"))
 			{
-				tmpStr = data.getString("cok_push");
+				body = data.getString("cok_push");
 			}
 			else
 			{
-				tmpStr = data.getString("alert");
+				body = data.getString("alert");
 			}
 			// A blank body posts nothing. The other keys are only read once a body exists.
-			if(tmpStr != null && !TextUtils.isEmpty(tmpStr))
+			if(body != null && !TextUtils.isEmpty(body))
 			{
 				String cok_push_type = "";
 				if(data.has("cok_push_type"))
@@ -75,13 +75,13 @@ public class FirebaseCustomMessagingService extends FirebaseMessagingService imp
 				
 				String gameName = getString(R.string.warz_app_name);
 				// The trimmed text is used for both the body and the ticker.
-				tmpStr = tmpStr.trim();
-				notifyIntent.putExtra("NOTIF_BODY", tmpStr);
+				body = body.trim();
+				notifyIntent.putExtra("NOTIF_BODY", body);
 				notifyIntent.putExtra("cok_push_type", cok_push_type);
 				notifyIntent.putExtra("goto_type", gototype);
 				notifyIntent.putExtra("cok_push_time", String.valueOf(System.currentTimeMillis()));
 				notifyIntent.putExtra("NOTIF_TITLE", gameName);
-				notifyIntent.putExtra("NOTIF_TICKER", tmpStr);
+				notifyIntent.putExtra("NOTIF_TICKER", body);
 				notifyIntent.putExtra("NOTIF_ICON_RESOURCE", IF.getNotifyIcon(R.drawable.notification_icon_new));
 				notifyIntent.putExtra("NOTIF_HAS_ACTION", true);
 				
@@ -93,7 +93,7 @@ public class FirebaseCustomMessagingService extends FirebaseMessagingService imp
 				notifyIntent.putExtra("com.mellaren.of.mainActivityClassNameKey", "com.mellaren.of.kings.EmpireActivity");
 				
 				notifyIntent.setAction("org.dalvaria.stac.empire.intent.action.IF");
-				Log.d(TAG, "Got message:" + tmpStr + ", From: " + remoteMessage.getFrom());
+				Log.d(TAG, "Got message:" + body + ", From: " + remoteMessage.getFrom());
 				
 				// The key's presence alone triggers this; its value is ignored. Cancelling happens
 				// before the new notification is posted, so the new one is not cleared.
