@@ -32,7 +32,7 @@ import java.util.Map;
 
 import standin.PlatformServer;
 
-/** S5, S6, S8-S12: binding, member centre, logout, products, sid and events, end to end. */
+/** Binding, member centre, logout, products, sid and events, end to end. */
 public class AccountJobsTest extends AuthTestBase {
 
     /** Logs in with a registered account as the account page does, and returns it. */

@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import standin.PlatformServer;
 
-/** S1-S4: initialise, the login screens, auto-login and Play Games login, end to end. */
+/** Initialise, the login screens, auto-login and Play Games login, end to end. */
 public class LoginJobsTest extends AuthTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** S7: startPurchase against the stand-in platform server and the stand-in Play billing service. */
+/** startPurchase against the stand-in platform server and the stand-in Play billing service. */
 public class PurchaseTest extends AuthTestBase {
 
     private final List<Object> results = new ArrayList<>();
