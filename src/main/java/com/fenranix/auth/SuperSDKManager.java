@@ -103,19 +103,19 @@ public class SuperSDKManager {
 	}
 
 	@SuppressWarnings("unused")
-	public void initialize(int vertOrientation, String gameID, String gameKey) {
+	public void initialize(int orientation, String gameID, String gameKey) {
 		mLogger.showLog(3, "initialize method");
 		if(instance != null){
 			WecanUtil.getIdThread(mContext);
 			SuperSDKManager.gameID = gameID;
 			SuperSDKManager.gameKey = gameKey;
-			SuperSDKManager.screenOrientation = vertOrientation;
+			SuperSDKManager.screenOrientation = orientation;
 		}
 	}
 
 	@SuppressWarnings("unused")
-	public void setLogEnable(boolean isPringlogger) {
-		mLogger.setLogEnable(isPringlogger);
+	public void setLogEnable(boolean isEnable) {
+		mLogger.setLogEnable(isEnable);
 
 	}
 

@@ -101,14 +101,14 @@ public class LoginMainActivity extends BaseActivity {
         mLogger.showLog(3, "init Facebook SDK");
 
         /*Google SDK Set*/
-        String WEB_CLIENT_ID = WecanUtil.getStringFromXml(this, "client_id");
+        String webClientId = WecanUtil.getStringFromXml(this, "client_id");
 
         // requestIdToken with the web client id is what makes GoogleSignInAccount.getIdToken()
         // return a token. That token is sent to the platform as google_token and saved for
         // auto-login.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestEmail()
-                        .requestIdToken(WEB_CLIENT_ID)
+                        .requestIdToken(webClientId)
                         .build();
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -294,12 +294,12 @@ public class LoginMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String error, String response) {
-                mLogger.showLog(0, "Call Platform API Facebook login fail : " + response);
-                mSuperSDKCallback.onFail(new ErrorInfo(error, response));
+            public void onFail(String errorCode, String errorMsg) {
+                mLogger.showLog(0, "Call Platform API Facebook login fail : " + errorMsg);
+                mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
                 // Platform failures for Facebook and Google also show a dialog. Guest failures
                 // only go to the callback.
-                showErrorMessage(response, LoginMainActivity.this);
+                showErrorMessage(errorMsg, LoginMainActivity.this);
             }
         });
     }
@@ -362,10 +362,10 @@ public class LoginMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String error, String response) {
-                mLogger.showLog(0, "Call Platform API Google login fail : " + response);
-                mSuperSDKCallback.onFail(new ErrorInfo(error, response));
-                showErrorMessage(response, LoginMainActivity.this);
+            public void onFail(String errorCode, String errorMsg) {
+                mLogger.showLog(0, "Call Platform API Google login fail : " + errorMsg);
+                mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
+                showErrorMessage(errorMsg, LoginMainActivity.this);
             }
         });
     }
@@ -447,9 +447,9 @@ public class LoginMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String error, String response) {
-                mLogger.showLog(0, "Call Platform API guest login fail : " + response);
-                mSuperSDKCallback.onFail(new ErrorInfo(error, response));
+            public void onFail(String errorCode, String errorMsg) {
+                mLogger.showLog(0, "Call Platform API guest login fail : " + errorMsg);
+                mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
             }
         });
     }

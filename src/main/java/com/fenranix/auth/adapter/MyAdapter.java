@@ -27,7 +27,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private OnClickListener onClickListener;
 
   public interface OnClickListener {
-    void onClick(String buyServer, @NonNull IabModel iabModel);
+    void onClick(String link, @NonNull IabModel iabModel);
   }
 
   public MyAdapter(Context context) {
@@ -36,10 +36,10 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @NonNull
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     // Any view type other than ITEM_BTN gets the warning layout, so a new type needs its own
     // branch here.
-    return i == ITEM_BTN
+    return viewType == ITEM_BTN
         ? new PaymentItemHolder(
         LayoutInflater.from(mContext).inflate(R.layout.item_layout, viewGroup, false))
         : new WarningDescriptionHolder(
@@ -48,12 +48,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override
-  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
     // Dispatches on holder class; onCreateViewHolder picks the class from getItemViewType, so a
     // PaymentItemHolder only ever lands on a position below the list size.
     if(viewHolder instanceof PaymentItemHolder){
       PaymentItemHolder holder = (PaymentItemHolder) viewHolder;
-      final PaymentItem item = paymentModelList.get(i);
+      final PaymentItem item = paymentModelList.get(position);
       holder.itemDescription.setText(item.getPaymentName());
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -15,19 +15,19 @@ import com.fenranix.auth.fragment.MobileLoginFragment;
  */
 public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
-    private static final String[] fragments = new String[]{"帳號登入", "手機登入", "帳號註冊"};
+    private static final String[] titles = new String[]{"帳號登入", "手機登入", "帳號註冊"};
 
     public WecanLogInPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Any index other than 0 to 2 returns null. getCount keeps the pager within 0 to 2, so the
         // array and this switch must change together.
         BaseFragment fragment = null;
 
-        switch (i) {
+        switch (position) {
             case 0:
                 fragment = new AccountLoginFragment();
                 break;
@@ -44,11 +44,11 @@ public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.length;
+        return titles.length;
     }
 
     @Override
     public String getPageTitle(int position) {
-        return fragments[position];
+        return titles[position];
     }
 }

@@ -59,9 +59,9 @@ public class LogEventManager {
         Map<String, Object> eventData = new HashMap<>();
         if (ICAN_PAY.equals(eventName)) {
             mLogger.showLog(2, ICAN_PAY + " by appsFlyer");
-            Object o = bundle.get(ICAN_PAY);
-            if (o != null) {
-                String price = o.toString();
+            Object amount = bundle.get(ICAN_PAY);
+            if (amount != null) {
+                String price = amount.toString();
                 mLogger.showLog(2, ICAN_PAY + " price : + " + price + " by appsFlyer");
                 eventData.put(ICAN_PAY, price);
                 eventData.put("af_currency", "TWD");

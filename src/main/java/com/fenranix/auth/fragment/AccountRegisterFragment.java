@@ -90,14 +90,14 @@ public class AccountRegisterFragment extends BaseFragment {
 
         TextView title = (TextView) view.findViewById(R.id.titleTextView);
         // Set the specified text color of the text
-        SpannableString str = StringUtils.matcherSearchText(
+        SpannableString titleText = StringUtils.matcherSearchText(
                 getAdjustColor(R.color.lightBlue),
                 getAdjustColor(R.color.dirtygreen),
                 "已有「wecan」或「艾肯娛樂」會員帳號者，可直接輸入帳號密碼登入",
                 "艾肯娛樂",
                 "wecan");
 
-        title.setText(str);
+        title.setText(titleText);
 
         // alert account icon click.
         ImageView questionIcon = view.findViewById(R.id.questionicon);

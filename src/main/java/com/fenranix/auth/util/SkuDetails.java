@@ -11,11 +11,11 @@ public class SkuDetails {
     private final String price;
 
     public SkuDetails(String json) throws JSONException {
-        JSONObject o = new JSONObject(json);
-        this.sku = o.getString("productId");
-        this.title = o.optString("title");
-        this.description = o.optString("description");
-        this.price = o.optString("price");
+        JSONObject details = new JSONObject(json);
+        this.sku = details.getString("productId");
+        this.title = details.optString("title");
+        this.description = details.optString("description");
+        this.price = details.optString("price");
     }
 
     public String getSku() {

@@ -51,9 +51,9 @@ public class AutoLoginApiManager {
     private void callGoogleLoginApi(@NonNull final Context context, @NonNull Map<String, String> requestParam, @NonNull final SuperSDKCallback mSuperSDKCallback) {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Object data) {
                 mLogger.showLog(Log.VERBOSE, "Call Wecan API Google login success ");
-                LoginResponse loginResponse = (LoginResponse) message;
+                LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
                     mLogger.showLog(0, "Json info data is null !!");
@@ -89,9 +89,9 @@ public class AutoLoginApiManager {
     private void callGooglePlayLoginApi(@NonNull final Context context, @NonNull Map<String, String> requestParam, @NonNull final SuperSDKCallback mSuperSDKCallback) {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Object data) {
                 mLogger.showLog(Log.DEBUG, "Call Wecan API GooglePlayService login success ");
-                LoginResponse loginResponse = (LoginResponse) message;
+                LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Google Play SDK API 錯誤"));
                     mLogger.showLog(0, "Json info data is null !!");
@@ -141,9 +141,9 @@ public class AutoLoginApiManager {
     private void callFacebookLoginApi(@NonNull final Context context, @NonNull Map<String, String> requestParam, @NonNull final SuperSDKCallback mSuperSDKCallback) {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Object data) {
                 mLogger.showLog(Log.VERBOSE, "Call Wecan API Facebook login success ");
-                LoginResponse loginResponse = (LoginResponse) message;
+                LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
                     mLogger.showLog(0, "Json info data is null !!");
@@ -183,9 +183,9 @@ public class AutoLoginApiManager {
     private void callWecanLoginApi(@NonNull final Context context, @NonNull Map<String, String> requestParam, @NonNull final SuperSDKCallback mSuperSDKCallback) {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Object data) {
                 mLogger.showLog(Log.VERBOSE, "Call Wecan API Wecan login success");
-                LoginResponse loginResponse = (LoginResponse) message;
+                LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
                     mLogger.showLog(0, "Json info data is null !!");
@@ -231,9 +231,9 @@ public class AutoLoginApiManager {
     private void callMobileLoginApi(@NonNull final Context context, @NonNull Map<String, String> requestParam, @NonNull final SuperSDKCallback mSuperSDKCallback) {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Object data) {
                 mLogger.showLog(Log.VERBOSE, "Call Wecan API Phone login success ");
-                LoginResponse loginResponse = (LoginResponse) message;
+                LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
                     mLogger.showLog(0, "Json info data is null !!");
@@ -270,9 +270,9 @@ public class AutoLoginApiManager {
     private void callGuestLogin(@NonNull final Context context, @NonNull Map<String, String> requestParam, @NonNull final SuperSDKCallback mSuperSDKCallback) {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Object data) {
                 mLogger.showLog(Log.VERBOSE, "Call Wecan API Guest login success");
-                LoginResponse loginResponse = (LoginResponse) message;
+                LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
                     mLogger.showLog(0, "Json info data is null !!");
@@ -334,8 +334,8 @@ public class AutoLoginApiManager {
         @Override
         protected String doInBackground(Context... params) {
             String googleId = mSharedPreferencesUtils.getGoogleId();
-            String SERVER_CLIENT_ID = WecanUtil.getStringFromXml(params[0], "client_id");
-            String scopes = "audience:server:client_id:" + SERVER_CLIENT_ID;
+            String serverClientId = WecanUtil.getStringFromXml(params[0], "client_id");
+            String scopes = "audience:server:client_id:" + serverClientId;
             String email = mSharedPreferencesUtils.getGameAccount();
             Account mAccount = new Account(email, "com.google");
             String token = null;
