@@ -64,7 +64,7 @@ public class AccountLoginFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         int screen = SuperSDKManager.screenOrientation;
-        if (screen == 0) {
+        if (screen == SuperSDKManager.Orientation.LANDSCAPE) {
             return inflater.inflate(R.layout.fragment_first, container, false);
         } else {
             return inflater.inflate(R.layout.protaitfragment_first, container, false);

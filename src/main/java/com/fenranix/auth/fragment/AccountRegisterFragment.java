@@ -70,7 +70,7 @@ public class AccountRegisterFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         int screen = SuperSDKManager.screenOrientation;
-        if (screen == 0) {
+        if (screen == SuperSDKManager.Orientation.LANDSCAPE) {
             return inflater.inflate(R.layout.fragment_third, container, false);
         } else {
             return inflater.inflate( R.layout.protaitfragment_third, container, false);

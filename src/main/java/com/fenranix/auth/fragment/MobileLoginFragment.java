@@ -12,7 +12,6 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -99,7 +98,7 @@ public class MobileLoginFragment extends BaseFragment {
 
         View view;
         //依靠螢幕方向 設置layout
-        if (SuperSDKManager.screenOrientation == Surface.ROTATION_0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             view = inflater.inflate(R.layout.fragment_second, container, false);
         } else {
             view = inflater.inflate(R.layout.protaitfragment_second, container, false);
@@ -227,7 +226,7 @@ public class MobileLoginFragment extends BaseFragment {
         } else if (StringUtils.isEmpty(password)) {
             showErrorMessage("請輸入密碼");
         } else if (password.length() < MINIMUM_LENGTH_BY_PW || password.length() > MAXIMUM_LENGTH) {
-            showErrorMessage("密碼必須為 6 ~ 20 個字");
+            showErrorMessage("密碼必須為 " + MINIMUM_LENGTH_BY_PW + " ~ " + MAXIMUM_LENGTH + " 個字");
         } else {
             MapCommponent mapCommponent = new MapCommponent();
             mapCommponent.setGameId(SuperSDKManager.gameID);

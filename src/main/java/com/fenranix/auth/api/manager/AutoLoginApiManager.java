@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -52,7 +51,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(Log.VERBOSE, "Call Wecan API Google login success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Google login success ");
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
@@ -62,7 +61,7 @@ public class AutoLoginApiManager {
                     Info loginInfoData = loginResponse.getInfoData();
                     String account = loginInfoData.getMemberAccount();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Google", responseSession));
-                    mLogger.showLog(Log.VERBOSE, "Account : " + account);
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "Account : " + account);
                 }
             }
 
@@ -90,7 +89,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(Log.DEBUG, "Call Wecan API GooglePlayService login success ");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Call Wecan API GooglePlayService login success ");
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Google Play SDK API 錯誤"));
@@ -117,9 +116,9 @@ public class AutoLoginApiManager {
         AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
             @Override
             public void OnTokenRefreshed(AccessToken accessToken) {
-                mLogger.showLog(Log.VERBOSE, "refresh facebook token success : " + accessToken);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "refresh facebook token success : " + accessToken);
                 String fbToken = accessToken.getToken();
-                mLogger.showLog(Log.VERBOSE, "fbId= " + fbId);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "fbId= " + fbId);
                 MapCommponent mMapCommponent = new MapCommponent();
                 mMapCommponent.setGameId(SuperSDKManager.gameID);
                 mMapCommponent.setFbId(fbId);
@@ -131,7 +130,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void OnTokenRefreshFailed(FacebookException exception) {
-                mLogger.showLog(Log.VERBOSE, "refresh facebook token fail : " + exception);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "refresh facebook token fail : " + exception);
                 mSharedPreferencesUtils.clear();
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
             }
@@ -142,7 +141,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(Log.VERBOSE, "Call Wecan API Facebook login success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Facebook login success ");
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
@@ -152,7 +151,7 @@ public class AutoLoginApiManager {
                     Info loginInfoData = loginResponse.getInfoData();
                     String account = loginInfoData.getMemberAccount();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Facebook", responseSession));
-                    mLogger.showLog(Log.VERBOSE, "Account : " + account);
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "Account : " + account);
                 }
             }
 
@@ -168,7 +167,7 @@ public class AutoLoginApiManager {
     }
 
     public void wecanLogin(@NonNull final Context context, @NonNull final SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(Log.DEBUG, "wecanLogin method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "wecanLogin method");
         String account = mSharedPreferencesUtils.getPlatAccount();
         String password = mSharedPreferencesUtils.getPassword();
         MapCommponent mMapCommponent = new MapCommponent();
@@ -184,7 +183,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(Log.VERBOSE, "Call Wecan API Wecan login success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Wecan login success");
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
@@ -210,14 +209,14 @@ public class AutoLoginApiManager {
     }
 
     public void mobileLogin(@NonNull final Context context, @NonNull final SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(Log.DEBUG, "callPhoneLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callPhoneLoginApi method");
         String mobile = mSharedPreferencesUtils.getGameAccount();
         String countryCode = mSharedPreferencesUtils.getCountryCode();
         String password = mSharedPreferencesUtils.getPassword();
         String time = String.valueOf(System.currentTimeMillis());
         String verifyCode = "country=" + countryCode + "&game_id=" + SuperSDKManager.gameID + "&mobile=" + mobile + "&password=" + password + "&platform=G&time=" + time;
         String md5VerifyCode = EncryptionUtils.md5(verifyCode);
-        mLogger.showLog(Log.VERBOSE, "md5 : " + md5VerifyCode);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "md5 : " + md5VerifyCode);
         MapCommponent mMapCommponent = new MapCommponent();
         mMapCommponent.setGameId(SuperSDKManager.gameID);
         mMapCommponent.setMobile(mobile);
@@ -232,7 +231,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(Log.VERBOSE, "Call Wecan API Phone login success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Phone login success ");
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
@@ -257,7 +256,7 @@ public class AutoLoginApiManager {
     }
 
     public void guestLogin(@NonNull final Context context, @NonNull final SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(Log.DEBUG, "callGuestLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callGuestLoginApi method");
         String uuid = mSharedPreferencesUtils.getUuid();
         MapCommponent mMapCommponent = new MapCommponent();
         mMapCommponent.setGameId(SuperSDKManager.gameID);
@@ -271,7 +270,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(requestParam, new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(Log.VERBOSE, "Call Wecan API Guest login success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Guest login success");
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
@@ -288,14 +287,14 @@ public class AutoLoginApiManager {
                         setRightButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mLogger.showLog(Log.DEBUG, "Click Cancel");
+                                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Cancel");
                                 mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Guest", responseSession));
                             }
                         }).
                         setLeftButton("綁定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mLogger.showLog(Log.DEBUG, "Click Bind");
+                                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Bind");
                                 Intent intent = new Intent(context, GuestBindingActivity.class);
                                 context.startActivity(intent);
                             }
@@ -314,7 +313,7 @@ public class AutoLoginApiManager {
     }
 
     private void showErrorMessage(String errMsg, @NonNull Context context) {
-        mLogger.showLog(Log.DEBUG, "showErrorMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showErrorMessage method");
         new AlertDialog.
                 Builder(context).
                 setTitle("錯誤").
