@@ -341,8 +341,7 @@ public class SuperSDKManager {
 		MapCommponent mapCommponent = new MapCommponent();
 		mapCommponent.setGameId(SuperSDKManager.gameID);
 		mapCommponent.setAccount(account);
-		String verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-		mapCommponent.setVerify(verify);
+		mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
 
 		ApiComponent apiComponent = new ApiComponent();
 		apiComponent.isAuthApi(mapCommponent.getMap(), new HttpCallBack() {
@@ -353,8 +352,7 @@ public class SuperSDKManager {
 				if (StringUtils.isEmpty(response.getResponsemobile())) {
 					context.startActivity(new Intent(context, MobileBindingActivity.class));
 				} else {
-					String phone = response.getResponsemobile();
-					sharedPreferencesUtils.setPhone(phone);
+					sharedPreferencesUtils.setPhone(response.getResponsemobile());
 					context.startActivity(new Intent(context, WecanAccountBindInfoActivity.class));
 				}
 			}

@@ -89,8 +89,7 @@ public class MobileBindingActivity extends BaseActivity {
                 // under the label.
                 mSpinerPopWindow.setWidth(tvCountry.getWidth());
                 mSpinerPopWindow.showAsDropDown(tvCountry);
-                int type = R.drawable.blueicon_down;
-                setTextImage(type);
+                setTextImage(R.drawable.blueicon_down);
             }
         });
         teleNumber = (EditText) findViewById(R.id.telenumber);

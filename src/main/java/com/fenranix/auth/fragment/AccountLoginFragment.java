@@ -63,8 +63,7 @@ public class AccountLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int screen = SuperSDKManager.screenOrientation;
-        if (screen == SuperSDKManager.Orientation.LANDSCAPE) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             return inflater.inflate(R.layout.fragment_first, container, false);
         } else {
             return inflater.inflate(R.layout.protaitfragment_first, container, false);
@@ -203,7 +202,6 @@ public class AccountLoginFragment extends BaseFragment {
                     String session = loginResponse.getResponseSession();
                     Info info = loginResponse.getInfoData();
                     String account = info.getMemberAccount();
-                    info.getIsGuest();
 
                     superSDKCallback.onSuccess(
                             new com.fenranix.auth.model.callback.Info("Wecan", session));
@@ -246,10 +244,10 @@ public class AccountLoginFragment extends BaseFragment {
     private void showAlertMessage() {
         mLogger.showLog(3, "showAlertMessage method");
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext)
+        new AlertDialog.Builder(mContext)
                 .setTitle("帳號規則")
                 .setMessage(WecanUtil.getStringFromXml(mActivity, "alertMessage"))
-                .setPositiveButton("確認", null);
-        alertDialog.show();
+                .setPositiveButton("確認", null)
+                .show();
     }
 }

@@ -69,8 +69,7 @@ public class AccountRegisterFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        int screen = SuperSDKManager.screenOrientation;
-        if (screen == SuperSDKManager.Orientation.LANDSCAPE) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             return inflater.inflate(R.layout.fragment_third, container, false);
         } else {
             return inflater.inflate( R.layout.protaitfragment_third, container, false);
@@ -259,11 +258,11 @@ public class AccountRegisterFragment extends BaseFragment {
     private void showAlertMessage() {
         mLogger.showLog(3, "showAlertMessage method");
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext)
+        new AlertDialog.Builder(mContext)
                 .setTitle("帳號規則")
                 .setMessage(WecanUtil.getStringFromXml(getActivity(), "alertMessage"))
-                .setPositiveButton("確認", null);
-        alertDialog.show();
+                .setPositiveButton("確認", null)
+                .show();
     }
 
     private int getAdjustColor(@ColorRes int id) {

@@ -96,7 +96,6 @@ public class AutoLoginApiManager {
                     mLogger.showLog(0, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
-                    Info loginInfoData = loginResponse.getInfoData();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("google_play_game", responseSession));
                 }
             }
@@ -190,9 +189,6 @@ public class AutoLoginApiManager {
                     mLogger.showLog(0, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
-                    Info loginInfoData = loginResponse.getInfoData();
-                    String account = loginInfoData.getMemberAccount();
-                    loginInfoData.getIsGuest();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Wecan", responseSession));
 
                 }
@@ -238,8 +234,6 @@ public class AutoLoginApiManager {
                     mLogger.showLog(0, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
-                    Info loginInfoData = loginResponse.getInfoData();
-                    String account = loginInfoData.getMemberAccount();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Mobile", responseSession));
 
                 }
@@ -278,8 +272,6 @@ public class AutoLoginApiManager {
                     return;
                 }
                 final String responseSession = loginResponse.getResponseSession();
-                Info loginInfoData = loginResponse.getInfoData();
-                final String account = loginInfoData.getMemberAccount();
                 // Guest accounts are prompted to bind before continuing
                 new BaseDialog.Builder(context).
                         setTitle("注意!").
