@@ -226,7 +226,7 @@ public class MobileLoginFragment extends BaseFragment {
         } else if (StringUtils.isEmpty(password)) {
             showErrorMessage("請輸入密碼");
         } else if (password.length() < MINIMUM_LENGTH_BY_PW || password.length() > MAXIMUM_LENGTH) {
-            showErrorMessage("密碼必須為 " + MINIMUM_LENGTH_BY_PW + " ~ " + MAXIMUM_LENGTH + " 個字");
+            showErrorMessage("密碼必須為 6 ~ 20 個字");
         } else {
             MapCommponent mapCommponent = new MapCommponent();
             mapCommponent.setGameId(SuperSDKManager.gameID);
