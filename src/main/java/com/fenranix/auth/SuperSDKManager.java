@@ -104,7 +104,7 @@ public class SuperSDKManager {
 
 	@SuppressWarnings("unused")
 	public void initialize(int orientation, String gameID, String gameKey) {
-		mLogger.showLog(3, "initialize method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "initialize method");
 		if(instance != null){
 			WecanUtil.getIdThread(mContext);
 			SuperSDKManager.gameID = gameID;
@@ -126,7 +126,7 @@ public class SuperSDKManager {
 
 	@SuppressWarnings("unused")
 	public void startLogin(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-		mLogger.showLog(3, "Call start login method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "Call start login method");
 		String paymentStr = sharedPreferencesUtils.getPayment();
 		if(!StringUtils.isEmpty(paymentStr)){
 			Gson gson = new Gson();
@@ -136,10 +136,10 @@ public class SuperSDKManager {
 		}
 		if (checkInitArgument(callback)) {
 			if (sharedPreferencesUtils.isAutoLogin()) {
-				mLogger.showLog(2, "Is auto login");
+				mLogger.showLog(Logger.LogLevel.DEBUG, "Is auto login");
 				selectWhatLoginTypeAndCallLoginApi(context, callback);
 			} else {
-				mLogger.showLog(2, "open login view");
+				mLogger.showLog(Logger.LogLevel.DEBUG, "open login view");
 				mSuperSDKCallback = callback;
 				Intent intent = new Intent(context, LoginMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -152,22 +152,22 @@ public class SuperSDKManager {
 		String loginType = sharedPreferencesUtils.getLoginType();
 		mAutoLoginApiManager = new AutoLoginApiManager(context);
 		if ("Google".equals(loginType)) {
-			mLogger.showLog(3, "Google auto login");
+			mLogger.showLog(Logger.LogLevel.VERBOSE, "Google auto login");
 			mAutoLoginApiManager.googleLogin(context, callback);
 		} else if ("Facebook".equals(loginType)) {
-			mLogger.showLog(3, "Facebook auto login");
+			mLogger.showLog(Logger.LogLevel.VERBOSE, "Facebook auto login");
 			mAutoLoginApiManager.facebookLogin(context, callback);
 		} else if ("wecan".equals(loginType)) {
-			mLogger.showLog(3, "Wecan auto login");
+			mLogger.showLog(Logger.LogLevel.VERBOSE, "Wecan auto login");
 			mAutoLoginApiManager.wecanLogin(context, callback);
 		} else if ("mobile".equals(loginType)) {
-			mLogger.showLog(3, "Mobile auto login");
+			mLogger.showLog(Logger.LogLevel.VERBOSE, "Mobile auto login");
 			mAutoLoginApiManager.mobileLogin(context, callback);
 		}  else if ("google_play_game".equals(loginType)) {
-			mLogger.showLog(3, "GooglePlay auto login");
+			mLogger.showLog(Logger.LogLevel.VERBOSE, "GooglePlay auto login");
 			mAutoLoginApiManager.googlePlayLogin(context, callback);
 		} else {
-			mLogger.showLog(3, "Guest auto login");
+			mLogger.showLog(Logger.LogLevel.VERBOSE, "Guest auto login");
 			mAutoLoginApiManager.guestLogin(context, callback);
 			mSuperSDKCallback = callback;
 		}
@@ -175,23 +175,23 @@ public class SuperSDKManager {
 
 	@SuppressWarnings("unused")
 	public void showGuestBinding(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-		mLogger.showLog(3, "Call bindAccount method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "Call bindAccount method");
 		String loginType = sharedPreferencesUtils.getLoginType();
 		if ("Guest".equals(loginType)) {
-			mLogger.showLog(2, "login type is guest");
+			mLogger.showLog(Logger.LogLevel.DEBUG, "login type is guest");
 			mSuperSDKCallback = callback;
 			Intent intent = new Intent(mContext, GuestBindingActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else {
 			callback.onFail(new ErrorInfo("-1", "只有遊客需要綁定"));
-			mLogger.showLog(2, "login type is other else");
+			mLogger.showLog(Logger.LogLevel.DEBUG, "login type is other else");
 		}
 	}
 
 	@SuppressWarnings("unused")
 	public void showMobileBinding(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-		mLogger.showLog(3, "Call bindPhone method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "Call bindPhone method");
 		String loginType = sharedPreferencesUtils.getLoginType();
 		if ("wecan".equals(loginType)) {
 			mSuperSDKCallback = callback;
@@ -203,14 +203,14 @@ public class SuperSDKManager {
 
 	@SuppressWarnings("unused")
 	public void startPurchase(@NonNull Context context, @NonNull IabModel iabModel, @NonNull SuperSDKCallback callback) {
-		mLogger.showLog(3, "Call startPurchase method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "Call startPurchase method");
 		mSuperSDKCallback = callback;
 		String loginType = sharedPreferencesUtils.getLoginType();
 		if (StringUtils.isEmpty(loginType)) {
-			mLogger.showLog(2, "請先登入");
+			mLogger.showLog(Logger.LogLevel.DEBUG, "請先登入");
 			callback.onFail(new ErrorInfo("-1", "請先登入"));
 		} else if ("Guest".equals(loginType)) {
-			mLogger.showLog(2, "遊客不可內購");
+			mLogger.showLog(Logger.LogLevel.DEBUG, "遊客不可內購");
 			callback.onFail(new ErrorInfo("-1", "遊客不可內購"));
 		} else {
 			callPaymentListApi(context, iabModel);
@@ -219,15 +219,15 @@ public class SuperSDKManager {
 
 	@SuppressWarnings("unused")
 	public void showMemberCenter(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-		mLogger.showLog(3, "Call showMemberCenter method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "Call showMemberCenter method");
 		String sid = sharedPreferencesUtils.getSid();
 		String loginType = sharedPreferencesUtils.getLoginType();
 		mSuperSDKCallback = callback;
 		if (StringUtils.isEmpty(loginType)) {
-			mLogger.showLog(2, "請先登入");
+			mLogger.showLog(Logger.LogLevel.DEBUG, "請先登入");
 			callback.onFail(new ErrorInfo("-1", "請先登入"));
 		} else if ("Guest".equals(loginType)) {
-			mLogger.showLog(2, "遊客不可內購");
+			mLogger.showLog(Logger.LogLevel.DEBUG, "遊客不可內購");
 			callback.onFail(new ErrorInfo("-1", "遊客不可內購"));
 		} else {
 			Intent intent = new Intent(context, MemberCenterActivity.class);
@@ -257,7 +257,7 @@ public class SuperSDKManager {
 		data.put("to_account", platAccount);
 		String verify = EncryptionUtils.md5VerifyCode2(data);
 		data.put("verify", verify);
-		mLogger.showLog(0, "data : " + data.toString());
+		mLogger.showLog(Logger.LogLevel.ERROR, "data : " + data.toString());
 		PaymentApi paymentApi = ThirdPartyRetrofitComponent.getInstance().create(PaymentApi.class);
 		paymentApi.getPaymentList(data).enqueue(new Callback<PaymentResponse>() {
 			@Override
@@ -265,12 +265,12 @@ public class SuperSDKManager {
 				if(response.isSuccessful()){
 					PaymentResponse responseData = response.body();
 					if(responseData == null){
-						mLogger.showLog(0, "Call Payment api Data response null");
+						mLogger.showLog(Logger.LogLevel.ERROR, "Call Payment api Data response null");
 						mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
 					} else if(responseData.getResponseStatus() == 0){
 						List<PaymentItem> paymentItemList = responseData.getPaymentList();
 						if(paymentItemList == null){
-							mLogger.showLog(2, "start IcanIabActivity activity");
+							mLogger.showLog(Logger.LogLevel.DEBUG, "start IcanIabActivity activity");
 							// go to wecan purchase
 							Intent intent = new Intent(context, IcanIabActivity.class);
 							intent.putExtra(EXTRA_MODEL, iabModel);
@@ -291,18 +291,18 @@ public class SuperSDKManager {
 							context.startActivity(intent);
 						}
 					} else {
-						mLogger.showLog(0, "Call Payment api response fail");
+						mLogger.showLog(Logger.LogLevel.ERROR, "Call Payment api response fail");
 						mSuperSDKCallback.onFail(new ErrorInfo(String.valueOf(responseData.getResponseStatus()), responseData.getMsg()));
 					}
 				}else{
-					mLogger.showLog(0, "Call Payment api response fail");
+					mLogger.showLog(Logger.LogLevel.ERROR, "Call Payment api response fail");
 					mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
 				}
 			}
 
 			@Override
 			public void onFailure(Call<PaymentResponse> call, Throwable t) {
-				mLogger.showLog(0, "Call PaymentList api fail : " + t.toString());
+				mLogger.showLog(Logger.LogLevel.ERROR, "Call PaymentList api fail : " + t.toString());
 				mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
 			}
 		});
@@ -326,7 +326,7 @@ public class SuperSDKManager {
 
 	@SuppressWarnings("unused")
 	public void logout() {
-		mLogger.showLog(3, "callLogOut method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "callLogOut method");
 		sharedPreferencesUtils.clear();
 	}
 
@@ -336,7 +336,7 @@ public class SuperSDKManager {
 	}
 
 	private void callIsAuthApi(@NonNull final Context context) {
-		mLogger.showLog(3, "isAuthApi method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "isAuthApi method");
 		String account = sharedPreferencesUtils.getPlatAccount();
 		MapCommponent mapCommponent = new MapCommponent();
 		mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -347,7 +347,7 @@ public class SuperSDKManager {
 		apiComponent.isAuthApi(mapCommponent.getMap(), new HttpCallBack() {
 			@Override
 			public void onSuccess(Object obj) {
-				mLogger.showLog(2, "Call Wecan API isAuth success");
+				mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API isAuth success");
 				IsAuthResponse response = (IsAuthResponse) obj;
 				if (StringUtils.isEmpty(response.getResponsemobile())) {
 					context.startActivity(new Intent(context, MobileBindingActivity.class));
@@ -360,7 +360,7 @@ public class SuperSDKManager {
 			@Override
 			public void onFail(String errCode, String errMsg) {
 				mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
-				mLogger.showLog(0, "Call Wecan API isAuth fail : " + errMsg);
+				mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API isAuth fail : " + errMsg);
 			}
 		});
 	}
@@ -375,7 +375,7 @@ public class SuperSDKManager {
 		apiComponent.callProductListApi(mapCommponent.getMap(), new HttpCallBack() {
 			@Override
 			public void onSuccess(Object obj) {
-				mLogger.showLog(2, "Call Wecan API Product list success");
+				mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Product list success");
 				List<ProductItem> data = (List<ProductItem>) obj;
 				Info info = new Info();
 				info.setData(data);
@@ -385,7 +385,7 @@ public class SuperSDKManager {
 			@Override
 			public void onFail(String errCode, String errMsg) {
 				callback.onFail(new ErrorInfo(errCode, errMsg));
-				mLogger.showLog(0, "Call Wecan API Product list fail : " + errMsg);
+				mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Product list fail : " + errMsg);
 			}
 		});
 	}
@@ -401,14 +401,14 @@ public class SuperSDKManager {
 
 			@Override
 			public void onFail(String errCode, String errMsg) {
-				mLogger.showLog(0, "fail reason : " + errMsg);
+				mLogger.showLog(Logger.LogLevel.ERROR, "fail reason : " + errMsg);
 			}
 		});
 	}
 
 	@SuppressWarnings("unused")
 	public void startGooglePlayService(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-		mLogger.showLog(2, "startGooglePlayService method");
+		mLogger.showLog(Logger.LogLevel.DEBUG, "startGooglePlayService method");
 		String paymentStr = sharedPreferencesUtils.getPayment();
 		if(!StringUtils.isEmpty(paymentStr)){
 			Gson gson = new Gson();
@@ -418,10 +418,10 @@ public class SuperSDKManager {
 		}
 		if (checkInitArgument(callback)) {
 			if (sharedPreferencesUtils.isAutoLogin()) {
-				mLogger.showLog(2, "Is auto login");
+				mLogger.showLog(Logger.LogLevel.DEBUG, "Is auto login");
 				selectWhatLoginTypeAndCallLoginApi(context, callback);
 			} else {
-				mLogger.showLog(2, "start google play login view");
+				mLogger.showLog(Logger.LogLevel.DEBUG, "start google play login view");
 				mSuperSDKCallback = callback;
 				Intent intent = new Intent(context, GooglePlayServiceActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -444,13 +444,13 @@ public class SuperSDKManager {
 			public void onSuccess(Object obj) {
 				sharedPreferencesUtils.setSid(sid);
 				sharedPreferencesUtils.setDecryptAccount(decryptAccount);
-				mLogger.showLog(1, "Send Sid To Server Success");
+				mLogger.showLog(Logger.LogLevel.INFO, "Send Sid To Server Success");
 				superSDKCallback.onSuccess(new Info());
 			}
 
 			@Override
 			public void onFail(String errCode, String errMsg) {
-				mLogger.showLog(0, "errorCode = " + errCode + "errorMsg = " + errMsg);
+				mLogger.showLog(Logger.LogLevel.ERROR, "errorCode = " + errCode + "errorMsg = " + errMsg);
 				superSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
 			}
 		});
@@ -459,7 +459,7 @@ public class SuperSDKManager {
 	//Add Log Event
 	@SuppressWarnings("unused")
 	public void logEvent(@NonNull Context context, String eventName, @NonNull Bundle bundle) {
-		mLogger.showLog(3, "logEvent method");
+		mLogger.showLog(Logger.LogLevel.VERBOSE, "logEvent method");
 		// Add log event
 		LogEventManager logEventManager = new LogEventManager(context);
 		logEventManager.event(eventName, bundle);

@@ -19,7 +19,7 @@ public class BaseActivity extends Activity {
     }
 
     protected void showErrorMessage(String errorMsg, @NonNull Context context) {
-        mLogger.showLog(3, "showErrorMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showErrorMessage method");
         if (!((Activity) context).isFinishing()) {
             final String errorMessageTitle = "錯誤";
             final String confirmText = "確認";

@@ -57,7 +57,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mLogger.showLog(2, "onActivityResult  requestCode = " + requestCode);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onActivityResult  requestCode = " + requestCode);
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task =
                     GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -85,7 +85,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
     }
 
     private void onConnected(GoogleSignInAccount googleSignInAccount) {
-        mLogger.showLog(2, "onConnected(): connected to Google APIs");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onConnected(): connected to Google APIs");
         mPlayersClient = Games.getPlayersClient(this, googleSignInAccount);
         mPlayersClient.getCurrentPlayer()
                 .addOnCompleteListener(new OnCompleteListener<Player>() {
@@ -93,7 +93,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
                     public void onComplete(@NonNull Task<Player> task) {
                         if (task.isSuccessful()) {
                             if (task.getResult() == null) {
-                                mLogger.showLog(0, "result is null");
+                                mLogger.showLog(Logger.LogLevel.ERROR, "result is null");
                                 mSuperSDKCallback.onFail(new ErrorInfo("-1", getString(R.string.players_exception)));
                                 GooglePlayServiceActivity.this.finish();
                             } else {
@@ -111,12 +111,12 @@ public class GooglePlayServiceActivity extends BaseActivity {
     }
 
     private void onDisconnected() {
-        mLogger.showLog(2, "onDisconnected()");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onDisconnected()");
         mPlayersClient = null;
     }
 
     private void callSuperGooglePlayApi(final String googlePlayId) {
-        mLogger.showLog(3, "callGooglePlayServiceLogin method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callGooglePlayServiceLogin method");
         final MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setMid(googlePlayId);
@@ -126,18 +126,18 @@ public class GooglePlayServiceActivity extends BaseActivity {
         apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(3, "Call GooglePlayService API login success ");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Call GooglePlayService API login success ");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     final String errorMsg = "GooglePlayService SDK API 錯誤";
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", errorMsg));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                     finish();
                 } else {
                     String session = loginResponse.getResponseSession();
                     Info info = loginResponse.getInfoData();
                     String account = info.getMemberAccount();
-                    mLogger.showLog(1, "account = " + account);
+                    mLogger.showLog(Logger.LogLevel.INFO, "account = " + account);
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("google_play_game", session));
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
                     sharedPreferencesUtils.setPlatformAccount(account);
@@ -150,7 +150,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call GooglePlayService API login fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call GooglePlayService API login fail : " + errorMsg);
                 mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
                 showErrorMessage(errorMsg, GooglePlayServiceActivity.this);
             }
@@ -159,7 +159,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
 
     @Override
     protected void showErrorMessage(String errorMsg, @NonNull Context context) {
-        mLogger.showLog(3, "showErrorMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showErrorMessage method");
         if (!((Activity) context).isFinishing()) {
             final String errorMessageTitle = "錯誤";
             final String confirmText = "確認";

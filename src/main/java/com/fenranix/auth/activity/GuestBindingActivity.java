@@ -61,7 +61,7 @@ public class GuestBindingActivity extends BaseActivity {
         questionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click question icon");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click question icon");
                 showAlertMessage();
             }
         });
@@ -73,7 +73,7 @@ public class GuestBindingActivity extends BaseActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click bind");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click bind");
                 startBinding();
             }
         });
@@ -81,7 +81,7 @@ public class GuestBindingActivity extends BaseActivity {
         member.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click member");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click member");
                 Intent intent = new Intent(GuestBindingActivity.this, MemberArticleActivity.class);
                 intent.putExtra(INTENT_URL, COPYRIGHT_URL);
                 startActivity(intent);
@@ -93,20 +93,20 @@ public class GuestBindingActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getActionMasked();
-                mLogger.showLog(2, "Action event : " + action);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Action event : " + action);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        mLogger.showLog(2, "ACTION_DOWN");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_DOWN");
                         etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     case MotionEvent.ACTION_UP:
-                        mLogger.showLog(2, "ACTION_UP");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     default:
-                        mLogger.showLog(2, "DEFAULT");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "DEFAULT");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
 
@@ -116,7 +116,7 @@ public class GuestBindingActivity extends BaseActivity {
         });
     }
     private void startBinding() {
-        mLogger.showLog(3, "startBinding method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "startBinding method");
         final String validMsg = checkAccountValid();
         if (StringUtils.isEmpty(validMsg)) {
             callWecanRegisterApi();
@@ -126,7 +126,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private String checkAccountValid() {
-        mLogger.showLog(3, "checkAccountValid method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "checkAccountValid method");
         String checkPwd = etCheckPwd.getText().toString();
         account = etAccount.getText().toString();
         password = etPwd.getText().toString();
@@ -158,7 +158,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void callWecanRegisterApi() {
-        mLogger.showLog(3, "callWecanRegisterApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callWecanRegisterApi method");
         final String uuid = WecanUtil.googleAAID;
         final MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -171,14 +171,14 @@ public class GuestBindingActivity extends BaseActivity {
         apiComponent.regBindApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call Wecan API bind success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API bind success ");
                 mSuperSDKCallback.onSuccess(new Info("GuestBinding"));
                 finish();
             }
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Wecan bind fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan bind fail : " + errorMsg);
                 mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
                 showErrorMessage(errorMsg, GuestBindingActivity.this);
             }
@@ -186,7 +186,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void showAlertMessage() {
-        mLogger.showLog(3, "showAlertMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showAlertMessage method");
         new AlertDialog.Builder(this).setTitle("帳號規則").
                 setMessage(WecanUtil.getStringFromXml(this, "alertMessage")).
                 setPositiveButton("確認", null)

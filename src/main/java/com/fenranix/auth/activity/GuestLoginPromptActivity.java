@@ -46,7 +46,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3,"Click cancel");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"Click cancel");
                 startActivity(new Intent(GuestLoginPromptActivity.this, LoginMainActivity.class));
                 finish();
             }
@@ -66,12 +66,12 @@ public class GuestLoginPromptActivity extends BaseActivity {
                 apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
                     @Override
                     public void onSuccess(Object obj) {
-                        mLogger.showLog(2,"Call Wecan API Wecan login success");
+                        mLogger.showLog(Logger.LogLevel.DEBUG,"Call Wecan API Wecan login success");
                         final LoginResponse loginResponse=(LoginResponse)obj;
                         if(loginResponse.getInfoData() == null){
                             final String errorMsg="伺服器錯誤";
                             superSDKCallback.onFail(new ErrorInfo("-1",errorMsg));
-                            mLogger.showLog(0,"Json info data is null !!");
+                            mLogger.showLog(Logger.LogLevel.ERROR,"Json info data is null !!");
                         }else {
                             final String session=loginResponse.getResponseSession();
                             final Info info=loginResponse.getInfoData();
@@ -87,7 +87,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                     }
                     @Override
                     public void onFail(String errorCode, String errorMsg) {
-                        mLogger.showLog(0,"Call Wecan API guest login fail : "+errorMsg);
+                        mLogger.showLog(Logger.LogLevel.ERROR,"Call Wecan API guest login fail : "+errorMsg);
                         superSDKCallback.onFail(new ErrorInfo(errorCode,errorMsg));
                         if (!isFinishing()){
                             showErrorMessage(errorMsg, GuestLoginPromptActivity.this);

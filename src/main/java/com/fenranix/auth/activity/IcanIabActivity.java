@@ -109,7 +109,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
 
     private void checkArguments() {
         if (!checkGooglePlayAppInstalled()) {
-            mLogger.showLog(0, "Google Play App Not Installed");
+            mLogger.showLog(Logger.LogLevel.ERROR, "Google Play App Not Installed");
             mSuperSDKCallback.onFail(new ErrorInfo("-1", "Google Play App Not Installed"));
             finish();
         }
@@ -117,20 +117,20 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
 
     private void payAppBill() {
 
-        mLogger.showLog(2, "Creating IAB helper.");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Creating IAB helper.");
         mIabHelper = new IabHelper(this, mIabModel.getPublicKey());
         mIabHelper.enableDebugLogging(true);
 
         // Start setup. This is asynchronous and the specified listener
         // will be called once setup completes.
-        mLogger.showLog(2, "Starting setup.");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Starting setup.");
         mIabHelper.startSetup(new com.fenranix.auth.util.IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
-                mLogger.showLog(2, "Setup finished.");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Setup finished.");
 
                 if (!result.isSuccess()) {
                     // Oh no, there was a problem.
-                    mLogger.showLog(2, "Problem setting up in-app billing: " + result);
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "Problem setting up in-app billing: " + result);
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Problem setting up in-app billing: " + result.toString()));
                     finish();
                     return;
@@ -145,7 +145,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                 registerReceiver(mIabBroadcastReceiver, broadcastFilter);
 
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
-                mLogger.showLog(2, "Setup successful. Querying inventory.");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Setup successful. Querying inventory.");
                 try {
                     List<String> additionalSkuList = new ArrayList<>();
                     additionalSkuList.add(mIabModel.getProductId());
@@ -153,7 +153,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                     // getSkuDetails yields null and the flow ends with a failure.
                     mIabHelper.queryInventoryAsync(true, additionalSkuList, null, mGotInventoryListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    mLogger.showLog(0, "error = " + e.getMessage());
+                    mLogger.showLog(Logger.LogLevel.ERROR, "error = " + e.getMessage());
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Error : " + e.getMessage()));
                     finish();
                 }
@@ -164,23 +164,23 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     // Listener that's called when we finish querying the items and subscriptions we own
     private IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            mLogger.showLog(2, "Query inventory finished.");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Query inventory finished.");
 
             // Is it a failure?
             if (result.isFailure()) {
-                mLogger.showLog(0, "Failed to query inventory: " + result);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Failed to query inventory: " + result);
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "Failed to query inventory: " + result));
                 finish();
                 return;
             }
 
-            mLogger.showLog(2, "Query inventory was successful.");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Query inventory was successful.");
 
             // Do we have the gas?
             Purchase gasPurchase = inventory.getPurchase(mIabModel.getProductId());
             SkuDetails skuDetails = inventory.getSkuDetails(mIabModel.getProductId());
             if (null == skuDetails) {
-                mLogger.showLog(0, "skuDetails is null");
+                mLogger.showLog(Logger.LogLevel.ERROR, "skuDetails is null");
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "skuDetails is null"));
                 finish();
             } else {
@@ -194,19 +194,19 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                 if (gasPurchase != null) {
                     // if we already own gas, go straight to consuming it.
 
-                    mLogger.showLog(2, "We have gas. Consuming it.");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "We have gas. Consuming it.");
                     purchaseData = gasPurchase.getOriginalJson();
                     dataSignature = gasPurchase.getSignature();
                     try {
                         // Consumption runs asynchronously, and its listener continues the flow.
                         mIabHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        mLogger.showLog(0, "Error consuming gas. Another async operation in progress.");
+                        mLogger.showLog(Logger.LogLevel.ERROR, "Error consuming gas. Another async operation in progress.");
                         mSuperSDKCallback.onFail(new ErrorInfo("-1", "Error consuming gas. Another async operation in progress."));
                         finish();
                     }
                 } else {
-                    mLogger.showLog(2, "gasPurchase = null or verifyDeveloperPayload(gasPurchase) is false");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "gasPurchase = null or verifyDeveloperPayload(gasPurchase) is false");
                     if (!afterPurchase) {
                         // The payload is account|account|sid|productId|extra_time, Base64 encoded.
                         // For example, account "a", sid "s", product "p", extra "e" and time T
@@ -217,16 +217,16 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                         String payload = sharedPreferencesUtils.getDecryptAccount() + "|" + sharedPreferencesUtils.getDecryptAccount() + "|" + sharedPreferencesUtils.getSid() + "|" +
                                 mIabModel.getProductId() + "|" + mIabModel.getExtra() + "_" + time;
                         payload = Base64.encodeToString(payload.getBytes(), Base64.DEFAULT);
-                        mLogger.showLog(0, ">>>>>" + payload);
+                        mLogger.showLog(Logger.LogLevel.ERROR, ">>>>>" + payload);
                         try {
                             mIabHelper.launchPurchaseFlow(IcanIabActivity.this, mIabModel.getProductId(), RC_REQUEST, mPurchaseFinishedListener, payload);
                         } catch (IabHelper.IabAsyncInProgressException e) {
-                            mLogger.showLog(0, "mGotInventoryListener error : " + e.getMessage());
+                            mLogger.showLog(Logger.LogLevel.ERROR, "mGotInventoryListener error : " + e.getMessage());
                             mSuperSDKCallback.onFail(new ErrorInfo("-1", "mGotInventoryListener error : " + e.getMessage()));
                             finish();
                         }
                     }
-                    mLogger.showLog(2, "Initial inventory query finished; enabling main UI.");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "Initial inventory query finished; enabling main UI.");
                 }
             }
         }
@@ -243,12 +243,12 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
             additionalSkuList.add(mIabModel.getProductId());
             mIabHelper.queryInventoryAsync(true, additionalSkuList, null, mGotInventoryListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
-            mLogger.showLog(2, "Error querying inventory. Another async operation in progress.");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Error querying inventory. Another async operation in progress.");
         }
     }
 
     private void showProgressbar() {
-        mLogger.showLog(3, "showProgressbar method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showProgressbar method");
         try {
             String pkName = this.getPackageName();
             // getIdentifier returns 0 when the resource does not exist.
@@ -261,16 +261,16 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                 }
 
             } catch (Exception e) {
-                mLogger.showLog(0, "customProgressDialog error = $e");
+                mLogger.showLog(Logger.LogLevel.ERROR, "customProgressDialog error = $e");
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "customProgressDialog error : " + e.toString()));
                 finish();
 
             }
-            mLogger.showLog(2, "show dialog");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "show dialog");
             customProgressDialog.show();
 
         } catch (Exception e) {
-            mLogger.showLog(0, "Can't show Loading Dialog : " + e.getMessage());
+            mLogger.showLog(Logger.LogLevel.ERROR, "Can't show Loading Dialog : " + e.getMessage());
             mSuperSDKCallback.onFail(new ErrorInfo("-1", "customProgressDialog error : " + e.toString()));
             finish();
 
@@ -280,22 +280,22 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     // Callback for when a purchase is finished
     private IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            mLogger.showLog(2, "Purchase finished: " + result + ", purchase: "
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Purchase finished: " + result + ", purchase: "
                     + purchase);
 
             if (result.isFailure()) {
-                mLogger.showLog(0, "OnIabPurchaseFinishedListener : Error purchasing : " + result.toString());
+                mLogger.showLog(Logger.LogLevel.ERROR, "OnIabPurchaseFinishedListener : Error purchasing : " + result.toString());
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "OnIabPurchaseFinishedListener : Error purchasing : " + result.toString()));
                 finish();
                 return;
             }
 
-            mLogger.showLog(2, "Purchase successful.");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Purchase successful.");
 
             // The reported product must match the requested one. Otherwise the purchase is left
             // unconsumed and a failure is reported.
             if(purchase.getSku().equals(mIabModel.getProductId())) {
-                mLogger.showLog(2, "Purchase is gas. Starting gas consumption. purchase.getSku() = "+purchase.getSku());
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Purchase is gas. Starting gas consumption. purchase.getSku() = "+purchase.getSku());
                 // Set before consuming, so a refresh triggered by the purchase broadcast cannot
                 // launch the flow again.
                 afterPurchase = true;
@@ -303,7 +303,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                 try {
                     mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    mLogger.showLog(0, "error : " + e.getMessage());
+                    mLogger.showLog(Logger.LogLevel.ERROR, "error : " + e.getMessage());
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "error : " + e.getMessage()));
 
                     finish();
@@ -311,7 +311,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
 
 
             }else{
-                mLogger.showLog(0, "OnIabPurchaseFinishedListener error : Purchase successful but purchase.sku != productId");
+                mLogger.showLog(Logger.LogLevel.ERROR, "OnIabPurchaseFinishedListener error : Purchase successful but purchase.sku != productId");
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "OnIabPurchaseFinishedListener error : Purchase successful but purchase.sku != productId"));
                 finish();
             }
@@ -321,20 +321,20 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     // Called when consumption is complete
     private IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            mLogger.showLog(2, "Consumption finished. Purchase: " + purchase + ", result: " + result);
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             // Only a successful consumption is reported to the payment server. A failed one ends
             // the activity without a report.
             if (result.isSuccess()) {
                 // successfully consumed, so report the purchase to the payment server
-                mLogger.showLog(2, "Consumption successful. Provisioning.");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Consumption successful. Provisioning.");
                 callPaymentApi();
             } else {
-                mLogger.showLog(2, "OnConsumeFinishedListener error: Error while consuming :" + result);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "OnConsumeFinishedListener error: Error while consuming :" + result);
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "OnConsumeFinishedListener error: Error while consuming : " + result));
                 finish();
             }
-            mLogger.showLog(2, "End consumption flow.");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "End consumption flow.");
         }
     };
 
@@ -360,9 +360,9 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     }
 
     private void callPaymentApi() {
-        mLogger.showLog(3, "callPaymentApi method");
-        mLogger.showLog(2, "inapp_data_signature = " + dataSignature);
-        mLogger.showLog(2, "inapp_purchase_data = " + purchaseData);
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callPaymentApi method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "inapp_data_signature = " + dataSignature);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "inapp_purchase_data = " + purchaseData);
         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getApplicationContext());
         HashMap<String, String> map = new HashMap<String, String>();
         // Seconds here, while the payload time uses milliseconds.
@@ -383,7 +383,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
         // The verify code is computed over every entry already in the map, so it must stay the
         // last put; a field added after it is sent but not covered by the code.
         map.put("verify", EncryptionUtils.md5VerifyCode2(map));
-        mLogger.showLog(2, "data 21 = " + map.toString());
+        mLogger.showLog(Logger.LogLevel.DEBUG, "data 21 = " + map.toString());
         ApiComponent apiComponent = new ApiComponent();
         apiComponent.callPaymentVerifyApi(map, new HttpCallBack() {
             @Override
@@ -396,7 +396,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
 
             @Override
             public void onFail(String code, String message) {
-                mLogger.showLog(0, "fail reason : " + message);
+                mLogger.showLog(Logger.LogLevel.ERROR, "fail reason : " + message);
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "json parameter : " + map.toString()));
                 // retry up to three times, then store the payment data for later
                 new Handler().postDelayed(new Runnable() {
@@ -424,7 +424,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mLogger.showLog(2, "Destroy helper");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Destroy helper");
         if (customProgressDialog != null) {
             customProgressDialog.dismiss();
             customProgressDialog = null;
@@ -443,7 +443,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mLogger.showLog(2, "onActivityResult : requestCode = " + requestCode + " , resultCode = " + resultCode + " , data = " + data.toString());
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onActivityResult : requestCode = " + requestCode + " , resultCode = " + resultCode + " , data = " + data.toString());
         // The purchase data and signature are stored before the result goes to the helper, because
         // the purchase listener it triggers leads to consumption and then to callPaymentApi, which
         // reads these two fields.
@@ -460,9 +460,9 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
                     try {
                         JSONObject jo = new JSONObject(purchaseData);
                         sku = jo.getString("productId");
-                        mLogger.showLog(2, "responseCode = " + responseCode + " , You have bought the " + sku);
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "responseCode = " + responseCode + " , You have bought the " + sku);
                     } catch (JSONException e) {
-                        mLogger.showLog(0, "Failed to parse purchase data : " + e.getMessage());
+                        mLogger.showLog(Logger.LogLevel.ERROR, "Failed to parse purchase data : " + e.getMessage());
                         mSuperSDKCallback.onFail(new ErrorInfo("-1", "Failed to parse purchase data : " + e.getMessage()));
                         finish();
                     }
@@ -470,7 +470,7 @@ public class IcanIabActivity extends Activity implements IabBroadcastReceiver.Ia
             }
             super.onActivityResult(requestCode, resultCode, data);
         } else {
-            mLogger.showLog(2, "onActivityResult handled by IABUtil.");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "onActivityResult handled by IABUtil.");
         }
 
 

@@ -88,7 +88,7 @@ public class LoginMainActivity extends BaseActivity {
         // These static fields of SuperSDKManager must already be set before this activity starts.
         // Every success and failure path calls into mSuperSDKCallback.
         mLogger = SuperSDKManager.mLogger;
-        mLogger.showLog(3, "initData method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "initData method");
         mSuperSDKCallback = SuperSDKManager.mSuperSDKCallback;
 
         /*Facebook SDK Set*/
@@ -98,7 +98,7 @@ public class LoginMainActivity extends BaseActivity {
         callbackManager = CallbackManager.Factory.create();
         mApiComponent = new ApiComponent();
 
-        mLogger.showLog(3, "init Facebook SDK");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "init Facebook SDK");
 
         /*Google SDK Set*/
         String webClientId = WecanUtil.getStringFromXml(this, "client_id");
@@ -113,7 +113,7 @@ public class LoginMainActivity extends BaseActivity {
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        mLogger.showLog(3, "init Google SDK");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "init Google SDK");
     }
 
     private void initView() {
@@ -122,7 +122,7 @@ public class LoginMainActivity extends BaseActivity {
         txtViewArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click COPYRIGHT URL");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click COPYRIGHT URL");
                 Intent intent = new Intent(LoginMainActivity.this, MemberArticleActivity.class);
                 String title = getResources().getString(R.string.member_article);
                 intent.putExtra(EXTRA_TITLE, title);
@@ -136,7 +136,7 @@ public class LoginMainActivity extends BaseActivity {
         btnFbLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click Facebook login");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Facebook login");
                 facebookLogin();
             }
         });
@@ -146,7 +146,7 @@ public class LoginMainActivity extends BaseActivity {
         btnGoogleLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click Google login");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Google login");
                 Intent intent = mGoogleSignInClient.getSignInIntent();
                 startActivityForResult(intent, REQUEST_GOOGLE_SIGN_IN);
             }
@@ -157,7 +157,7 @@ public class LoginMainActivity extends BaseActivity {
         iCanLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click Platform login");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Platform login");
                 startActivity(new Intent(LoginMainActivity.this, WecanLoginCenterActivity.class));
                 // Finishing here removes this screen from the back stack, so returning from the
                 // platform login does not land back on it.
@@ -170,14 +170,14 @@ public class LoginMainActivity extends BaseActivity {
         btnGuestLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click Guest login");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Guest login");
                 guestLogin();
             }
         });
     }
 
     private void facebookLogin() {
-        mLogger.showLog(2, "Call Facebook SDK login");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Call Facebook SDK login");
         // Dropping any cached Facebook session means the token read in onSuccess comes from this
         // login.
         LoginManager.getInstance().logOut();  //強制登出facebook
@@ -188,7 +188,7 @@ public class LoginMainActivity extends BaseActivity {
         mLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                mLogger.showLog(2, "Facebook SDK login success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Facebook SDK login success");
 
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 GraphRequest request = GraphRequest.newMeRequest(
@@ -197,7 +197,7 @@ public class LoginMainActivity extends BaseActivity {
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 String fbToken = loginResult.getAccessToken().getToken();
                                 callWecanFBLoginApi(object, fbToken);
-                                mLogger.showLog(2, "Facebook Login onCompleted");
+                                mLogger.showLog(Logger.LogLevel.DEBUG, "Facebook Login onCompleted");
                             }
                         });
 
@@ -211,19 +211,19 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
-                mLogger.showLog(1,"Facebook login cancel");
+                mLogger.showLog(Logger.LogLevel.INFO,"Facebook login cancel");
             }
 
             @Override
             public void onError(FacebookException exception) {
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
-                mLogger.showLog(0,"FacebookException :" + exception.toString());
+                mLogger.showLog(Logger.LogLevel.ERROR,"FacebookException :" + exception.toString());
                 // An authorization error while a token is still cached clears that token, so the
                 // next attempt starts without it.
                 if (exception instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         mLoginManager.logOut();
-                        mLogger.showLog(2, "Facebook error logout");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "Facebook error logout");
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class LoginMainActivity extends BaseActivity {
 
     /*以FB SDK Login拿到的 FB value call 平台 Api*/
     private void callWecanFBLoginApi(@NonNull JSONObject object, String fbToken) {
-        mLogger.showLog(3, "callWecanFBLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callWecanFBLoginApi method");
         String fbId = "";
         String fbEmail = "";
 
@@ -241,10 +241,10 @@ public class LoginMainActivity extends BaseActivity {
             fbEmail = object.getString("email");
         } catch (Exception ex) {
             mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
-            mLogger.showLog(0, "Facebook SDK json parser error");
+            mLogger.showLog(Logger.LogLevel.ERROR, "Facebook SDK json parser error");
         }
 
-        mLogger.showLog(2, "Facebook id " + fbId
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Facebook id " + fbId
                         + " Facebook Email " + fbEmail);
 
         // These are final copies so the anonymous HttpCallBack can capture the values.
@@ -263,13 +263,13 @@ public class LoginMainActivity extends BaseActivity {
         mApiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(2, "Call Platform API Facebook login success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Platform API Facebook login success ");
                 LoginResponse loginResponse = (LoginResponse)data;
                 // A response without info data counts as a failure. The screen stays open so the
                 // user can try again.
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
-                    mLogger.showLog(0,"Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR,"Json info data is null !!");
                 } else {
                     String session = loginResponse.getResponseSession();
                     Info info = loginResponse.getInfoData();
@@ -295,7 +295,7 @@ public class LoginMainActivity extends BaseActivity {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Platform API Facebook login fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Platform API Facebook login fail : " + errorMsg);
                 mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
                 // Platform failures for Facebook and Google also show a dialog. Guest failures
                 // only go to the callback.
@@ -306,7 +306,7 @@ public class LoginMainActivity extends BaseActivity {
 
     /*以Google SDK Login拿到的 Google value call 平台 Api*/
     private void callWecanGoogleLoginAPI(@NonNull GoogleSignInAccount acct) {
-        mLogger.showLog(3, "callGoogleLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callGoogleLoginApi method");
         final String googleId = acct.getId();
         final String googleIdToken = acct.getIdToken();
         final String gameAccount = acct.getEmail();
@@ -321,7 +321,7 @@ public class LoginMainActivity extends BaseActivity {
                         + SuperSDKManager.gameKey;
 
         String md5 = EncryptionUtils.md5(content);
-        mLogger.showLog(2, "md5 : " + md5);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "md5 : " + md5);
 
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -335,11 +335,11 @@ public class LoginMainActivity extends BaseActivity {
         mApiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(2, "Call Platform API Google login success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Platform API Google login success ");
                 LoginResponse loginResponse = (LoginResponse)data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
-                    mLogger.showLog(0,"Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR,"Json info data is null !!");
                 } else {
                     String session = loginResponse.getResponseSession();
                     Info info = loginResponse.getInfoData();
@@ -363,7 +363,7 @@ public class LoginMainActivity extends BaseActivity {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Platform API Google login fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Platform API Google login fail : " + errorMsg);
                 mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
                 showErrorMessage(errorMsg, LoginMainActivity.this);
             }
@@ -372,29 +372,29 @@ public class LoginMainActivity extends BaseActivity {
 
     /*遊客身份登入*/
     private void guestLogin() {
-        mLogger.showLog(3, "guestLogin method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "guestLogin method");
         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
         String uuid = sharedPreferencesUtils.getUuid();
         if (StringUtils.isEmpty(uuid)) {
-            mLogger.showLog(2, "Guest is first login");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Guest is first login");
             startActivity(new Intent(LoginMainActivity.this, GuestLoginPromptActivity.class));
             finish();
         } else {
-            mLogger.showLog(2, "Guest is not login");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Guest is not login");
             new BaseDialog.Builder(this)
                     .setTitle("注意!")
                     .setMessage("注意!這組帳號尚未綁定\n請立即升級以維護自身權益")
                     .setRightButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mLogger.showLog(3, "Click Cancel");
+                            mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Cancel");
                             callGuestLoginApi();
                         }
                     })
                     .setLeftButton("綁定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mLogger.showLog(3, "Click Bind");
+                            mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Bind");
                             startActivity(new Intent(LoginMainActivity.this, GuestBindingActivity.class));
                             finish();
                         }
@@ -419,11 +419,11 @@ public class LoginMainActivity extends BaseActivity {
         apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(2, "Call Platform API Guest login success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Platform API Guest login success");
                 LoginResponse loginResponse = (LoginResponse)data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "伺服器錯誤"));
-                    mLogger.showLog(0,"Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR,"Json info data is null !!");
                     // Without this return, the code below would read fields of a null Info.
                     return;
                 }
@@ -448,7 +448,7 @@ public class LoginMainActivity extends BaseActivity {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Platform API guest login fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Platform API guest login fail : " + errorMsg);
                 mSuperSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
             }
         });
@@ -457,24 +457,24 @@ public class LoginMainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
-            mLogger.showLog(3, "onActivityResult REQUEST GOOGLE SIGN IN");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "onActivityResult REQUEST GOOGLE SIGN IN");
             // A user who cancels the Google picker also ends up here, with result.isSuccess()
             // false, and is reported as a failure.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
-                mLogger.showLog(2, "Google SDK login success !!");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Google SDK login success !!");
                 // The account is read from the Google sign-in store rather than from the result.
                 // The null check covers the case where no signed-in account is stored.
                 GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(getBaseContext());
                 if (acct == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Google SDK 登入失敗"));
-                    mLogger.showLog(0,"Google SDK GoogleSignInAccount object is null and can't get info !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR,"Google SDK GoogleSignInAccount object is null and can't get info !!");
                 } else {
                     callWecanGoogleLoginAPI(acct);
                 }
             } else {
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", "Google SDK 登入失敗"));
-                mLogger.showLog(0,"Google SDK sign in fail !!");
+                mLogger.showLog(Logger.LogLevel.ERROR,"Google SDK sign in fail !!");
             }
         } else {
             // Facebook login results arrive here with their own request codes.

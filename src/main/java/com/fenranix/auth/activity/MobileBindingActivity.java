@@ -84,7 +84,7 @@ public class MobileBindingActivity extends BaseActivity {
         tvCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click county view");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click county view");
                 // Matches the popup width to the label before showing it, so it drops down flush
                 // under the label.
                 mSpinerPopWindow.setWidth(tvCountry.getWidth());
@@ -97,7 +97,7 @@ public class MobileBindingActivity extends BaseActivity {
         btnSendVerificationCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "click send verification code");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "click send verification code");
                 String phoneNumber = teleNumber.getText().toString();
                 // A region counts as chosen only once the label no longer holds this prompt
                 // literal. Picking an entry replaces it.
@@ -114,7 +114,7 @@ public class MobileBindingActivity extends BaseActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "click bind phone");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "click bind phone");
                 String verificationCode = edtVerificationCode.getText().toString();
                 String phoneNumber = teleNumber.getText().toString();
                 // Repeats the send-step checks because the user can edit the number or region
@@ -133,7 +133,7 @@ public class MobileBindingActivity extends BaseActivity {
     }
 
     private void callVerificationApi(String phoneNumber) {
-        mLogger.showLog(3, "phoneNumber method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "phoneNumber method");
         // Stored in the field so each request uses the region shown at the time of that click.
         countryCode = StringUtils.getCountryCode(tvCountry.getText().toString());
         MapCommponent mapCommponent = new MapCommponent();
@@ -147,19 +147,19 @@ public class MobileBindingActivity extends BaseActivity {
         apiComponent.authSendApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(2, "Call Wecan API verification api success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API verification api success ");
             }
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Wecan API verification api : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API verification api : " + errorMsg);
                 showErrorMessage(errorMsg, MobileBindingActivity.this);
             }
         });
     }
 
     private void callAuthCodeApi(String verificationCode) {
-        mLogger.showLog(3, "verificationCode method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "verificationCode method");
         // Captured at call time, so the reply goes to the callback that was set when the request
         // started.
         final SuperSDKCallback superSDKCallback = SuperSDKManager.mSuperSDKCallback;
@@ -177,7 +177,7 @@ public class MobileBindingActivity extends BaseActivity {
         apiComponent.callAuthCodeApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(2, "Call Wecan API Auth code api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Auth code api success");
                 // The host is notified before the screen closes. Failures below keep the screen
                 // open so the user can retry.
                 superSDKCallback.onSuccess(new Info("WecanMobileBinding"));
@@ -186,7 +186,7 @@ public class MobileBindingActivity extends BaseActivity {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Wecan API Auth code api : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Auth code api : " + errorMsg);
                 showErrorMessage(errorMsg, MobileBindingActivity.this);
                 superSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg));
             }
@@ -194,7 +194,7 @@ public class MobileBindingActivity extends BaseActivity {
     }
 
     private void setTextImage(int resId) {
-        mLogger.showLog(3, "setTextImage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "setTextImage method");
         Drawable drawable = getResources().getDrawable(resId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
@@ -206,7 +206,7 @@ public class MobileBindingActivity extends BaseActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            mLogger.showLog(3, "select county");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "select county");
             mSpinerPopWindow.dismiss();
             // Writing the entry text here is what clears the prompt check on both buttons.
             tvCountry.setText(list.get(position));

@@ -26,7 +26,7 @@ public class WecanLoginCenterActivity extends AppCompatActivity {
         mLogger = SuperSDKManager.mLogger;
         setContentView(R.layout.protaitactivity_wecanlogin);
         WecanLogInPagerAdapter myPagerAdapter = new WecanLogInPagerAdapter(getSupportFragmentManager());
-        mLogger.showLog(3, "Init PagerAdapter");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Init PagerAdapter");
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_main);
         viewPager.setAdapter(myPagerAdapter);
@@ -38,19 +38,19 @@ public class WecanLoginCenterActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_main);
         // Linked after the page is set, so the tab strip starts on the same page.
         tabLayout.setupWithViewPager(viewPager);
-        mLogger.showLog(3, "Set view pager");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Set view pager");
 
         ImageView imageView = (ImageView) findViewById(R.id.btn_back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click back button");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click back button");
                 // From register, back just closes. From login, it returns to LoginMainActivity.
                 if (isRegister) {
-                    mLogger.showLog(3, "Is form register");
+                    mLogger.showLog(Logger.LogLevel.VERBOSE, "Is form register");
                     finish();
                 } else {
-                    mLogger.showLog(3, "Is form Login view");
+                    mLogger.showLog(Logger.LogLevel.VERBOSE, "Is form Login view");
                     Intent intent = new Intent(WecanLoginCenterActivity.this, LoginMainActivity.class);
                     startActivity(intent);
                     finish();

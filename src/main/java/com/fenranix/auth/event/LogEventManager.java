@@ -35,7 +35,7 @@ public class LogEventManager {
     }
 
     public void event(String eventName, @NonNull Bundle bundle) {
-        mLogger.showLog(3, "event method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "event method");
 
         appsFlyerEvent(eventName, bundle);
         firebaseEvent(eventName, bundle);
@@ -54,22 +54,22 @@ public class LogEventManager {
             AppsFlyerLib.getInstance().setCustomerUserId(platAccount);
         }
 
-        mLogger.showLog(2, "appsFlyerEvent method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "appsFlyerEvent method");
 
         Map<String, Object> eventData = new HashMap<>();
         if (ICAN_PAY.equals(eventName)) {
-            mLogger.showLog(2, ICAN_PAY + " by appsFlyer");
+            mLogger.showLog(Logger.LogLevel.DEBUG, ICAN_PAY + " by appsFlyer");
             Object amount = bundle.get(ICAN_PAY);
             if (amount != null) {
                 String price = amount.toString();
-                mLogger.showLog(2, ICAN_PAY + " price : + " + price + " by appsFlyer");
+                mLogger.showLog(Logger.LogLevel.DEBUG, ICAN_PAY + " price : + " + price + " by appsFlyer");
                 eventData.put(ICAN_PAY, price);
                 eventData.put("af_currency", "TWD");
                 eventName = "af_purchase";
             }
         } else {
             for (String key : bundle.keySet()) {
-                mLogger.showLog(2, "key : " + key + " , value : " + bundle.get(key));
+                mLogger.showLog(Logger.LogLevel.DEBUG, "key : " + key + " , value : " + bundle.get(key));
                 eventData.put(key, bundle.get(key));
             }
         }
@@ -80,13 +80,13 @@ public class LogEventManager {
 
     // firebase Event
     private void firebaseEvent(String eventName, @NonNull Bundle bundle) {
-        mLogger.showLog(2, "firebaseEvent method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "firebaseEvent method");
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
     // facebook Event
     private void facebookEvent(String eventName, @NonNull Bundle bundle) {
-        mLogger.showLog(2, "facebookEvent method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "facebookEvent method");
         mAppEventsLogger.logEvent(eventName, bundle);
     }
 
@@ -99,7 +99,7 @@ public class LogEventManager {
             try {
                 jsonObject.put(key, bundle.get(key));
             } catch (Exception e) {
-                mLogger.showLog(0, e.toString());
+                mLogger.showLog(Logger.LogLevel.ERROR, e.toString());
             }
         }
 

@@ -102,16 +102,16 @@ public class AccountLoginFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getActionMasked();
-                mLogger.showLog(2, "Action event : " + action);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Action event : " + action);
                 switch (action) {
                     // Display password text
                     case MotionEvent.ACTION_DOWN:
-                        mLogger.showLog(2, "ACTION_DOWN");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_DOWN");
                         etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     // Hide password text
                     case MotionEvent.ACTION_UP:
-                        mLogger.showLog(2, "ACTION_UP");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                     default:
@@ -126,7 +126,7 @@ public class AccountLoginFragment extends BaseFragment {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click login");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click login");
                 startAccountLogIn();
             }
         });
@@ -136,7 +136,7 @@ public class AccountLoginFragment extends BaseFragment {
         forgetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click Forget password");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Forget password");
 
                 Intent intent = new Intent(mActivity, MemberArticleActivity.class);
                 String title = getResources().getString(R.string.title_forgot_pw);
@@ -151,7 +151,7 @@ public class AccountLoginFragment extends BaseFragment {
      **  Pre-detection account format
      **/
     private void startAccountLogIn() {
-        mLogger.showLog(3,"startAccountLogIn method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE,"startAccountLogIn method");
 
         String account = etAccount.getText().toString();
         String pwd = etPwd.getText().toString();
@@ -173,7 +173,7 @@ public class AccountLoginFragment extends BaseFragment {
      **  Call API
      **/
     private void callLoginApi(String inputAccount,final String password) {
-        mLogger.showLog(3,"callLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE,"callLoginApi method");
 
         final SuperSDKCallback superSDKCallback = SuperSDKManager.mSuperSDKCallback;
 
@@ -189,7 +189,7 @@ public class AccountLoginFragment extends BaseFragment {
         apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2,"Call Wecan API Wecan login success");
+                mLogger.showLog(Logger.LogLevel.DEBUG,"Call Wecan API Wecan login success");
 
                 LoginResponse loginResponse = (LoginResponse) obj;
                 // A response without info data is treated as a server error
@@ -197,7 +197,7 @@ public class AccountLoginFragment extends BaseFragment {
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(
                             new ErrorInfo("-1", "伺服器錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String session = loginResponse.getResponseSession();
                     Info info = loginResponse.getInfoData();
@@ -229,7 +229,7 @@ public class AccountLoginFragment extends BaseFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0,"Call Wecan API Wecan login fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR,"Call Wecan API Wecan login fail : " + errorMsg);
                 superSDKCallback.onFail(
                         new ErrorInfo(errorCode, errorMsg));
 
@@ -242,7 +242,7 @@ public class AccountLoginFragment extends BaseFragment {
      ** Show Alert Message
      **/
     private void showAlertMessage() {
-        mLogger.showLog(3, "showAlertMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showAlertMessage method");
 
         new AlertDialog.Builder(mContext)
                 .setTitle("帳號規則")

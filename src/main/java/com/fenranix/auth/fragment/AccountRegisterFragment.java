@@ -103,7 +103,7 @@ public class AccountRegisterFragment extends BaseFragment {
         questionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3,"Click question icon");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"Click question icon");
                 showAlertMessage();
             }
         });
@@ -114,16 +114,16 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getActionMasked();
-                mLogger.showLog(2,"Action event : " + action);
+                mLogger.showLog(Logger.LogLevel.DEBUG,"Action event : " + action);
                 switch (action) {
                     // Display password text
                     case MotionEvent.ACTION_DOWN:
-                        mLogger.showLog(2,"ACTION_DOWN");
+                        mLogger.showLog(Logger.LogLevel.DEBUG,"ACTION_DOWN");
                         etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     // Hide password text
                     case MotionEvent.ACTION_UP:
-                        mLogger.showLog(2,"ACTION_UP");
+                        mLogger.showLog(Logger.LogLevel.DEBUG,"ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                     default:
@@ -138,7 +138,7 @@ public class AccountRegisterFragment extends BaseFragment {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3,"Click register");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"Click register");
                 startRegister();
             }
         });
@@ -148,7 +148,7 @@ public class AccountRegisterFragment extends BaseFragment {
         member.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3,"Click member");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"Click member");
 
                 Intent intent = new Intent(getActivity(), MemberArticleActivity.class);
                 String title = getResources().getString(R.string.member_article);
@@ -160,7 +160,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void startRegister() {
-        mLogger.showLog(3, "startRegister method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "startRegister method");
 
         if (StringUtils.isEmpty(checkAccountValid())) {
             callRegistApi(account, password);
@@ -171,7 +171,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
 
     private String checkAccountValid() {
-        mLogger.showLog(3, "checkAccountValid method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "checkAccountValid method");
 
         String checkPwd = etCheckPwd.getText().toString();
         account = etAccount.getText().toString();
@@ -187,7 +187,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void callRegistApi(String inputAccount, final String password) {
-        mLogger.showLog(3,"callRegistApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE,"callRegistApi method");
 
         final SuperSDKCallback superSDKCallback = SuperSDKManager.mSuperSDKCallback;
 
@@ -204,7 +204,7 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public void onSuccess(Object obj) {
 
-                mLogger.showLog(2,"Call Wecan API Register success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG,"Call Wecan API Register success ");
 
                 LoginResponse loginResponse = (LoginResponse) obj;
                 // A response without info data is treated as a server error
@@ -212,7 +212,7 @@ public class AccountRegisterFragment extends BaseFragment {
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(
                             new ErrorInfo("-1", "伺服器錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String session = loginResponse.getResponseSession();
                     Info info = loginResponse.getInfoData();
@@ -246,7 +246,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0, "Call Wecan APIRegister fail : " + errorMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan APIRegister fail : " + errorMsg);
                 superSDKCallback.onFail(
                         new ErrorInfo(errorCode, errorMsg));
 
@@ -256,7 +256,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void showAlertMessage() {
-        mLogger.showLog(3, "showAlertMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showAlertMessage method");
 
         new AlertDialog.Builder(mContext)
                 .setTitle("帳號規則")
@@ -266,7 +266,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private int getAdjustColor(@ColorRes int id) {
-        mLogger.showLog(3, "getAdjustColor method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "getAdjustColor method");
 
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 getActivity().getColor(id):

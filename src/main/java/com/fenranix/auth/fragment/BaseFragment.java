@@ -21,7 +21,7 @@ public class BaseFragment extends DialogFragment {
     }
 
     protected void showErrorMessage(String errorMsg) {
-        mLogger.showLog(3, "showErrorMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showErrorMessage method");
         if (!((Activity) mContext).isFinishing()) {
             new AlertDialog.Builder(mContext)
                     .setTitle("錯誤")

@@ -64,7 +64,7 @@ public class MobileLoginFragment extends BaseFragment {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            mLogger.showLog(3, "select county");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "select county");
             mSpinerPopWindow.dismiss();
             tvCountry.setText(list.get(position));
         }
@@ -89,7 +89,7 @@ public class MobileLoginFragment extends BaseFragment {
         list.add("馬來西亞/60");
 
         aaid = WecanUtil.googleAAID;
-        mLogger.showLog(2, "Google AAID : " + aaid);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Google AAID : " + aaid);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MobileLoginFragment extends BaseFragment {
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click login");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click login");
                 phoneLogIn();
             }
         });
@@ -143,14 +143,14 @@ public class MobileLoginFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getActionMasked();
-                mLogger.showLog(2, "Action event : " + action);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Action event : " + action);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        mLogger.showLog(2, "ACTION_DOWN");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_DOWN");
                         pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     case MotionEvent.ACTION_UP:
-                        mLogger.showLog(2, "ACTION_UP");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_UP");
                         pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                     default:
@@ -166,7 +166,7 @@ public class MobileLoginFragment extends BaseFragment {
         tvCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click county view");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click county view");
                 //設定PopupWindow 的寬度與tvCountry相同
                 mSpinerPopWindow.setWidth(tvCountry.getWidth());
                 //將PopupWindow 顯示在tvCountry的下面
@@ -179,7 +179,7 @@ public class MobileLoginFragment extends BaseFragment {
         mSpinerPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mLogger.showLog(3, "Dismiss");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Dismiss");
                 setTextImage(R.drawable.icon_up);
                 tvCountry.setBackground(getResources().getDrawable(R.drawable.textarea_defult));
             }
@@ -192,7 +192,7 @@ public class MobileLoginFragment extends BaseFragment {
         tv_forgetPW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click forget password");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click forget password");
                 Intent intent = new Intent(getActivity(), MemberArticleActivity.class);
                 intent.putExtra(INTENT_URL, FIND_PW_URL);
                 startActivity(intent);
@@ -202,7 +202,7 @@ public class MobileLoginFragment extends BaseFragment {
 
     //顯示國碼圖案
     private void setTextImage(int iconResource) {
-        mLogger.showLog(3, "setTextImage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "setTextImage method");
         Drawable drawable = getResources().getDrawable(iconResource);
         //影像設置影像的範圍
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -211,7 +211,7 @@ public class MobileLoginFragment extends BaseFragment {
     }
 
     private void phoneLogIn() {
-        mLogger.showLog(3, "phoneLogIn method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "phoneLogIn method");
         //callback
         SuperSDKCallback superSDKCallback = SuperSDKManager.mSuperSDKCallback;
         //取得使用者輸入值
@@ -239,11 +239,11 @@ public class MobileLoginFragment extends BaseFragment {
             apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
                 @Override
                 public void onSuccess(Object data) {
-                    mLogger.showLog(2, "Call Wecan API Phone login success ");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Phone login success ");
                     LoginResponse loginResponse = (LoginResponse) data;
                     if (loginResponse.getInfoData() == null) {
                         superSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
-                        mLogger.showLog(0, "Json info data is null !!");
+                        mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                     } else {
                         String responseSession = loginResponse.getResponseSession();
                         Info info = loginResponse.getInfoData();
@@ -264,7 +264,7 @@ public class MobileLoginFragment extends BaseFragment {
 
                 @Override
                 public void onFail(String errorCode, String message) {
-                    mLogger.showLog(0, "Call Wecan API Phone login fail : " + message);
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Phone login fail : " + message);
                     superSDKCallback.onFail(new ErrorInfo(errorCode, message));
                     showErrorMessage(message);
                 }

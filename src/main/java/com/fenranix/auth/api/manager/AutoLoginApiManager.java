@@ -55,7 +55,7 @@ public class AutoLoginApiManager {
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
                     Info loginInfoData = loginResponse.getInfoData();
@@ -67,7 +67,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errCode, String errMsg) {
-                mLogger.showLog(0, "Call Wecan API Google login fail : " + errMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Google login fail : " + errMsg);
                 mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
                 showErrorMessage(errMsg, context);
                 mSharedPreferencesUtils.clear();
@@ -93,7 +93,7 @@ public class AutoLoginApiManager {
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Google Play SDK API 錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("google_play_game", responseSession));
@@ -102,7 +102,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errCode, String errMsg) {
-                mLogger.showLog(0, "Call Wecan API GooglePlayService login fail : " + errMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API GooglePlayService login fail : " + errMsg);
                 showErrorMessage(errMsg, context);
                 mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
                 mSharedPreferencesUtils.clear();
@@ -144,7 +144,7 @@ public class AutoLoginApiManager {
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Facebook SDK 登入失敗"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
                     Info loginInfoData = loginResponse.getInfoData();
@@ -157,7 +157,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errCode, String errMsg) {
-                mLogger.showLog(0, "Call Wecan API Facebook login fail : " + errMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Facebook login fail : " + errMsg);
                 showErrorMessage(errMsg, context);
                 mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
                 mSharedPreferencesUtils.clear();
@@ -186,7 +186,7 @@ public class AutoLoginApiManager {
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Wecan", responseSession));
@@ -196,7 +196,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errCode, String errMsg) {
-                mLogger.showLog(0, "Call Wecan API Wecan login fail : " + errMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Wecan login fail : " + errMsg);
                 showErrorMessage(errMsg, context);
                 mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
                 mSharedPreferencesUtils.clear();
@@ -231,7 +231,7 @@ public class AutoLoginApiManager {
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                 } else {
                     String responseSession = loginResponse.getResponseSession();
                     mSuperSDKCallback.onSuccess(new com.fenranix.auth.model.callback.Info("Mobile", responseSession));
@@ -241,7 +241,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errCode, String errMsg) {
-                mLogger.showLog(0, "Call Wecan API Phone login fail : " + errMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Phone login fail : " + errMsg);
                 showErrorMessage(errMsg, context);
                 mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
                 mSharedPreferencesUtils.clear();
@@ -268,7 +268,7 @@ public class AutoLoginApiManager {
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-1", "Wecan SDK API 錯誤"));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                     return;
                 }
                 final String responseSession = loginResponse.getResponseSession();
@@ -296,7 +296,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errCode, String errMsg) {
-                mLogger.showLog(0, "Call Wecan API guest login fail : " + errMsg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API guest login fail : " + errMsg);
                 showErrorMessage(errMsg, context);
                 mSuperSDKCallback.onFail(new ErrorInfo(errCode, errMsg));
                 mSharedPreferencesUtils.clear();
